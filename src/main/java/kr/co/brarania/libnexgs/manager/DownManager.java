@@ -356,7 +356,7 @@ public class DownManager {
         return JNICall.SetDownloadInfoWhole(
                 info.getServerdomain(), info.getServerport(),
                 info.getServerfilepath(), info.getSiteid(),
-                info.getDownloadFileName(), info.getFileid(),
+                info.getDownloadFileName(), String.valueOf(info.getFileid()),
                 info.getFilesize(), info.getMk(),
                 info.getRtime(), info.getEtime(),
                 password
@@ -385,11 +385,11 @@ public class DownManager {
         // The content info and the downloader file name are set before the native call, so they
         // change even when that call reports failure.
         this.streamContentInfo = info;
-        downLoader.streamFileName = info.getStreamFileName();
+        downLoader.filePath = info.getStreamFileName();
         return JNICall.SetDownloadInfo(
                 info.getServerdomain(), info.getServerport(),
                 info.getServerfilepath(), info.getSiteid(),
-                info.getStreamFileName(), info.getFileid(),
+                info.getStreamFileName(), String.valueOf(info.getFileid()),
                 info.getFilesize(), info.getMk(),
                 info.getRtime(), info.getEtime()
         );

@@ -155,7 +155,7 @@ public class SubtitleHelper {
 
         SubtitleObject subtitle;
         try {
-            subtitle = parser.parse(inputStream, true);
+            subtitle = parser.parse(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, String.format("Unable ro read input file %s: %s", inputFile, e.getMessage()));

@@ -1,0 +1,79 @@
+package kr.co.torvotro.webhard.ebook.comic.parser;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.io.IOUtils;
+import org.json.JSONException;
+
+/**
+ * Pages are the image entries of a tar archive, in natural order of their names. A tar file has no
+ * index, so a page is read by walking the archive to its entry.
+ */
+public class TarParser implements Parser {
+    private File mFile;
+    private final ArrayList<String> mNames = new ArrayList<String>();
+
+    @Override
+    public String getType() {
+        return "tar";
+    }
+
+    @Override
+    public void parse(File file) throws IOException {
+        mFile = file;
+        try (TarArchiveInputStream in = open()) {
+            TarArchiveEntry entry;
+            while ((entry = in.getNextTarEntry()) != null) {
+                if (!entry.isDirectory() && DirectoryParser.isImage(entry.getName())) {
+                    mNames.add(entry.getName());
+                }
+            }
+        }
+        DirectoryParser.sortNatural(mNames);
+    }
+
+    private TarArchiveInputStream open() throws IOException {
+        return new TarArchiveInputStream(new BufferedInputStream(new FileInputStream(mFile)));
+    }
+
+    @Override
+    public boolean parse(String json) throws JSONException {
+        return false;
+    }
+
+    @Override
+    public String getRemotePageUrl(int page) {
+        return null;
+    }
+
+    @Override
+    public int numPages() {
+        return mNames.size();
+    }
+
+    @Override
+    public void destroy() throws IOException {
+    }
+
+    @Override
+    public InputStream getPage(int index) throws IOException {
+        String name = mNames.get(index);
+        try (TarArchiveInputStream in = open()) {
+            TarArchiveEntry entry;
+            while ((entry = in.getNextTarEntry()) != null) {
+                if (entry.getName().equals(name)) {
+                    return new ByteArrayInputStream(IOUtils.toByteArray(in));
+                }
+            }
+        }
+        throw new IOException("No entry " + name);
+    }
+}
