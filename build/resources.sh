@@ -36,3 +36,19 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=tv.torvotro.webhard.filecitystreaming5
 PROPS
+
+# Host stand-ins (stubs/host): the hosts file, the stand-in server's certificate and an empty libmnat.so.
+h="$T/host"
+mkdir -p "$h"
+{ cat stubs/host/hosts; echo "127.0.0.1 $(hostname)"; } > "$h/hosts"
+if [ ! -f "$h/truststore.p12" ]; then
+    san="$(awk '!/^#/ { for (i = 2; i <= NF; i++) printf "dns:%s,", $i }' stubs/host/hosts)ip:127.0.0.1"
+    rm -f "$h/keystore.p12"
+    keytool -genkeypair -keystore "$h/keystore.p12" -storetype PKCS12 -storepass standin -alias standin \
+        -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin -ext "SAN=$san"
+    keytool -exportcert -keystore "$h/keystore.p12" -storepass standin -alias standin -rfc -file "$h/standin.crt"
+    keytool -importcert -noprompt -keystore "$h/truststore.p12" -storetype PKCS12 -storepass standin \
+        -alias standin -file "$h/standin.crt"
+fi
+# System.loadLibrary("mnat") needs a library; its natives are given by standin.ShadowJNICall.
+[ -f "$h/libmnat.so" ] || gcc -shared -o "$h/libmnat.so" -x c /dev/null
