@@ -1,0 +1,45 @@
+// Stand-in for the Cast framework (play-services-cast-framework), which loads its work from Google
+// Play services that these machines lack; a Chromecast is a device. Plain stand-in written from the
+// callers in this project.
+package com.google.android.gms.cast;
+
+import android.os.Bundle;
+
+import com.google.android.gms.common.images.WebImage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaMetadata {
+    public static final int MEDIA_TYPE_MOVIE = 1;
+    public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
+    public static final String KEY_SUBTITLE = "com.google.android.gms.cast.metadata.SUBTITLE";
+
+    private final int mMediaType;
+    private final Bundle mValues = new Bundle();
+    private final List<WebImage> mImages = new ArrayList<>();
+
+    public MediaMetadata(int mediaType) {
+        mMediaType = mediaType;
+    }
+
+    public int getMediaType() {
+        return mMediaType;
+    }
+
+    public void putString(String key, String value) {
+        mValues.putString(key, value);
+    }
+
+    public String getString(String key) {
+        return mValues.getString(key);
+    }
+
+    public void addImage(WebImage image) {
+        mImages.add(image);
+    }
+
+    public List<WebImage> getImages() {
+        return mImages;
+    }
+}

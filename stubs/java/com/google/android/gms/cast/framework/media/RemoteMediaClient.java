@@ -1,0 +1,86 @@
+// Stand-in for the Cast framework (play-services-cast-framework), which loads its work from Google
+// Play services that these machines lack; a Chromecast is a device. Plain stand-in written from the
+// callers in this project.
+// It keeps what load was given, as the receiver would play it, and after each load tells its
+// listeners onStatusUpdated on the main thread (so a listener added right after load hears it).
+package com.google.android.gms.cast.framework.media;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.cast.MediaInfo;
+
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class RemoteMediaClient {
+    private final List<Listener> mListeners = new CopyOnWriteArrayList<>();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private MediaInfo mMediaInfo;
+    private boolean mAutoplay;
+    private long mPlayPosition;
+    private long[] mActiveTrackIds;
+    private JSONObject mCustomData;
+
+    public RemoteMediaClient() {
+    }
+
+    public void load(MediaInfo mediaInfo, boolean autoplay, long playPosition) {
+        load(mediaInfo, autoplay, playPosition, null, null);
+    }
+
+    public void load(MediaInfo mediaInfo, boolean autoplay, long playPosition, long[] activeTrackIds,
+                     JSONObject customData) {
+        mMediaInfo = mediaInfo;
+        mAutoplay = autoplay;
+        mPlayPosition = playPosition;
+        mActiveTrackIds = activeTrackIds;
+        mCustomData = customData;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Listener l : mListeners) l.onStatusUpdated();
+            }
+        });
+    }
+
+    public MediaInfo getMediaInfo() {
+        return mMediaInfo;
+    }
+
+    public boolean isAutoplay() {
+        return mAutoplay;
+    }
+
+    public long getPlayPosition() {
+        return mPlayPosition;
+    }
+
+    public long[] getActiveTrackIds() {
+        return mActiveTrackIds;
+    }
+
+    public void addListener(Listener listener) {
+        if (listener != null && !mListeners.contains(listener)) mListeners.add(listener);
+    }
+
+    public void removeListener(Listener listener) {
+        mListeners.remove(listener);
+    }
+
+    public interface Listener {
+        void onStatusUpdated();
+
+        void onMetadataUpdated();
+
+        void onQueueStatusUpdated();
+
+        void onPreloadStatusUpdated();
+
+        void onSendingRemoteMediaRequest();
+
+        void onAdBreakStatusUpdated();
+    }
+}
