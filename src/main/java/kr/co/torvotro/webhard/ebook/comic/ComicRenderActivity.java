@@ -110,8 +110,8 @@ public class ComicRenderActivity extends AppCompatActivity {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 // Volume keys turn pages only when the reader fragment consumes them. Otherwise
                 // normal volume handling runs, and also while the streaming fragment is still
-                // loading.
-                return (this.mComicMainFragment != null && this.mComicMainFragment.volumeKeyEvent(nCode)) || super.dispatchKeyEvent(event);
+                // loading. Only the key down turns a page, so one press turns one page.
+                return (this.mComicMainFragment != null && event.getAction() == KeyEvent.ACTION_DOWN && this.mComicMainFragment.volumeKeyEvent(nCode)) || super.dispatchKeyEvent(event);
             default:
                 return super.dispatchKeyEvent(event);
         }
