@@ -1,0 +1,20 @@
+// Stand-in for Cling's PositionInfo (Cling is not served by Maven Central): the answer to GetPositionInfo.
+package org.fourthline.cling.support.model;
+
+public class PositionInfo {
+    private final String trackDuration;
+    private final String relTime;
+
+    public PositionInfo(String trackDuration, String relTime) {
+        this.trackDuration = trackDuration;
+        this.relTime = relTime;
+    }
+
+    public String getTrackDuration() {
+        return trackDuration;
+    }
+
+    public String getRelTime() {
+        return relTime;
+    }
+}
