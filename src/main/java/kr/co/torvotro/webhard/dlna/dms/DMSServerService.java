@@ -81,6 +81,7 @@ public class DMSServerService extends Service {
 				// notification in place.
 				if (mIsStartedServer) {
 					mIsStartedServer = false;
+					mHttpServer.stop();
 					mHttpServer = null;
 					
 					stopForeground(true);
@@ -99,7 +100,7 @@ public class DMSServerService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// After STOP, mHttpServer is already null, so this block is skipped.
+		// After STOP, mHttpServer is already stopped and null, so this block is skipped.
 		if (mHttpServer != null) {
 			mHttpServer.stop();
 			mHttpServer = null;
