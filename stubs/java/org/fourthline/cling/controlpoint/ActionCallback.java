@@ -18,10 +18,6 @@ public abstract class ActionCallback implements Runnable {
         return actionInvocation;
     }
 
-    public ControlPoint getControlPoint() {
-        return controlPoint;
-    }
-
     public void setControlPoint(ControlPoint controlPoint) {
         this.controlPoint = controlPoint;
     }
@@ -30,12 +26,10 @@ public abstract class ActionCallback implements Runnable {
         try {
             actionInvocation.getAction().getService().execute(actionInvocation);
         } catch (ActionException e) {
-            actionInvocation.setFailure(e);
             failure(actionInvocation, new UpnpResponse(500, "Internal Server Error"),
                     "Error: " + e.getMessage() + " (" + e.getErrorCode() + ")");
             return;
         } catch (RuntimeException e) {
-            actionInvocation.setFailure(new ActionException(501, String.valueOf(e)));
             failure(actionInvocation, new UpnpResponse(500, "Internal Server Error"), "Error: " + e);
             return;
         }

@@ -10,7 +10,6 @@ public class ActionInvocation {
     private final Action action;
     private final Map<String, Object> input = new LinkedHashMap<String, Object>();
     private final Map<String, Object> output = new LinkedHashMap<String, Object>();
-    private ActionException failure;
 
     public ActionInvocation(Action action) {
         this.action = action;
@@ -34,17 +33,5 @@ public class ActionInvocation {
 
     public Object getOutput(String name) {
         return output.get(name);
-    }
-
-    public Map<String, Object> getOutputMap() {
-        return output;
-    }
-
-    public ActionException getFailure() {
-        return failure;
-    }
-
-    public void setFailure(ActionException failure) {
-        this.failure = failure;
     }
 }

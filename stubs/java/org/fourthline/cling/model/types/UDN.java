@@ -14,10 +14,6 @@ public class UDN {
         this(uuid.toString());
     }
 
-    public String getIdentifierString() {
-        return identifierString;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof UDN && identifierString.equals(((UDN) o).identifierString);

@@ -37,20 +37,12 @@ public class ProtocolInfo {
         return protocol;
     }
 
-    public String getNetwork() {
-        return network;
-    }
-
     public String getContentFormat() {
         return contentFormat;
     }
 
     public MimeType getContentFormatMimeType() {
         return MimeType.valueOf(contentFormat);
-    }
-
-    public String getAdditionalInfo() {
-        return additionalInfo;
     }
 
     @Override
