@@ -58,7 +58,11 @@ public class IntegrationStorageService extends Service {
         final NotificationIntegrationStorageControl control = new NotificationIntegrationStorageControl(this);
         startForeground(NOTIFICATION_ID, control.getNoti());
 
-        if (intent == null || mMoveThread != null) {
+        if (mMoveThread != null) {
+            return START_NOT_STICKY;
+        }
+        if (intent == null || intent.getStringExtra(EXTRA_SRC) == null || intent.getStringExtra(EXTRA_DST) == null) {
+            stopSelf();
             return START_NOT_STICKY;
         }
         final File srcDir = new File(intent.getStringExtra(EXTRA_SRC));
