@@ -76,26 +76,32 @@ public class HorizontalPager extends ViewGroup {
             mScroller.forceFinished(true);
             mScroller.startScroll(getScrollX(), 0, target - getScrollX(), 0, ANIMATION_DURATION);
             mNotifyOnSettle = true;
-            postInvalidateOnAnimation();
         } else {
             if (animate)
-                mNotifyOnSettle = true; // told once the first layout has placed the screen
+                mNotifyOnSettle = true; // told on the next frame, once the screen is placed
             mScroller.forceFinished(true);
             scrollTo(target, 0);
         }
-    }
-
-    @Override
-    public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            scrollTo(mScroller.getCurrX(), 0);
-            postInvalidateOnAnimation();
-        } else if (mNotifyOnSettle) {
-            mNotifyOnSettle = false;
-            if (mOnScreenSwitchListener != null)
-                mOnScreenSwitchListener.onScreenSwitched(mCurrentScreen);
+        if (mNotifyOnSettle) {
+            removeCallbacks(mAnimationStep);
+            postOnAnimation(mAnimationStep);
         }
     }
+
+    // One frame of the move; the listener is told once it has settled.
+    private final Runnable mAnimationStep = new Runnable() {
+        @Override
+        public void run() {
+            if (mScroller.computeScrollOffset()) {
+                scrollTo(mScroller.getCurrX(), 0);
+                postOnAnimation(this);
+            } else if (mNotifyOnSettle) {
+                mNotifyOnSettle = false;
+                if (mOnScreenSwitchListener != null)
+                    mOnScreenSwitchListener.onScreenSwitched(mCurrentScreen);
+            }
+        }
+    };
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -159,7 +159,8 @@ public class SlidingMenu extends ViewGroup {
             return;
         }
         mScroller.startScroll(mOffset, 0, offset - mOffset, 0, ANIMATION_DURATION);
-        postInvalidateOnAnimation();
+        removeCallbacks(mAnimationStep);
+        postOnAnimation(mAnimationStep);
         if (open && !wasOpen && offset == mOffset && mOpenListener != null)
             mOpenListener.onOpen();
         mNotifyOpen = open && !wasOpen && offset != mOffset;
@@ -167,17 +168,20 @@ public class SlidingMenu extends ViewGroup {
 
     private boolean mNotifyOpen;
 
-    @Override
-    public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            setOffset(mScroller.getCurrX());
-            postInvalidateOnAnimation();
-        } else if (mNotifyOpen) {
-            mNotifyOpen = false;
-            if (mOpenListener != null)
-                mOpenListener.onOpen();
+    // One frame of the slide; the listener is told once the menu has finished opening.
+    private final Runnable mAnimationStep = new Runnable() {
+        @Override
+        public void run() {
+            if (mScroller.computeScrollOffset()) {
+                setOffset(mScroller.getCurrX());
+                postOnAnimation(this);
+            } else if (mNotifyOpen) {
+                mNotifyOpen = false;
+                if (mOpenListener != null)
+                    mOpenListener.onOpen();
+            }
         }
-    }
+    };
 
     private void setOffset(int offset) {
         mOffset = Math.max(0, Math.min(getBehindWidth(), offset));
