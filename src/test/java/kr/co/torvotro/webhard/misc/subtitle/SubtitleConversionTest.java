@@ -14,10 +14,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SubtitleConversionTest {
     // The SAMI reader of the subtitle library takes the text on the lines after <SYNC>.
     static final String SAMI = "<SAMI>\n<BODY>\n"

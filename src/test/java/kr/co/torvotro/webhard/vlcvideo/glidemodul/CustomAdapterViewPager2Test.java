@@ -2,17 +2,14 @@ package kr.co.torvotro.webhard.vlcvideo.glidemodul;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CustomAdapterViewPager2Test {
 
     /** The seek preview of p percent is frame p of the sheet, rows of 10 frames, frame 0 first. */

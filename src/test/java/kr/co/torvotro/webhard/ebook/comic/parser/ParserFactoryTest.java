@@ -21,10 +21,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ParserFactoryTest {
     // Written out of order; pages must come back as 1, 2, 10, 11 (natural order), notes.txt left out.
     static final String[] NAMES = {"p10.jpg", "p2.jpg", "notes.txt", "p11.png", "p1.jpg"};

@@ -1,0 +1,103 @@
+// Host side of a run under Robolectric: starts the app the way the launcher does, answers its
+// permission prompt as a user would, and runs the main looper while the app's background work goes on.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.util.function.BooleanSupplier;
+
+import kr.co.torvotro.webhard.filecitystreaming4.service.DownloadService;
+import kr.co.torvotro.webhard.filecitystreaming4.torvotro.IntroActivity;
+
+import org.fourthline.cling.android.AndroidUpnpServiceImpl;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public final class AppRun {
+    private AppRun() {}
+
+    /** Runs the main looper until done holds; false when timeoutMs passes first. */
+    public static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Robolectric hands a bound connection no binder of its own; as the system would, this creates
+     * each service the app binds and gives its connections the service's own binder.
+     */
+    @SafeVarargs
+    public static void bindServicesForReal(Class<? extends Service>... services) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> service : services) {
+            Intent intent = new Intent(app, service);
+            IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service), binder);
+        }
+    }
+
+    /** What the home screen's launcher starts: IntroActivity with MAIN / LAUNCHER. */
+    public static ActivityController<IntroActivity> launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        // A device has an Android ID from its first boot on; Robolectric's settings start empty.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c0a9d21b7e604");
+        bindServicesForReal(DownloadService.class, AndroidUpnpServiceImpl.class);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, IntroActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return Robolectric.buildActivity(IntroActivity.class, intent).setup();
+    }
+
+    /**
+     * The user's answer to the permission prompt: OK on the explanation, then allow or deny in the
+     * system's permission screen, which answers the activity with the names and results.
+     */
+    public static void answerPermissions(Activity activity, boolean allow) {
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 2000);
+        AlertDialog explanation = ShadowAlertDialog.getLatestAlertDialog();
+        if (explanation != null && explanation.isShowing()) {
+            explanation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        idleUntil(() -> (request[0] = shadow.getNextStartedActivityForResult()) != null, 2000);
+        shadow.getNextStartedActivity(); // the same request, from the list of plain starts
+        String[] names = request[0].intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadow.receiveResult(request[0].intent, Activity.RESULT_OK, answer);
+        idleUntil(() -> true, 0);
+    }
+}
