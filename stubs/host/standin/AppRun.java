@@ -16,10 +16,18 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import kr.co.torvotro.webhard.filecitystreaming4.service.DownloadService;
 import kr.co.torvotro.webhard.filecitystreaming4.torvotro.IntroActivity;
+import kr.co.torvotro.webhard.filecitystreaming4.view.MainActivity;
 
 import org.fourthline.cling.android.AndroidUpnpServiceImpl;
 
@@ -70,6 +78,37 @@ public final class AppRun {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, IntroActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return Robolectric.buildActivity(IntroActivity.class, intent).setup();
+    }
+
+    /**
+     * The stand-in server on dataDir, with the sample launch files (stubs/host/sample-data) copied in
+     * where dataDir has none, handing out the domain m.webhard.example.
+     */
+    public static StandInServer startServer(File dataDir) throws Exception {
+        Path sample = Paths.get("stubs/host/sample-data");
+        try (Stream<Path> files = Files.walk(sample)) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Path to = dataDir.toPath().resolve(sample.relativize(from).toString());
+                if (Files.isDirectory(from)) Files.createDirectories(to);
+                else if (!Files.exists(to)) Files.copy(from, to);
+            }
+        }
+        Map<String, String> config = new HashMap<>();
+        config.put("protocol", System.getProperty("standin.protocol", "http"));
+        config.put("domain", System.getProperty("standin.domain", "m.webhard.example"));
+        config.put("root_domain", System.getProperty("standin.root_domain", "webhard.example"));
+        return StandInServer.start(dataDir, config);
+    }
+
+    /** The launch as a user makes it, up to the main screen: the MainActivity that IntroActivity starts. */
+    public static MainActivity launchToMain() {
+        ActivityController<IntroActivity> intro = launch();
+        answerPermissions(intro.get(), true);
+        if (!idleUntil(() -> intro.get().isFinishing(), 15000)) {
+            throw new AssertionError("IntroActivity did not go on");
+        }
+        Intent next = shadowOf(intro.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
     /**

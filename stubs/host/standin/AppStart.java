@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,18 +15,12 @@ import android.webkit.WebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 import kr.co.torvotro.webhard.filecitystreaming4.R;
-import kr.co.torvotro.webhard.filecitystreaming4.torvotro.IntroActivity;
-import kr.co.torvotro.webhard.filecitystreaming4.view.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,18 +29,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Map<String, String> config = new HashMap<>();
-        config.put("protocol", System.getProperty("standin.protocol", "http"));
-        config.put("domain", System.getProperty("standin.domain", "m.webhard.example"));
-        config.put("root_domain", System.getProperty("standin.root_domain", "webhard.example"));
-        StandInServer server = StandInServer.start(new File("stubs/host/sample-data"), config);
+        StandInServer server = AppRun.startServer(new File("stubs/host/sample-data"));
         try {
-            ActivityController<IntroActivity> intro = AppRun.launch();
-            AppRun.answerPermissions(intro.get(), true);
-            assertTrue("IntroActivity did not go on", AppRun.idleUntil(() -> intro.get().isFinishing(), 15000));
-            Intent next = shadowOf(intro.get()).getNextStartedActivity();
-
-            Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            Activity main = AppRun.launchToMain();
             WebView web = main.findViewById(R.id.webview);
             assertTrue("MainFragment loaded nothing", AppRun.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 10000));
             System.out.println("screen: " + main.getClass().getName());

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 import kr.co.torvotro.webhard.filecitystreaming4.R;
 import kr.co.torvotro.webhard.filecitystreaming4.view.MainActivity;
@@ -44,11 +42,7 @@ public class LaunchTest {
 
     @Before
     public void startServer() throws Exception {
-        Map<String, String> config = new HashMap<>();
-        config.put("protocol", "http");
-        config.put("domain", "m.webhard.example");
-        config.put("root_domain", "webhard.example");
-        server = StandInServer.start(tmp.getRoot(), config);
+        server = AppRun.startServer(tmp.getRoot());
     }
 
     @After
@@ -57,7 +51,7 @@ public class LaunchTest {
     }
 
     private void serverVersion(int versionCode) throws Exception {
-        File dir = tmp.newFolder("app", "torvotro", "mtos");
+        File dir = new File(tmp.getRoot(), "app/torvotro/mtos");
         Files.write(new File(dir, "version.json").toPath(), ("{\"android_package_name\":\"tv.torvotro.webhard.filecitystreaming5\","
                 + "\"android_version_code\":\"" + versionCode + "\",\"android_version_name\":\"1.7.6\",\"android_old_package\":[]}")
                 .getBytes(StandardCharsets.UTF_8));
