@@ -7,17 +7,13 @@ import com.github.junrar.rarfile.FileHeader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.json.JSONException;
-
 /**
- * Pages are the image entries of a rar archive, in natural order of their names.
+ * Pages are the image entries of a rar archive.
  */
-public class RarParser implements Parser {
+public class RarParser extends FileParser {
     private Archive mArchive;
-    private final ArrayList<String> mNames = new ArrayList<String>();
     private final HashMap<String, FileHeader> mHeaders = new HashMap<String, FileHeader>();
 
     @Override
@@ -33,28 +29,11 @@ public class RarParser implements Parser {
             throw new IOException(e);
         }
         for (FileHeader header : mArchive.getFileHeaders()) {
-            String name = header.getFileName();
-            if (!header.isDirectory() && DirectoryParser.isImage(name)) {
-                mNames.add(name);
-                mHeaders.put(name, header);
+            if (!header.isDirectory() && addPage(header.getFileName())) {
+                mHeaders.put(header.getFileName(), header);
             }
         }
-        DirectoryParser.sortNatural(mNames);
-    }
-
-    @Override
-    public boolean parse(String json) throws JSONException {
-        return false;
-    }
-
-    @Override
-    public String getRemotePageUrl(int page) {
-        return null;
-    }
-
-    @Override
-    public int numPages() {
-        return mNames.size();
+        sortPages();
     }
 
     @Override

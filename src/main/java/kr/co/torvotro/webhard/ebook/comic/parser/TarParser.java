@@ -6,20 +6,17 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 import org.apache.commons.io.IOUtils;
-import org.json.JSONException;
 
 /**
- * Pages are the image entries of a tar archive, in natural order of their names. A tar file has no
- * index, so a page is read by walking the archive to its entry.
+ * Pages are the image entries of a tar archive. A tar file has no index, so a page is read by
+ * walking the archive to its entry.
  */
-public class TarParser implements Parser {
+public class TarParser extends FileParser {
     private File mFile;
-    private final ArrayList<String> mNames = new ArrayList<String>();
 
     @Override
     public String getType() {
@@ -32,35 +29,16 @@ public class TarParser implements Parser {
         try (TarArchiveInputStream in = open()) {
             TarArchiveEntry entry;
             while ((entry = in.getNextTarEntry()) != null) {
-                if (!entry.isDirectory() && DirectoryParser.isImage(entry.getName())) {
-                    mNames.add(entry.getName());
+                if (!entry.isDirectory()) {
+                    addPage(entry.getName());
                 }
             }
         }
-        DirectoryParser.sortNatural(mNames);
+        sortPages();
     }
 
     private TarArchiveInputStream open() throws IOException {
         return new TarArchiveInputStream(new BufferedInputStream(new FileInputStream(mFile)));
-    }
-
-    @Override
-    public boolean parse(String json) throws JSONException {
-        return false;
-    }
-
-    @Override
-    public String getRemotePageUrl(int page) {
-        return null;
-    }
-
-    @Override
-    public int numPages() {
-        return mNames.size();
-    }
-
-    @Override
-    public void destroy() throws IOException {
     }
 
     @Override

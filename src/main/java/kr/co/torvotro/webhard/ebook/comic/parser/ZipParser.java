@@ -3,19 +3,15 @@ package kr.co.torvotro.webhard.ebook.comic.parser;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.json.JSONException;
-
 /**
- * Pages are the image entries of a zip archive, in natural order of their names.
+ * Pages are the image entries of a zip archive.
  */
-public class ZipParser implements Parser {
+public class ZipParser extends FileParser {
     private ZipFile mZipFile;
-    private final ArrayList<String> mEntries = new ArrayList<String>();
 
     @Override
     public String getType() {
@@ -28,26 +24,11 @@ public class ZipParser implements Parser {
         Enumeration<? extends ZipEntry> entries = mZipFile.entries();
         while (entries.hasMoreElements()) {
             ZipEntry entry = entries.nextElement();
-            if (!entry.isDirectory() && DirectoryParser.isImage(entry.getName())) {
-                mEntries.add(entry.getName());
+            if (!entry.isDirectory()) {
+                addPage(entry.getName());
             }
         }
-        DirectoryParser.sortNatural(mEntries);
-    }
-
-    @Override
-    public boolean parse(String json) throws JSONException {
-        return false;
-    }
-
-    @Override
-    public String getRemotePageUrl(int page) {
-        return null;
-    }
-
-    @Override
-    public int numPages() {
-        return mEntries.size();
+        sortPages();
     }
 
     @Override
@@ -59,6 +40,6 @@ public class ZipParser implements Parser {
 
     @Override
     public InputStream getPage(int index) throws IOException {
-        return mZipFile.getInputStream(mZipFile.getEntry(mEntries.get(index)));
+        return mZipFile.getInputStream(mZipFile.getEntry(mNames.get(index)));
     }
 }
