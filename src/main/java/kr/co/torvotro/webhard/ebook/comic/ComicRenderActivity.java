@@ -153,11 +153,6 @@ public class ComicRenderActivity extends AppCompatActivity {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // An error answer (a comic the server does not have) ends the screen as a failure does.
-                if (!response.isSuccessful()) {
-                    onFailure(call, new IOException("HTTP " + response.code()));
-                    return;
-                }
                 // The body is read on the background thread before switching threads. It is
                 // expected to be gzip-compressed, and it is decoded below with the platform
                 // default charset.
