@@ -243,8 +243,6 @@ public class LeftMenuFragment extends Fragment {
 			default:
 				return;
 			}
-
-			switchFragment(msg);
 		}
 	};
 
