@@ -226,6 +226,7 @@ public class MainActivity extends BaseActivity {
 
 					intent.putExtra("next_idx",next_idx);
 					intent.putExtra("next_fileno",next_fileno);
+					intent.putExtra("json", json.put("img_url", new String(URLCodec.decodeUrl(img_url.getBytes()))).toString());
 
 
 					FCApplication.SendLogPlayOpen(userid, bbsno, fileno);
@@ -469,6 +470,7 @@ public class MainActivity extends BaseActivity {
 
 				i.putExtra("next_idx",next_idx);
 				i.putExtra("next_fileno",next_fileno);
+				i.putExtra("json", json.put("img_url", new String(URLCodec.decodeUrl(img_url.getBytes()))).toString());
 
 				FCApplication.SendLogPlayOpen(userid, bbsno, fileno);
 				startActivity(i);

@@ -206,8 +206,10 @@ public class MainScreenJobsTest {
     public void searchLoadsTheSearchUrl() {
         MainFragment fragment = main.mMainFragment;
         // a text search by the button, with the section of the list page
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks(); // loads from now on finish
         page().set_cur_category("BD_MV", "BD_MV_01");
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        page().go_main_url("main.php?fm=board&pm=board_list");
+        AppRun.idleUntil(() -> true, 300);
         fragment.showSearchDialog();
         SearchDialog dialog = (SearchDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editKeyword)).setText("영화 밤");
@@ -216,8 +218,8 @@ public class MainScreenJobsTest {
         assertEquals(H + "main.php?fm=board&pm=board_list&keyword=%BF%B5%C8%AD+%B9%E3&section=BD_MV&sub_sec=BD_MV_01", url());
 
         // pre-filled from a search parameter; the done key searches
-        web.loadUrl(H + "main.php?search=abc");
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        page().go_main_url("main.php?search=abc");
+        AppRun.idleUntil(() -> true, 300);
         fragment.showSearchDialog();
         dialog = (SearchDialog) ShadowDialog.getLatestDialog();
         EditText edit = dialog.findViewById(R.id.editKeyword);
@@ -249,10 +251,9 @@ public class MainScreenJobsTest {
 
     @Test
     public void settingsTogglesShowVersionAndOpenScreens() throws Exception {
-        File sd = new File(tmp.getRoot(), "sdcard");
-        ShadowEnvironment.addExternalDir(sd.getAbsolutePath());
-        for (File dir : main.getExternalFilesDirs(null)) System.out.println("EXTDIR " + dir + " " + android.os.Environment.isExternalStorageRemovable(dir) + " " + android.os.Environment.getExternalStorageState(dir));
-        ShadowEnvironment.setExternalStorageRemovable(sd, true);
+        File card = main.getExternalFilesDir(null); // the device's storage is a removable card
+        ShadowEnvironment.setExternalStorageRemovable(card, true);
+        ShadowEnvironment.setExternalStorageState(card, android.os.Environment.MEDIA_MOUNTED);
         Files.write(new File(tmp.getRoot(), "app/service/mtos/version.json").toPath(),
                 "{\"android_version_name\":\"1.8.0\",\"android_package_name\":\"tv.torvotro.webhard.filecitystreaming5\"}".getBytes(StandardCharsets.UTF_8));
         page().fd_open_setting_box();
@@ -277,7 +278,7 @@ public class MainScreenJobsTest {
         assertEquals(!lte, FCApplication.is_lte_block());
         assertEquals(!ext, FCApplication.isUseExternal_SD());
         assertFalse(ext);
-        assertTrue(main.GetDownloadService().getSavePath().startsWith(FCApplication.getPathExternal_SD()));
+        assertEquals(card + "/TorvoTro/", main.GetDownloadService().getSavePath());
         assertEquals(push ? R.drawable.icon_check_off : R.drawable.icon_check_on,
                 shadowOf(main.findViewById(R.id.btn_check_push).getBackground()).getCreatedFromResId());
 
@@ -301,7 +302,8 @@ public class MainScreenJobsTest {
         db.insertVideoPlayerInfo("7", "kim", "1234", "밤의 영화", "night.mp4");
         db.UpdateVideoPlayerInfo("7", "kim", 600000, 125000);
         CookieManager.getInstance().setCookie(H, "USER_ID=kim"); // as the site's login page sets it
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks(); // loads from now on finish
+        page().go_main_url("main.php");
         View banner = main.findViewById(R.id.replay_memorys);
         assertTrue(AppRun.idleUntil(() -> banner.getVisibility() == View.VISIBLE, 5000));
         StandInServer.Request asked = server.requests("/module/app_play_list.php").get(0);
