@@ -65,7 +65,11 @@ public final class AppRun {
         for (Class<? extends Service> service : services) {
             Intent intent = new Intent(app, service);
             IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service), binder);
+            ComponentName name = new ComponentName(app, service);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+            // Robolectric keeps one answer for intents it has no entry for: the first service's
+            // (DownloadService is bound with an action as well as its class).
+            if (service == services[0]) shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
         }
     }
 
