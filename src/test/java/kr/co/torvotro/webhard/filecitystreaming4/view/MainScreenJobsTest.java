@@ -206,7 +206,8 @@ public class MainScreenJobsTest {
         shadowOf(web).performSuccessfulPageLoadClientCallbacks(); // loads from now on finish
         page().set_cur_category("BD_MV", "BD_MV_01");
         page().go_main_url("main.php?fm=board&pm=board_list");
-        AppRun.idleUntil(() -> true, 300);
+        waitFor(H + "main.php?fm=board&pm=board_list");
+        AppRun.idleUntil(() -> true, 0); // the page finishes
         fragment.showSearchDialog();
         SearchDialog dialog = (SearchDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editKeyword)).setText("영화 밤");
@@ -216,7 +217,8 @@ public class MainScreenJobsTest {
 
         // pre-filled from a search parameter; the done key searches
         page().go_main_url("main.php?search=abc");
-        AppRun.idleUntil(() -> true, 300);
+        waitFor(H + "main.php?search=abc");
+        AppRun.idleUntil(() -> true, 0);
         fragment.showSearchDialog();
         dialog = (SearchDialog) ShadowDialog.getLatestDialog();
         EditText edit = dialog.findViewById(R.id.editKeyword);
