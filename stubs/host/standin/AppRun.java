@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
@@ -36,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 public final class AppRun {
     private AppRun() {}
@@ -61,11 +64,24 @@ public final class AppRun {
      */
     @SafeVarargs
     public static void bindServicesForReal(Class<? extends Service>... services) {
-        Application app = RuntimeEnvironment.getApplication();
         for (Class<? extends Service> service : services) {
-            Intent intent = new Intent(app, service);
-            IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service), binder);
+            bindServiceForReal(service);
+        }
+    }
+
+    /**
+     * The same for one service, bound by its class alone or by its class with one of actions (the
+     * system goes by the class; Robolectric finds the binder by the whole intent's filterEquals).
+     */
+    public static void bindServiceForReal(Class<? extends Service> service, String... actions) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, service);
+        IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
+        ComponentName name = new ComponentName(app, service);
+        shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+        for (String action : actions) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(intent).setAction(action), name, binder);
         }
     }
 
@@ -74,7 +90,12 @@ public final class AppRun {
         Application app = RuntimeEnvironment.getApplication();
         // A device has an Android ID from its first boot on; Robolectric's settings start empty.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c0a9d21b7e604");
-        bindServicesForReal(DownloadService.class, AndroidUpnpServiceImpl.class);
+        // A device has its shared storage mounted and room on it (2 GB each); Robolectric's has neither.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        bindServiceForReal(DownloadService.class, "funnybank.app.service.DownloadService");
+        bindServiceForReal(AndroidUpnpServiceImpl.class);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, IntroActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return Robolectric.buildActivity(IntroActivity.class, intent).setup();
