@@ -8,18 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.Random;
 
 import kr.co.torvotro.webhard.filecitystreaming4.R;
+import kr.co.torvotro.webhard.filecitystreaming4.service.DownloadItem;
+import kr.co.torvotro.webhard.filecitystreaming4.service.IntegrationStorageService;
 import kr.co.torvotro.webhard.filecitystreaming4.torvotro.FCApplication;
 
 import org.junit.After;
@@ -28,8 +38,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -120,5 +132,137 @@ public class DownloadJobsTest {
         assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("LTE/3G 다운로드 차단이 설정되어 있습니다."), 3000));
         assertEquals(1, server.requests("/files/movie.mp4").size());
+    }
+
+    /** Row i of a list as its adapter draws it, with the listeners the row's views get. */
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the positive button of the dialog the app shows last. */
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idleUntil(() -> true, 0);
+    }
+
+    /** The page starts one download and opens the download manager, as MainFragment does. */
+    private FileDownloadActivity downloadManager(MainActivity main, String fileinfos) throws Exception {
+        assertTrue(AppRun.idleUntil(main.mMainFragment::isDownloadConntedDownloadService, 5000));
+        page(main, "fd_file_download_limit_json", "{\"fileinfo\":[" + fileinfos + "]}");
+        assertTrue(AppRun.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 3000));
+        return Robolectric.buildActivity(FileDownloadActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void downloadManagerStopsResumesWithRenewedUrlDeletesAndListsStorage() throws Exception {
+        File served = serverFile("files/a.mp4", 300_000);
+        File gone = new File(tmp.getRoot(), "files/gone.txt");
+        Files.write(gone.toPath(), new byte[1000]);
+        server.throttle(100_000);
+        MainActivity main = AppRun.launchToMain();
+        String goneInfo = fileinfo("2", "gone.txt", gone);
+        gone.delete();
+        FileDownloadActivity manager = downloadManager(main, fileinfo("1", "a.mp4", served) + "," + goneInfo);
+        ListView list = manager.findViewById(R.id.download_list_view);
+
+        assertTrue(AppRun.idleUntil(() -> list.getCount() == 2 && text(row(list, 0), R.id.file_state).startsWith(" 용량:"), 5000));
+        row(list, 0).findViewById(R.id.btnDownloadAction).performClick();
+        assertTrue(AppRun.idleUntil(() -> text(row(list, 0), R.id.file_state).startsWith("중지 - 용량:"), 3000));
+        File partial = new File(main.mMainFragment.GetDownloadService().getSavePath(), "a==1__.mp4");
+        long kept = partial.length();
+        assertTrue(kept > 0 && kept < 300_000);
+        assertTrue(AppRun.idleUntil(() -> "서버파일 오류".equals(text(row(list, 1), R.id.file_state)), 5000));
+
+        row(list, 1).findViewById(R.id.btn_delete).performClick();
+        confirm();
+        assertTrue(AppRun.idleUntil(() -> list.getCount() == 1, 3000));
+
+        server.throttle(0);
+        ((DownloadItem) list.getItemAtPosition(0)).setUrlTime(System.currentTimeMillis() - 3 * 3600 * 1000);
+        row(list, 0).findViewById(R.id.btnDownloadAction).performClick();
+        assertTrue(AppRun.idleUntil(() -> "다운로드 완료".equals(text(row(list, 0), R.id.file_state)), 5000));
+        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(partial.toPath()));
+        StandInServer.Request resumed = server.requests("/files/a.mp4").get(1);
+        assertEquals("bytes=" + kept + "-", resumed.header("Range"));
+        assertTrue(resumed.query.startsWith("issued="));
+        assertEquals("filesize=300000", server.requests("/mobile/app/get_download_url.php").get(0).bodyText().replaceAll(".*&", ""));
+        manager.findViewById(R.id.download_all_delete).performClick();
+        confirm();
+        assertTrue(AppRun.idleUntil(() -> list.getCount() == 0, 3000));
+
+        new File(partial.getParent(), "gone==2__.txt").setLastModified(System.currentTimeMillis() - 86_400_000);
+        manager.findViewById(R.id.layout_storage_view_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView storage = manager.findViewById(R.id.storage_list_view);
+        assertTrue(AppRun.idleUntil(() -> storage.getCount() == 2, 3000));
+        assertEquals("a.mp4", text(row(storage, 0), R.id.file_name));
+        row(storage, 0).findViewById(R.id.file_info).performClick();
+        Intent open = shadowOf(manager).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("video/*", open.getType());
+        assertEquals(partial.getPath(), open.getData().toString());
+        row(storage, 0).findViewById(R.id.btnDelete).performClick();
+        confirm();
+        assertTrue(AppRun.idleUntil(() -> storage.getCount() == 1, 3000));
+        assertTrue(!partial.exists());
+    }
+
+    @Test
+    public void fileBoxStartedByItsIntentListsOpensAndDeletesSavedFiles() throws Exception {
+        MainActivity main = AppRun.launchToMain();
+        assertTrue(AppRun.idleUntil(main.mMainFragment::isDownloadConntedDownloadService, 5000));
+        File saved = new File(main.mMainFragment.GetDownloadService().getSavePath(), "clip==5__.mp4");
+        Files.write(saved.toPath(), new byte[2048]);
+        Files.write(new File(saved.getParent(), "note==6__.txt").toPath(), new byte[10]);
+
+        FileBoxActivity box = Robolectric.buildActivity(FileBoxActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FileBoxActivity.class)).setup().get();
+        ListView list = box.findViewById(R.id.storage_list_view);
+        assertTrue(AppRun.idleUntil(() -> list.getCount() == 2, 3000));
+        int clip = text(row(list, 0), R.id.file_name).equals("clip==5__.mp4") ? 0 : 1;
+        row(list, clip).findViewById(R.id.file_name).performClick();
+        Intent open = shadowOf(box).getNextStartedActivity();
+        assertEquals("video/*", open.getType());
+        assertEquals(saved.getPath(), open.getData().toString());
+        row(list, clip).findViewById(R.id.btnDelete).performClick();
+        confirm();
+        assertTrue(AppRun.idleUntil(() -> list.getCount() == 1, 3000));
+        assertTrue(!saved.exists());
+    }
+
+    @Test
+    public void oldFolderMovesIntoTheSaveFolderWithNotification888AndItsStopButton() throws Exception {
+        File old = new File(Environment.getExternalStorageDirectory(), "filebong");
+        new File(old, "drama").mkdirs();
+        Files.write(new File(old, "drama/ep1.mp4").toPath(), new byte[4096]);
+        Files.write(new File(old, "movie.mp4").toPath(), new byte[2048]);
+        MainActivity main = AppRun.launchToMain();
+
+        assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(shadowOf(
+                ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("스톤하드에서 다운로드 받으신 컨텐츠를"), 5000));
+        confirm();
+        Intent started;
+        do { // the binds are listed among the starts
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(IntegrationStorageService.class.getName()));
+        ServiceController<IntegrationStorageService> service = Robolectric.buildService(IntegrationStorageService.class, started).create().startCommand(0, 1);
+        String savePath = main.mMainFragment.GetDownloadService().getSavePath();
+        assertTrue(AppRun.idleUntil(() -> !old.exists(), 5000));
+        assertEquals(4096, new File(savePath, "drama/ep1.mp4").length());
+        assertEquals(2048, new File(savePath, "movie.mp4").length());
+
+        View shown = notification(888).contentView.apply(main, null);
+        assertEquals("2/2", text(shown, R.id.file_count));
+        shown.findViewById(R.id.integration_storage_close_btn).performClick();
+        Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(NotificationIntegrationStorageActivity.class, stop).setup();
+        assertEquals(IntegrationStorageService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        assertEquals(null, notification(888));
     }
 }
