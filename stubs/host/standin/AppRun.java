@@ -34,6 +34,7 @@ import org.fourthline.cling.android.AndroidUpnpServiceImpl;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -67,6 +68,34 @@ public final class AppRun {
             IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service), binder);
         }
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> started = new HashMap<>();
+
+    /**
+     * Robolectric only records startService: as the system would, this hands each intent the app
+     * started to the service's one running instance (created on its first start) and destroys an
+     * instance that stopped itself. Returns the running instance of the given class, or null.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T deliverStartedServices(Class<T> of) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> c = started.get(name);
+            if (c == null) {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                started.put(name, c);
+            }
+            c.withIntent(intent).startCommand(0, 1);
+            if (shadowOf(c.get()).isStoppedBySelf()) {
+                c.destroy();
+                started.remove(name);
+            }
+        }
+        ServiceController<? extends Service> c = started.get(of.getName());
+        return c == null ? null : (T) c.get();
     }
 
     /** What the home screen's launcher starts: IntroActivity with MAIN / LAUNCHER. */

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 
 import kr.co.torvotro.webhard.dlna.utill.DeviceItem;
+import kr.co.torvotro.webhard.dlna.view.DlnaActvity;
 import kr.co.torvotro.webhard.filecitystreaming4.torvotro.FCApplication;
 
 import org.fourthline.cling.android.AndroidUpnpService;
@@ -222,6 +223,8 @@ public class DMCControl {
                 Log.d(TAG, "play success");
                 if (isStarting) {
                     isStarting = false;
+                    // The play/pause button toggles on this flag: the next tap pauses.
+                    DlnaActvity.isplay = true;
                     if (uiHandler != null) uiHandler.sendEmptyMessage(MSG_PLAY_STARTED);
                 }
                 mDmcHandler.post(new Runnable() {
