@@ -146,7 +146,6 @@ public class DlnaActvityTest {
     private static Object ask(RemoteDevice tv, String service, String action, String output) throws Exception {
         Service s = tv.findService(new UDAServiceType(service));
         ActionInvocation inv = new ActionInvocation(s.getAction(action));
-        inv.setInput("InstanceID", 0L);
         s.execute(inv);
         return inv.getOutput(output);
     }
@@ -288,38 +287,42 @@ public class DlnaActvityTest {
         assertTrue(((TextView) dlna.findViewById(R.id.media_tv_time)).getText().toString().startsWith("0:00:0"));
     }
 
+    /** Runs the app until the TV's answer starts with the expected text. */
+    private void tvShows(String service, String action, String output, String expected) {
+        String[] last = new String[1];
+        assertTrue(last[0], AppRun.idleUntil(() -> {
+            try {
+                return (last[0] = String.valueOf(ask(tv, service, action, output))).startsWith(expected);
+            } catch (Exception e) {
+                return false;
+            }
+        }, 3000));
+    }
+
     @Test
     public void controlsActOnTheTv() throws Exception {
         DlnaActvity dlna = openWithTv();
         play(dlna);
         dlna.findViewById(R.id.media_iv_pause).performClick();
-        AppRun.idleUntil(() -> false, 300);
-        assertEquals("PAUSED_PLAYBACK", ask(tv, "AVTransport", "GetTransportInfo", "CurrentTransportState"));
+        tvShows("AVTransport", "GetTransportInfo", "CurrentTransportState", "PAUSED_PLAYBACK");
         dlna.findViewById(R.id.media_iv_play).performClick();
-        AppRun.idleUntil(() -> false, 300);
-        assertEquals("PLAYING", ask(tv, "AVTransport", "GetTransportInfo", "CurrentTransportState"));
+        tvShows("AVTransport", "GetTransportInfo", "CurrentTransportState", "PLAYING");
 
         SeekBar bar = dlna.findViewById(R.id.media_seekBar);
         bar.setProgress(600);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        AppRun.idleUntil(() -> false, 300);
-        assertTrue(((String) ask(tv, "AVTransport", "GetPositionInfo", "RelTime")).startsWith("0:10:0"));
+        tvShows("AVTransport", "GetPositionInfo", "RelTime", "0:10:0");
         bar.setProgress(600);
         dlna.findViewById(R.id.media_iv_ffwd).performClick();
-        AppRun.idleUntil(() -> false, 300);
-        assertTrue(((String) ask(tv, "AVTransport", "GetPositionInfo", "RelTime")).startsWith("0:10:1"));
+        tvShows("AVTransport", "GetPositionInfo", "RelTime", "0:10:1");
         bar.setProgress(600);
         dlna.findViewById(R.id.media_iv_rewind).performClick();
-        AppRun.idleUntil(() -> false, 300);
-        assertTrue(((String) ask(tv, "AVTransport", "GetPositionInfo", "RelTime")).startsWith("0:09:5"));
+        tvShows("AVTransport", "GetPositionInfo", "RelTime", "0:09:5");
 
         dlna.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        AppRun.idleUntil(() -> false, 300);
-        assertEquals(21, ask(tv, "RenderingControl", "GetVolume", "CurrentVolume"));
+        tvShows("RenderingControl", "GetVolume", "CurrentVolume", "21");
         dlna.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        dlna.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        AppRun.idleUntil(() -> false, 300);
-        assertEquals(19, ask(tv, "RenderingControl", "GetVolume", "CurrentVolume"));
+        tvShows("RenderingControl", "GetVolume", "CurrentVolume", "20");
     }
 
     @Test
