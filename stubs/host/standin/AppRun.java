@@ -61,18 +61,8 @@ public final class AppRun {
 
     /**
      * Robolectric hands a bound connection no binder of its own; as the system would, this creates
-     * each service the app binds and gives its connections the service's own binder.
-     */
-    @SafeVarargs
-    public static void bindServicesForReal(Class<? extends Service>... services) {
-        for (Class<? extends Service> service : services) {
-            bindServiceForReal(service);
-        }
-    }
-
-    /**
-     * The same for one service, bound by its class alone or by its class with one of actions (the
-     * system goes by the class; Robolectric finds the binder by the whole intent's filterEquals).
+     * the service and gives connections that bind it, by its class alone or by its class with one of
+     * actions, the service's own binder (Robolectric finds the binder by the whole intent's filterEquals).
      */
     public static void bindServiceForReal(Class<? extends Service> service, String... actions) {
         Application app = RuntimeEnvironment.getApplication();
