@@ -12,11 +12,17 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -36,6 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 public final class AppRun {
     private AppRun() {}
@@ -57,16 +66,30 @@ public final class AppRun {
 
     /**
      * Robolectric hands a bound connection no binder of its own; as the system would, this creates
-     * each service the app binds and gives its connections the service's own binder.
+     * each service the app binds and gives its connections the service's own binder. Robolectric
+     * matches a bind's intent whole where the system goes by its component alone: an intent that
+     * adds an action to the component gets the first service's binder.
      */
     @SafeVarargs
     public static void bindServicesForReal(Class<? extends Service>... services) {
         Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> service : services) {
-            Intent intent = new Intent(app, service);
-            IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service), binder);
+        for (int i = services.length - 1; i >= 0; i--) {
+            Intent intent = new Intent(app, services[i]);
+            ComponentName name = new ComponentName(app, services[i]);
+            IBinder binder = Robolectric.buildService(services[i], intent).create().get().onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+            if (i == 0) shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
         }
+    }
+
+    /** A device on WiFi (Robolectric's starts on mobile data), its WiFi address this machine's loopback. */
+    public static void onWifi() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
     }
 
     /** What the home screen's launcher starts: IntroActivity with MAIN / LAUNCHER. */
@@ -74,6 +97,10 @@ public final class AppRun {
         Application app = RuntimeEnvironment.getApplication();
         // A device has an Android ID from its first boot on; Robolectric's settings start empty.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c0a9d21b7e604");
+        // and storage with room (Robolectric's has none): 4 GB free of 8 in 4 KB blocks
+        for (File disk : new File[] {Environment.getDataDirectory(), Environment.getExternalStorageDirectory()}) {
+            ShadowStatFs.registerStats(disk, 2 << 20, 1 << 20, 1 << 20);
+        }
         bindServicesForReal(DownloadService.class, AndroidUpnpServiceImpl.class);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, IntroActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

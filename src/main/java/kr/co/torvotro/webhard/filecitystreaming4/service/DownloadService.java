@@ -787,6 +787,7 @@ public class DownloadService extends Service
                                 dItem.setState(DownloadItem.DOWNLOAD_FILE_STATE.STOPED);
                                 removeStopRequestFile(dItem.getFilename());
                                 gridControl.stopDownload();
+                                this.publishDownloadProgress(dItem);
                                 result = false;
                                 break;
                             }
