@@ -185,9 +185,9 @@ public final class StreamResponse extends NanoHTTPD.Response {
                     // A null or empty chunk means the data is not there yet. Wait 5 ms and ask
                     // again from the same position.
                     if (b != null && b.length != 0) {
-                        int nw = b.length;
+                        int nw = (int) Math.min(b.length, dataSize - nwr);
 
-                        outputStream.write(b);
+                        outputStream.write(b, 0, nw);
                         outputStream.flush();
                         nwr += nw;
                     } else {

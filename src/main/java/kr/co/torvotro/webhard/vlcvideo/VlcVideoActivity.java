@@ -425,9 +425,9 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         @Override
         public void run() {
             onUpdateVideoTime();
-            // Re-posts with no delay, so onUpdateVideoTime runs on every pass of the main looper
-            // for as long as the activity lives.
-            checkHandler.post(checkRunnable);
+            // Re-posts every 100 ms for as long as the activity lives (with no delay the main
+            // looper never went idle).
+            checkHandler.postDelayed(checkRunnable, 100);
         }
     };
 
@@ -729,8 +729,8 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             }
         };
         // Each of these runs once right away to start its loop. The seekbar task re-posts itself
-        // every second, and AllHide re-posts the hide task every 10 s. The check task re-posts at
-        // once, and the gesture task hides the centre overlays.
+        // every second, and AllHide re-posts the hide task every 10 s. The check task re-posts
+        // every 100 ms, and the gesture task hides the centre overlays.
         runnableSeekbar.run();
         //visubility
         runnableVisubility.run();
@@ -1508,7 +1508,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                         mBoardNo = object.getString("bbsno");
                         mFileName = object.getString("filename");
                         mUrl = vlcIntent.getData().toString();
-                        mPreViewItem = new String(URLCodec.decodeUrl(object.getString("seekbar_thumbnail").getBytes()));
+                        mPreViewItem = new String(URLCodec.decodeUrl(object.optString("seekbar_thumbnail").getBytes()));
                         adapter = new CustomAdapterViewPager2(mPreViewItem);
                         // Optional keys default to "" or false when absent.
                         mNextBoardIndex = object.has("next_idx") ? object.getString("next_idx") : "";
@@ -1516,7 +1516,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                         mNextRecommendIndex = object.has("right_recommend_idx") ? object.getString("right_recommend_idx") : "";
                         mIsLeftAutoHotfileCheck = object.has("left_auto_hotfile_check") && object.getBoolean("left_auto_hotfile_check");
                         if(mNextRecommendIndex != null || mNextRecommendIndex != ""){
-                            videoImg = new String(URLCodec.decodeUrl(object.getString("right_recommend_img").getBytes()));
+                            videoImg = new String(URLCodec.decodeUrl(object.optString("right_recommend_img").getBytes()));
                         }
 
                         clearNextView();

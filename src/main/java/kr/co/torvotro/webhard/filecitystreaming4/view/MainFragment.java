@@ -1088,7 +1088,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
         mWorkHandler.post(() -> FCApplication.getGridControl().startStreaming(getActivity(), jsonData, message -> {
             Activity activity = getActivity();
             if (activity != null) {
-                activity.runOnUiThread(() -> Toast.makeText(activity, String.valueOf(message), Toast.LENGTH_SHORT).show());
+                activity.runOnUiThread(new StartVideoPlayRunnable(this, message));
             }
         }));
     }

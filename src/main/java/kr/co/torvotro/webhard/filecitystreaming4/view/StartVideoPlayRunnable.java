@@ -68,10 +68,10 @@ class StartVideoPlayRunnable implements Runnable {
                 subtitle_url = jobj.getString("subtitle_url");
             }
 
-            String imgRight_Recommend = jobj.getString("right_recommend_img");
+            String imgRight_Recommend = jobj.optString("right_recommend_img");
             imgRight_Recommend = new String(URLCodec.decodeUrl(imgRight_Recommend.getBytes()));
 
-            String strSeekbar_thumbnail = jobj.getString("seekbar_thumbnail");
+            String strSeekbar_thumbnail = jobj.optString("seekbar_thumbnail");
             strSeekbar_thumbnail = new String(URLCodec.decodeUrl(strSeekbar_thumbnail.getBytes()));
 
             Log.d("MainFragment", "startVideoPlay: Image Url = " + strImgUrl);

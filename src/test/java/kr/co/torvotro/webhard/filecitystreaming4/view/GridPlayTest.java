@@ -6,18 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import kr.co.torvotro.webhard.filecitystreaming4.R;
 import kr.co.torvotro.webhard.filecitystreaming4.service.DownloadItem;
 import kr.co.torvotro.webhard.filecitystreaming4.service.DownloadItem.DOWNLOAD_FILE_STATE;
+import kr.co.torvotro.webhard.filecitystreaming4.model.TorvoTroLocalDB;
+import kr.co.torvotro.webhard.filecitystreaming4.torvotro.FCApplication;
+import kr.co.torvotro.webhard.vlcvideo.VlcVideoActivity;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,7 +107,7 @@ public class GridPlayTest {
         ListView list = downloads.findViewById(R.id.download_list_view);
         DownloadItem[] item = new DownloadItem[1];
         assertTrue(AppRun.idleUntil(() -> list.getCount() == 1 && (item[0] = (DownloadItem) list.getItemAtPosition(0))
-                .getState() == DOWNLOAD_FILE_STATE.DOWNLOADING && item[0].getCurrentSize() > 0, 10000);
+                .getState() == DOWNLOAD_FILE_STATE.DOWNLOADING && item[0].getCurrentSize() > 0, 10000));
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(((android.widget.ProgressBar) row.findViewById(R.id.file_download_progress)).getProgress() < 100);
 
@@ -121,5 +133,72 @@ public class GridPlayTest {
         appControl.fd_file_download_limit_json(json);
         assertTrue(AppRun.idleUntil(() -> "다운로드 완료된 파일입니다. 파일보관함에서 재생가능합니다.".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(2, server.requests("/volume01/data/movie.mp4").size());
+    }
+
+    /** An MP4 head (an 'mvhd' box of lengthMs) and a pattern after it, as the server's file name. */
+    byte[] serverVideo(String name, int size, long lengthMs) throws Exception {
+        byte[] b = serverFile(name, size);
+        byte[] box = {0, 0, 0, 108, 'm', 'v', 'h', 'd', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, (byte) 232,
+                (byte) (lengthMs >> 24), (byte) (lengthMs >> 16), (byte) (lengthMs >> 8), (byte) lengthMs};
+        System.arraycopy(box, 0, b, 0, box.length);
+        Files.write(new File(tmp.getRoot(), name).toPath(), b);
+        return b;
+    }
+
+    /** What the page sends to play a GRID file of the server's data folder. */
+    static String gridJson(String path, int size) throws Exception {
+        return "{\"type\":\"GRID\",\"hash\":\"h2\",\"url\":\"" + enc("http://webfile.vendor.example/" + path)
+                + "\",\"img_url\":\"" + enc("http://m.webhard.example/img/c.jpg") + "\",\"filename\":\"clip.mp4\","
+                + "\"fileno\":\"4502\",\"filesize\":\"" + size + "\",\"bbsno\":\"88\",\"title\":\"Clip\",\"userid\":\"kim\"}";
+    }
+
+    /** Lets the main thread's clock run in 100 ms steps (background threads going on) until done. */
+    static boolean playUntil(BooleanSupplier done, long clockMs) {
+        for (long t = 0; t <= clockMs; t += 100) {
+            if (AppRun.idleUntil(done, 20)) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return false;
+    }
+
+    Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        AppRun.idleUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 10000);
+        return next[0];
+    }
+
+    @Test
+    public void playStreamsGridThroughStreamServerAndResumes() throws Exception {
+        byte[] bytes = serverVideo("data/clip.mp4", 300000, 600000);
+        FCApplication.SetShowCoachMarkPlayer(false);
+        new TorvoTroLocalDB(main).GetVideoPlayerPoint("4502", "kim", "88", "Clip", "clip.mp4");
+        new TorvoTroLocalDB(main).UpdateVideoPlayerInfo("4502", "kim", 600000, 125000);
+
+        appControl.fd_file_playstart_json(gridJson("data/clip.mp4", bytes.length));
+        Intent play = nextStarted();
+        assertEquals(VlcVideoActivity.ACTION_VIEW, play.getAction());
+        String stream = play.getDataString();
+        assertTrue(stream, stream.startsWith("http://127.0.0.1:") && stream.contains("/streaming/"));
+        assertEquals(enc(stream), new JSONObject(play.getStringExtra("json")).getString("url"));
+        assertTrue(AppRun.idleUntil(() -> server.requests("/module/player_record.php").size() == 1, 5000));
+        assertTrue(server.requests("/module/player_record.php").get(0).bodyText().contains("play_open"));
+
+        // StreamServer answers a range with the grid file's bytes
+        HttpURLConnection range = (HttpURLConnection) new URL(stream).openConnection();
+        range.setRequestProperty("Range", "bytes=1000-1999");
+        assertEquals(206, range.getResponseCode());
+        assertArrayEquals(Arrays.copyOfRange(bytes, 1000, 2000), range.getInputStream().readAllBytes());
+
+        // the player reads the stream, learns its length and resumes at the saved point
+        VlcVideoActivity player = Robolectric.buildActivity(VlcVideoActivity.class, play).setup().get();
+        TextView duration = player.findViewById(R.id.media_duration_vertical);
+        TextView position = player.findViewById(R.id.media_position_vertical);
+        assertTrue(playUntil(() -> duration.getText().toString().equals("10:00"), 10000));
+        assertTrue(position.getText().toString(), position.getText().toString().startsWith("02:0"));
+
+        // a plain (non-GRID) file keeps its URL; the legacy call plays too
+        appControl.fd_file_playstart("http://webfile.vendor.example/data/clip.mp4", "http://m.webhard.example/img/c.jpg",
+                "88", "4502", "kim", "Clip", "clip.mp4", "0", "", "");
+        assertEquals("http://webfile.vendor.example/data/clip.mp4", nextStarted().getDataString());
     }
 }
