@@ -2,6 +2,8 @@ package kr.co.torvotro.webhard.filecitystreaming4.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +29,10 @@ import kr.co.torvotro.webhard.filecitystreaming4.service.DownloadItem;
 import kr.co.torvotro.webhard.filecitystreaming4.service.DownloadItem.DOWNLOAD_FILE_STATE;
 import kr.co.torvotro.webhard.filecitystreaming4.model.TorvoTroLocalDB;
 import kr.co.torvotro.webhard.filecitystreaming4.torvotro.FCApplication;
+import kr.co.torvotro.webhard.vlcvideo.PlayerCoachMarkActivity;
 import kr.co.torvotro.webhard.vlcvideo.VlcVideoActivity;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
 
@@ -200,5 +205,29 @@ public class GridPlayTest {
         appControl.fd_file_playstart("http://webfile.vendor.example/data/clip.mp4", "http://m.webhard.example/img/c.jpg",
                 "88", "4502", "kim", "Clip", "clip.mp4", "0", "", "");
         assertEquals("http://webfile.vendor.example/data/clip.mp4", nextStarted().getDataString());
+    }
+
+    @Test
+    public void coachMarksShowFourSlidesThenThePlayer() throws Exception {
+        FCApplication.SetShowCoachMarkPlayer(true);
+        appControl.fd_file_playstart_json("{\"url\":\"" + enc("http://webfile.vendor.example/data/a.mp4") + "\",\"img_url\":\"\","
+                + "\"bbsno\":\"1\",\"fileno\":\"2\",\"userid\":\"kim\",\"title\":\"A\",\"filename\":\"a.mp4\"}");
+        Intent marks = nextStarted();
+        assertEquals(PlayerCoachMarkActivity.class.getName(), marks.getComponent().getClassName());
+        PlayerCoachMarkActivity activity = Robolectric.buildActivity(PlayerCoachMarkActivity.class, marks).setup().get();
+        ViewPager pager = activity.findViewById(R.id.daimajia_slider_viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        for (int slide = 0; slide < 4; slide++) {
+            assertEquals(slide, pager.getCurrentItem());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            pager.getChildAt(0).performClick();
+            AppRun.idleUntil(() -> true, 0);
+        }
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VlcVideoActivity.ACTION_VIEW, play.getAction());
+        assertEquals(marks.getData(), play.getData());
+        assertEquals(marks.getStringExtra("json"), play.getStringExtra("json"));
+        assertTrue(activity.isFinishing());
+        assertFalse(FCApplication.isShowCoachMarkPlayer());
     }
 }
