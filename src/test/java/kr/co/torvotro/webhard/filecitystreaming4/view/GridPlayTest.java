@@ -19,6 +19,8 @@ import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -35,6 +37,7 @@ import kr.co.torvotro.webhard.vlcvideo.VlcVideoActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
+import org.videolan.libvlc.MediaPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -229,5 +232,29 @@ public class GridPlayTest {
         assertEquals(marks.getStringExtra("json"), play.getStringExtra("json"));
         assertTrue(activity.isFinishing());
         assertFalse(FCApplication.isShowCoachMarkPlayer());
+    }
+
+    @Test
+    public void gridSubtitleIsConvertedAndAddedToThePlayer() throws Exception {
+        byte[] bytes = serverVideo("data/clip.mp4", 200000, 60000);
+        Files.write(new File(tmp.getRoot(), "data/clip.smi").toPath(), ("<SAMI>\n<BODY>\n<SYNC Start=1000>\n<P Class=KRCC>안녕하세요\n"
+                + "<SYNC Start=3500>\n<P Class=KRCC>&nbsp;\n</BODY>\n</SAMI>\n").getBytes(StandardCharsets.UTF_8));
+        FCApplication.SetShowCoachMarkPlayer(false);
+        String json = gridJson("data/clip.mp4", bytes.length);
+        appControl.fd_file_playstart_json(json.substring(0, json.length() - 1) + ",\"subtitle_url\":\""
+                + enc("http://webfile.vendor.example/data/clip.smi") + "\",\"subtitle_filename\":\"clip.smi\"}");
+        Intent play = nextStarted();
+        JSONObject sent = new JSONObject(play.getStringExtra("json"));
+        assertEquals("http://127.0.0.1:43675/fca.vtt", sent.getString("subtitle_url"));
+
+        // the server's SMI as VTT, which SubtitleWebServer will serve to a cast receiver
+        String text = new String(Files.readAllBytes(new File(sent.getString("subtitle_filename")).toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.startsWith("WEBVTT") && text.contains("00:00:01.000 --> 00:00:03.500") && text.contains("안녕하세요"));
+
+        VlcVideoActivity player = Robolectric.buildActivity(VlcVideoActivity.class, play).setup().get();
+        Field field = VlcVideoActivity.class.getDeclaredField("mMediaPlayer");
+        field.setAccessible(true);
+        MediaPlayer vlc = (MediaPlayer) field.get(player);
+        assertEquals(Arrays.asList(sent.getString("subtitle_filename")), vlc.getSubtitleSlaves());
     }
 }
