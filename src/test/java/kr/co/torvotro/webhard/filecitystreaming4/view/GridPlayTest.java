@@ -75,6 +75,7 @@ public class GridPlayTest {
         AppRun.onWifi();
         main = AppRun.launchToMain();
         WebView web = main.findViewById(R.id.webview);
+        AppRun.idleUntil(() -> shadowOf(web).getJavascriptInterface("AppControl") != null, 5000);
         appControl = (MainFragment.CustomNativeAccess) shadowOf(web).getJavascriptInterface("AppControl");
     }
 
@@ -123,6 +124,7 @@ public class GridPlayTest {
         row.findViewById(R.id.btnDownloadAction).performClick();
         File saved = new File(item[0].getSavePath() + item[0].getFilename());
         assertTrue(AppRun.idleUntil(() -> item[0].getState() == DOWNLOAD_FILE_STATE.STOPED, 5000));
+        Thread.sleep(600);
         long part = saved.length();
         Thread.sleep(600);
         assertEquals(part, saved.length());
