@@ -4,7 +4,6 @@
 // file is gone loses its row.
 package standin;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;

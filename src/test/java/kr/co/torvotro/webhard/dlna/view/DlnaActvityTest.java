@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.DialogInterface;
@@ -18,9 +17,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -34,7 +30,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
@@ -68,9 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.AppRun;
 import standin.MediaStoreProvider;
@@ -168,15 +161,6 @@ public class DlnaActvityTest {
         assertTrue(AppRun.idleUntil(() -> bar.getMax() == 3723, 10000));
     }
 
-    private static void network(int type) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-                NetworkInfo.State.CONNECTED));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-    }
 
     /** The page's script calls AppControl.fd_smart_tv_view(); returns what the main screen starts. */
     private static Intent smartTvView(MainActivity main) throws Exception {
@@ -192,7 +176,7 @@ public class DlnaActvityTest {
 
     /** On Wi-Fi: DlnaActvity opened from the main screen, the server's HTTP service running. */
     private DlnaActvity open() throws Exception {
-        network(ConnectivityManager.TYPE_WIFI);
+        AppRun.network(ConnectivityManager.TYPE_WIFI);
         Intent intent = smartTvView(AppRun.launchToMain());
         assertEquals(DlnaActvity.class.getName(), intent.getComponent().getClassName());
         DlnaActvity dlna = Robolectric.buildActivity(DlnaActvity.class, intent).setup().get();
@@ -225,7 +209,7 @@ public class DlnaActvityTest {
 
     @Test
     public void mobileDataShowsTheToast() throws Exception {
-        network(ConnectivityManager.TYPE_MOBILE);
+        AppRun.network(ConnectivityManager.TYPE_MOBILE);
         assertNull(smartTvView(AppRun.launchToMain()));
         assertEquals("스마트 티비와 동일한 공유기에서 와이파이를 켜주세요.", ShadowToast.getTextOfLatestToast());
     }

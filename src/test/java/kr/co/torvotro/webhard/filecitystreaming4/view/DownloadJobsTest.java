@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -43,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppRun;
@@ -61,7 +59,7 @@ public class DownloadJobsTest {
     @Before
     public void startServer() throws Exception {
         server = AppRun.startServer(tmp.getRoot());
-        network(ConnectivityManager.TYPE_WIFI);
+        AppRun.network(ConnectivityManager.TYPE_WIFI);
     }
 
     @After
@@ -70,10 +68,6 @@ public class DownloadJobsTest {
         server.stop();
     }
 
-    private void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
 
     /** A file of random bytes on the server. */
     private File serverFile(String path, int size) throws Exception {
@@ -126,7 +120,7 @@ public class DownloadJobsTest {
         assertTrue(AppRun.idleUntil(() -> "다운로드 완료된 파일입니다. 파일보관함에서 재생가능합니다.".equals(ShadowToast.getTextOfLatestToast()), 3000));
         assertEquals(1, server.requests("/files/movie.mp4").size());
 
-        network(ConnectivityManager.TYPE_MOBILE);
+        AppRun.network(ConnectivityManager.TYPE_MOBILE);
         FCApplication.set_is_lte_block(true);
         page(main, "fd_file_download_limit_json", json.replace("\"77\"", "\"78\""));
         assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
