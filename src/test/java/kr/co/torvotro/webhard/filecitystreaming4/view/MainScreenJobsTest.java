@@ -1,5 +1,6 @@
 package kr.co.torvotro.webhard.filecitystreaming4.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -71,6 +74,7 @@ public class MainScreenJobsTest {
 
     @After
     public void stopServer() {
+        FCApplication.set_is_lte_block(false); // the settings test turns it on; the app keeps it in a static
         server.stop();
     }
 
@@ -340,6 +344,19 @@ public class MainScreenJobsTest {
             assertEquals("http://m.webhard.example/i.jpg", sent.getString("img_url"));
         }
         assertEquals(H + "main.php?fm=board", url());
+
+        // down, from a cold start: the page is murl and fileinfo's file arrives with the server's bytes
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(tmp.getRoot(), "d.mp4").toPath(), bytes);
+        String file = "{\"bbsno\":\"5\",\"filename\":\"d.mp4\",\"hash\":\"\",\"url\":\"" + Uri.encode(H + "d.mp4") + "\",\"filesize\":\"" + bytes.length + "\",\"limitSpeed\":\"0\"}";
+        MainActivity downed = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("torvotro://down?json="
+                + Uri.encode("{\"murl\":\"" + Uri.encode(H + "dl.php") + "\",\"fileinfo\":[" + file + "]}")))).setup().get();
+        File saved = new File(downed.GetDownloadService().getSavePath(), "d==5__.mp4");
+        assertTrue(AppRun.idleUntil(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("다운로드 하시겠습니까?"), 5000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // on mobile data the user confirms
+        assertTrue(AppRun.idleUntil(() -> saved.length() == bytes.length, 10000));
+        assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+        assertEquals(H + "dl.php", shadowOf((WebView) downed.findViewById(R.id.webview)).getLastLoadedUrl());
 
         main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("torvotro://go?url=" + Uri.encode(H + "event/"))));
         assertEquals(H + "event/", url());
