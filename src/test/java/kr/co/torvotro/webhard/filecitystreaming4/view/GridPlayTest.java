@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -33,8 +38,11 @@ import kr.co.torvotro.webhard.filecitystreaming4.model.TorvoTroLocalDB;
 import kr.co.torvotro.webhard.filecitystreaming4.torvotro.FCApplication;
 import kr.co.torvotro.webhard.vlcvideo.PlayerCoachMarkActivity;
 import kr.co.torvotro.webhard.vlcvideo.VlcVideoActivity;
+import kr.co.torvotro.webhard.vlcvideo.video;
 
 import androidx.viewpager.widget.ViewPager;
+
+import com.github.rubensousa.previewseekbar_lib.PreviewSeekBar;
 
 import org.json.JSONObject;
 import org.videolan.libvlc.MediaPlayer;
@@ -47,6 +55,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppRun;
@@ -251,5 +261,166 @@ public class GridPlayTest {
         field.setAccessible(true);
         MediaPlayer vlc = (MediaPlayer) field.get(player);
         assertEquals(Arrays.asList(sent.getString("subtitle_filename")), vlc.getSubtitleSlaves());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    /** A finger dragged over the view from (x0,y0) to (x1,y1). */
+    static void drag(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 4; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    String text(VlcVideoActivity p, int id) {
+        return ((TextView) p.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void playerControlsWorkInOneRun() throws Exception {
+        serverVideo("data/clip.mp4", 300000, 600000);
+        serverVideo("data/next.mp4", 300000, 300000);
+        FCApplication.SetShowCoachMarkPlayer(false);
+        appControl.fd_file_playstart_json("{\"url\":\"" + enc("http://webfile.vendor.example/data/clip.mp4") + "\",\"img_url\":\"\",\"bbsno\":\"88\","
+                + "\"fileno\":\"4502\",\"userid\":\"kim\",\"title\":\"Clip\",\"filename\":\"clip.mp4\",\"next_fileno\":\"4503\",\"right_open_time\":\"2000\"}");
+        ActivityController<VlcVideoActivity> controller = Robolectric.buildActivity(VlcVideoActivity.class, nextStarted()).setup();
+        VlcVideoActivity p = controller.get();
+        MediaPlayer vlc = field(p, "mMediaPlayer");
+        assertTrue(playUntil(vlc::isPlaying, 5000));
+
+        p.findViewById(R.id.media_pause_vertical).performClick();               // pause, ±10 s
+        assertFalse(vlc.isPlaying());
+        vlc.setTime(100000);
+        p.findViewById(R.id.media_ffwd_vertical).performClick();
+        playUntil(() -> false, 1000);
+        assertEquals(110000, vlc.getTime());
+        p.findViewById(R.id.media_rew_vertical).performClick();
+        playUntil(() -> false, 1000);
+        assertEquals(100000, vlc.getTime());
+
+        PreviewSeekBar bar = p.findViewById(R.id.media_progress_vertical);      // preview seek bar
+        bar.onStartTrackingTouch(bar);
+        bar.setProgress(300000);
+        bar.onStopTrackingTouch(bar);
+        assertEquals(300000, vlc.getTime());
+
+        View frame = p.findViewById(R.id.video_surface_frame);                  // swipe: +half the width
+        drag(frame, 10, 100, 10 + frame.getWidth() / 2f, 100);
+        assertEquals("+50초", text(p, R.id.app_video_fastForward));
+        playUntil(() -> false, 1000);
+        assertEquals(350000, vlc.getTime());
+
+        AudioManager audio = p.getSystemService(AudioManager.class);            // volume (right), brightness (left)
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        drag(frame, frame.getWidth() - 10, frame.getHeight() - 10, frame.getWidth() - 10, 10);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
+        assertEquals(audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + "%",
+                text(p, R.id.app_video_volume));
+        drag(frame, 10, frame.getHeight() - 10, 10, 10);
+        float brightness = p.getWindow().getAttributes().screenBrightness;
+        assertTrue(brightness > 0.5f);
+        assertEquals((int) (brightness * 100) + "%", text(p, R.id.app_video_brightness));
+
+        p.findViewById(R.id.section_repeat_play).performClick();                // A-B: A, B before A refused, B
+        p.findViewById(R.id.media_rew_vertical).performClick();
+        playUntil(() -> false, 1000);
+        p.findViewById(R.id.section_repeat_play).performClick();
+        assertEquals("구간 반복을 위해서 A 지점 보다 B 지점이 뒤에 있어야 합니다", ShadowToast.getTextOfLatestToast());
+        vlc.setTime(355000);
+        p.findViewById(R.id.section_repeat_play).performClick();
+        p.findViewById(R.id.media_play_vertical).performClick();
+        assertTrue(vlc.isPlaying());
+        playUntil(() -> false, 1500);
+        assertTrue(String.valueOf(vlc.getTime()), vlc.getTime() < 352000);
+
+        for (int i = 0; i < 12; i++) p.findViewById(R.id.select_play_speed_rate_plus_btn).performClick();    // speed
+        assertEquals(2.0f, vlc.getRate(), 0.01f);
+        assertEquals("2.0 X", text(p, R.id.current_play_speed_rate_text));
+        for (int i = 0; i < 17; i++) p.findViewById(R.id.select_play_speed_rate_subtract_btn).performClick();
+        assertEquals(0.5f, vlc.getRate(), 0.01f);
+        assertEquals("0.5 X", text(p, R.id.select_play_speed_rate_text));
+
+        View zoom = p.findViewById(R.id.torvotro_toogle_infinity_zoom);         // zoom
+        zoom.performClick();
+        assertEquals(R.drawable.btn_zoom_nomal, shadowOf(zoom.getBackground()).getCreatedFromResId());
+
+        p.findViewById(R.id.player_view_lock).performClick();                    // lock: no seek, back stays
+        long locked = vlc.getTime();
+        drag(frame, 10, 100, 10 + frame.getWidth() / 2f, 100);
+        p.onBackPressed();
+        playUntil(() -> false, 1000);
+        assertTrue(vlc.getTime() < locked + 1000 && !p.isFinishing());
+        p.findViewById(R.id.player_view_lock).performClick();
+
+        WebView ver = p.findViewById(R.id.player_sub_webviews_ver), hor = p.findViewById(R.id.player_sub_webviews);
+        assertEquals("http://m.webhard.example/contents/app_vertical_2019.html?userid=kim&bbsno=88&fileno=4502",
+                shadowOf(ver).getLastLoadedUrl());                                 // the side page (opened by back while locked)
+        p.findViewById(R.id.layer_view_rotation_change).performClick();         // rotate, then the landscape side page
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, p.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        p.findViewById(R.id.media_stars_vertical).performClick();
+        playUntil(() -> false, 1000);
+        p.findViewById(R.id.torvotro_toogle_subview).performClick();
+        assertEquals("http://m.webhard.example/contents/app_horizontal_2019.html?userid=kim&bbsno=88&fileno=4502",
+                shadowOf(hor).getLastLoadedUrl());
+
+        View tab = p.findViewById(R.id.next_btn_view), next = p.findViewById(R.id.next_btn_img);   // next video button:
+        assertTrue(tab.getVisibility() == View.VISIBLE && next.getVisibility() == View.GONE);        // shown past 2 s, tucked in 5 s later
+        tab.performClick();
+        assertTrue(playUntil(() -> next.getVisibility() == View.VISIBLE, 3000));
+        next.performClick();
+        assertEquals("javascript:video_play_app('4503');", shadowOf(hor).getLastLoadedUrl());
+        assertTrue(AppRun.idleUntil(() -> server.requests("/module/player_record.php").stream().anyMatch(r -> r.bodyText().contains("next_click")), 5000));
+
+        // the page answers with the player's AppControl: the next video plays in place
+        VlcVideoActivity.CustomNativeAccess playerControl = (VlcVideoActivity.CustomNativeAccess) shadowOf(ver).getJavascriptInterface("AppControl");
+        playerControl.fd_file_playstart("http://webfile.vendor.example/data/next.mp4", "", "88", "4503", "kim", "Next", "next.mp4", "0", "", "");
+        assertTrue(AppRun.idleUntil(() -> text(p, R.id.current_file_name_view).equals("next.mp4"), 5000));
+        assertTrue(new TorvoTroLocalDB(p).GetVideoPlayerPoint("4502", "kim", "88", "Clip", "clip.mp4") > 300000);
+        MediaPlayer nextVlc = field(p, "mMediaPlayer");
+        assertTrue(playUntil(() -> nextVlc.isPlaying() && nextVlc.getTime() > 1000, 5000));
+
+        p.onBackPressed();                                                        // back twice leaves
+        assertFalse(p.isFinishing());
+        p.onBackPressed();
+        assertTrue(p.isFinishing());
+        assertTrue(new TorvoTroLocalDB(p).GetVideoPlayerPoint("4503", "kim", "88", "Next", "next.mp4") > 1000);
+        assertTrue(AppRun.idleUntil(() -> server.requests("/module/player_record.php").stream()
+                .anyMatch(r -> r.bodyText().contains("play_close") && r.bodyText().contains("4503")), 5000));
+    }
+
+    @Test
+    public void hlsTestScreenShowsSmiCuesInTime() throws Exception {
+        File playlist = new File(tmp.getRoot(), "download/S/test3.m3u8");
+        playlist.getParentFile().mkdirs();
+        Files.write(playlist.toPath(), "#EXTM3U\n".getBytes());
+        File smi = new File("/mnt/sdcard/Download/test3.smi");    // where the screen looks, as a device has it
+        smi.getParentFile().mkdirs();
+        Files.write(smi.toPath(), ("<SAMI>\n<BODY>\n<SYNC Start=1000><P Class=KRCC>하나\n<SYNC Start=3000><P Class=KRCC>둘\n"
+                + "<SYNC Start=5000><P Class=KRCC>&nbsp;\n</BODY>\n</SAMI>\n").getBytes("MS949"));
+        try {
+            main.switchContent(new StreamingFragment());
+            AppRun.idleUntil(() -> main.findViewById(R.id.btnRequest) != null, 2000);
+            main.findViewById(R.id.btnRequest).performClick();
+            video screen = Robolectric.buildActivity(video.class, nextStarted()).setup().get();
+            VideoView view = screen.findViewById(R.id.videoView1);
+            TextView cue = screen.findViewById(R.id.subtitle);
+            view.seekTo(1500);
+            assertTrue(AppRun.idleUntil(() -> cue.getText().toString().equals("하나- 0:0:1"), 3000));
+            view.seekTo(3200);
+            assertTrue(AppRun.idleUntil(() -> cue.getText().toString().equals("둘- 0:0:3"), 3000));
+        } finally {
+            smi.delete();
+            smi.getParentFile().delete();
+            smi.getParentFile().getParentFile().delete();
+        }
     }
 }
