@@ -2446,7 +2446,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
 
                         MediaInfo mediaInfo = new MediaInfo.Builder(mUrl)
                                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                                .setContentType("videos/mp4")
+                                .setContentType("video/mp4")
                                 .setMetadata(metadata)
                                 .setMediaTracks(Collections.singletonList(englishSubtitle))
                                 .setStreamDuration(mMediaPlayer.getLength())

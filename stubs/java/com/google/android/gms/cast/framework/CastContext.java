@@ -2,7 +2,8 @@
 // Play services that these machines lack; a Chromecast is a device. Plain stand-in written from the
 // callers in this project.
 // The options come from the class named in the manifest's meta-data OPTIONS_PROVIDER_CLASS_NAME;
-// without it getSharedInstance throws IllegalStateException.
+// without it getSharedInstance throws IllegalStateException. One instance per application (a
+// process has one; a new test run's application gets a new one, with no session).
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ public class CastContext {
 
     private static CastContext sInstance;
 
+    private Context mApp;
     private final CastOptions mCastOptions;
     private final SessionManager mSessionManager = new SessionManager();
 
@@ -24,7 +26,7 @@ public class CastContext {
     }
 
     public static synchronized CastContext getSharedInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mApp != context.getApplicationContext()) {
             Context app = context.getApplicationContext();
             String name = null;
             try {
@@ -41,6 +43,7 @@ public class CastContext {
             try {
                 OptionsProvider provider = (OptionsProvider) Class.forName(name).getDeclaredConstructor().newInstance();
                 sInstance = new CastContext(provider.getCastOptions(app));
+                sInstance.mApp = app;
             } catch (ReflectiveOperationException | ClassCastException e) {
                 throw new IllegalStateException("Cannot use options provider " + name, e);
             }

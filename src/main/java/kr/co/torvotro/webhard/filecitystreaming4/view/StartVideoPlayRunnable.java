@@ -138,7 +138,7 @@ class StartVideoPlayRunnable implements Runnable {
 
                     MediaInfo mediaInfo = new MediaInfo.Builder(strUrl)
                             .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                            .setContentType("videos/*")
+                            .setContentType("video/*")
                             .setMetadata(movieMetadata).build();
 
                     boolean autoPlay = true;

@@ -7,16 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -36,12 +41,19 @@ import kr.co.torvotro.webhard.filecitystreaming4.service.DownloadItem;
 import kr.co.torvotro.webhard.filecitystreaming4.service.DownloadItem.DOWNLOAD_FILE_STATE;
 import kr.co.torvotro.webhard.filecitystreaming4.model.TorvoTroLocalDB;
 import kr.co.torvotro.webhard.filecitystreaming4.torvotro.FCApplication;
+import kr.co.torvotro.webhard.vlcvideo.ExpandedControlsActivity;
 import kr.co.torvotro.webhard.vlcvideo.PlayerCoachMarkActivity;
+import kr.co.torvotro.webhard.vlcvideo.VlcMiniVideoActivity;
 import kr.co.torvotro.webhard.vlcvideo.VlcVideoActivity;
 import kr.co.torvotro.webhard.vlcvideo.video;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.github.rubensousa.previewseekbar_lib.PreviewSeekBar;
 
 import org.json.JSONObject;
@@ -57,6 +69,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppRun;
@@ -239,8 +253,8 @@ public class GridPlayTest {
         assertFalse(FCApplication.isShowCoachMarkPlayer());
     }
 
-    @Test
-    public void gridSubtitleIsConvertedAndAddedToThePlayer() throws Exception {
+    /** The page plays a GRID video of 60 s with an SMI subtitle; the intent that opens the player. */
+    Intent playWithSubtitle() throws Exception {
         byte[] bytes = serverVideo("data/clip.mp4", 200000, 60000);
         Files.write(new File(tmp.getRoot(), "data/clip.smi").toPath(), ("<SAMI>\n<BODY>\n<SYNC Start=1000>\n<P Class=KRCC>안녕하세요\n"
                 + "<SYNC Start=3500>\n<P Class=KRCC>&nbsp;\n</BODY>\n</SAMI>\n").getBytes(StandardCharsets.UTF_8));
@@ -248,7 +262,12 @@ public class GridPlayTest {
         String json = gridJson("data/clip.mp4", bytes.length);
         appControl.fd_file_playstart_json(json.substring(0, json.length() - 1) + ",\"subtitle_url\":\""
                 + enc("http://webfile.vendor.example/data/clip.smi") + "\",\"subtitle_filename\":\"clip.smi\"}");
-        Intent play = nextStarted();
+        return nextStarted();
+    }
+
+    @Test
+    public void gridSubtitleIsConvertedAndAddedToThePlayer() throws Exception {
+        Intent play = playWithSubtitle();
         JSONObject sent = new JSONObject(play.getStringExtra("json"));
         assertEquals("http://127.0.0.1:43675/fca.vtt", sent.getString("subtitle_url"));
 
@@ -422,5 +441,108 @@ public class GridPlayTest {
             smi.getParentFile().delete();
             smi.getParentFile().getParentFile().delete();
         }
+    }
+
+    /** The player's mini-popup button: the overlay permission asked and granted if not held; the mini player. */
+    VlcMiniVideoActivity popUp(VlcVideoActivity player) throws Exception {
+        player.findViewById(R.id.media_minipopup_vertical).performClick();
+        AppRun.idleUntil(() -> true, 0);
+        if (!Settings.canDrawOverlays(player)) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.idleUntil(() -> true, 0);
+            Intent ask;
+            while (!Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals((ask = shadowOf(player).getNextStartedActivityForResult().intent).getAction())) ;
+            ShadowSettings.setCanDrawOverlays(true);
+            shadowOf(player).receiveResult(ask, Activity.RESULT_OK, null);
+        }
+        assertTrue(player.isFinishing());
+        return AppRun.deliverStartedServices(VlcMiniVideoActivity.class);
+    }
+
+    @Test
+    public void miniPlayerFloatsGoesBackToFullAndCloses() throws Exception {
+        Intent play = playWithSubtitle();
+        VlcVideoActivity player = Robolectric.buildActivity(VlcVideoActivity.class, play).setup().get();
+        MediaPlayer vlc = field(player, "mMediaPlayer");
+        assertTrue(playUntil(vlc::isPlaying, 5000));
+        vlc.setTime(20000);
+        VlcMiniVideoActivity mini = popUp(player);
+        long saved = new TorvoTroLocalDB(player).GetVideoPlayerPoint("4502", "kim", "88", "Clip", "clip.mp4");
+        assertTrue(saved >= 20000 && saved < 21000);
+        wei.mark.standout.ui.Window window = mini.getWindow(0);
+        assertTrue(window.isAttachedToWindow());
+        MediaPlayer miniVlc = field(mini, "mMediaPlayer");
+        assertTrue(playUntil(miniVlc::isPlaying, 5000));
+        assertTrue(miniVlc.getTime() >= saved && miniVlc.getTime() < saved + 1000);
+        assertEquals(play.getDataString(), field(mini, "mUrl"));
+        assertEquals(new JSONObject(play.getStringExtra("json")).getString("subtitle_filename"), miniVlc.getSubtitleSlaves().get(0));
+
+        long t = SystemClock.uptimeMillis();                     // a tap shows the overlay
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        assertEquals(View.VISIBLE, window.findViewById(R.id.singTap).getVisibility());
+        SeekBar alpha = window.findViewById(R.id.mini_seekbar);   // the seek bar sets the transparency
+        alpha.setProgress(100);
+        shadowOf(alpha).getOnSeekBarChangeListener().onProgressChanged(alpha, 100, true);
+        assertEquals(0.5f, window.getLayoutParams().alpha, 0.001f);
+
+        window.findViewById(R.id.mini_player_full).performClick();   // full: the player again at the current point
+        Intent full = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VlcVideoActivity.ACTION_VIEW, full.getAction());
+        assertEquals(play.getData(), full.getData());
+        assertEquals(play.getStringExtra("json"), full.getStringExtra("json"));
+        assertNull(AppRun.deliverStartedServices(VlcMiniVideoActivity.class));
+        player = Robolectric.buildActivity(VlcVideoActivity.class, full).setup().get();
+        MediaPlayer again = field(player, "mMediaPlayer");
+        assertTrue(playUntil(() -> again.isPlaying() && again.getTime() >= 20000, 5000));
+
+        mini = popUp(player);                                     // close: logs play_close
+        mini.getWindow(0).findViewById(R.id.mini_player_close).performClick();
+        assertNull(AppRun.deliverStartedServices(VlcMiniVideoActivity.class));
+        assertTrue(AppRun.idleUntil(() -> server.requests("/module/player_record.php").stream().anyMatch(r -> r.bodyText().contains("play_close")), 5000));
+
+        player = Robolectric.buildActivity(VlcVideoActivity.class, full).setup().get();   // its notification closes it
+        mini = popUp(player);
+        Notification note = shadowOf(mini).getLastForegroundNotification();
+        assertEquals("클릭하시면 종료 됩니다.", shadowOf(note).getContentText());
+        note.contentIntent.send();
+        assertNull(AppRun.deliverStartedServices(VlcMiniVideoActivity.class));
+    }
+
+    @Test
+    public void castLoadsTheStreamWithItsSubtitleOnTheReceiver() throws Exception {
+        Intent play = playWithSubtitle();
+        VlcVideoActivity player = Robolectric.buildActivity(VlcVideoActivity.class, play).setup().get();
+        MediaPlayer vlc = field(player, "mMediaPlayer");
+        assertTrue(playUntil(vlc::isPlaying, 5000));
+        vlc.pause();
+        vlc.setTime(20000);
+        SessionManager sessions = CastContext.getSharedInstance(player).getSessionManager();
+        sessions.startSession("Living room TV");                  // a Chromecast is picked
+        AppRun.idleUntil(() -> true, 0);
+        RemoteMediaClient receiver = sessions.getCurrentCastSession().getRemoteMediaClient();
+        MediaInfo media = receiver.getMediaInfo();
+        assertEquals(play.getDataString(), media.getContentId());
+        assertTrue(media.getContentType(), media.getContentType().startsWith("video/"));
+        assertTrue(receiver.getPlayPosition() > 16000 && receiver.getPlayPosition() <= 20000);
+        assertEquals("Clip", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
+        assertEquals("clip.mp4", media.getMetadata().getString(MediaMetadata.KEY_SUBTITLE));
+        assertEquals("http://m.webhard.example/img/c.jpg", media.getMetadata().getImages().get(0).getUrl().toString());
+        assertArrayEquals(new long[] {1}, receiver.getActiveTrackIds());
+        // SubtitleWebServer serves the VTT at the track's address
+        HttpURLConnection vtt = (HttpURLConnection) new URL(media.getMediaTracks().get(0).getContentId()).openConnection();
+        assertEquals("text/vtt", vtt.getContentType());
+        assertTrue(new String(vtt.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("00:00:01.000 --> 00:00:03.500"));
+        Intent controls = shadowOf(player).getNextStartedActivity();
+        assertEquals(ExpandedControlsActivity.class.getName(), controls.getComponent().getClassName());
+        assertTrue(player.isFinishing());
+
+        // a session already up when a video is chosen: the runnable loads it at the saved point
+        new TorvoTroLocalDB(main).UpdateVideoPlayerInfo("4502", "kim", 60000, 33000);
+        appControl.fd_file_playstart_json(gridJson("data/clip.mp4", 200000));
+        assertTrue(AppRun.idleUntil(() -> receiver.getPlayPosition() == 33000, 10000));
+        assertTrue(receiver.getMediaInfo().getContentType().startsWith("video/"));
+        assertEquals("http://m.webhard.example/img/c.jpg", receiver.getMediaInfo().getMetadata().getImages().get(0).getUrl().toString());
+        assertEquals(ExpandedControlsActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
