@@ -4,7 +4,6 @@
 // file is gone loses its row.
 package standin;
 
-
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;

@@ -161,7 +161,6 @@ public class DlnaActvityTest {
         assertTrue(AppRun.idleUntil(() -> bar.getMax() == 3723, 10000));
     }
 
-
     /** The page's script calls AppControl.fd_smart_tv_view(); returns what the main screen starts. */
     private static Intent smartTvView(MainActivity main) throws Exception {
         WebView web = main.findViewById(R.id.webview);

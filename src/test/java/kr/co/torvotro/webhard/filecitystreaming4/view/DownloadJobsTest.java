@@ -68,7 +68,6 @@ public class DownloadJobsTest {
         server.stop();
     }
 
-
     /** A file of random bytes on the server. */
     private File serverFile(String path, int size) throws Exception {
         File f = new File(tmp.getRoot(), path);

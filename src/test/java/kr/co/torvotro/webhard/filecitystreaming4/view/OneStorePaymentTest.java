@@ -8,7 +8,6 @@ import android.webkit.WebView;
 
 import com.skplanet.dodo.IapPlugin;
 
-
 import kr.co.torvotro.webhard.filecitystreaming4.R;
 
 import org.junit.After;
