@@ -3,7 +3,9 @@
 // and no Playing), then posts Opening and Playing; a clock then runs at the set rate, posting
 // PositionChanged, and EndReached once it reaches the length. The length is read from the head when
 // it is an MP4 ('mvhd' box) or an HLS playlist (#EXTINF sum); otherwise it stays 0 (unknown) and
-// the clock runs without end. Events are delivered on the main thread.
+// the clock runs without end. An MP4's video size is read from its video track's header ('tkhd')
+// and reported, once opened, by getCurrentVideoTrack and to the vout's layout listener.
+// Events are delivered on the main thread.
 // Written from the callers in this project.
 package org.videolan.libvlc;
 
@@ -13,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceView;
+import android.view.ViewTreeObserver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -41,6 +44,7 @@ public class MediaPlayer {
     private boolean mReleased = false;
     private int mOpenGeneration = 0;
     private long mLength = 0;
+    private int[] mVideoSize = null;
     private long mTime = 0;
     private long mClockBase = 0;
     private float mRate = 1f;
@@ -92,12 +96,16 @@ public class MediaPlayer {
             @Override
             public void run() {
                 long length;
+                int[] size = null;
                 try {
-                    length = readLength(readHead(media));
+                    byte[] head = readHead(media);
+                    length = readLength(head);
+                    size = readVideoSize(head);
                 } catch (IOException | RuntimeException e) {
                     length = -1;
                 }
                 final long found = length;
+                final int[] videoSize = size;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -109,7 +117,9 @@ public class MediaPlayer {
                         }
                         mOpened = true;
                         mLength = found;
+                        mVideoSize = videoSize;
                         post(Event.Opening);
+                        mVout.newVideoLayout();
                         startClock();
                     }
                 });
@@ -184,9 +194,15 @@ public class MediaPlayer {
         mScale = scale;
     }
 
-    /** The stand-in decodes no video, so the track's size is unknown. */
+    /** The size read from the head, or null while it is unknown. */
     public Media.VideoTrack getCurrentVideoTrack() {
-        return null;
+        if (mVideoSize == null) return null;
+        Media.VideoTrack track = new Media.VideoTrack();
+        track.width = mVideoSize[0];
+        track.height = mVideoSize[1];
+        track.sarNum = 1;
+        track.sarDen = 1;
+        return track;
     }
 
     private void startClock() {
@@ -276,6 +292,20 @@ public class MediaPlayer {
         return 0;
     }
 
+    /** Width and height of the first 'tkhd' box with a size (a video track's), else null. */
+    static int[] readVideoSize(byte[] head) {
+        for (int i = 4; i + 8 <= head.length; i++) {
+            if (head[i] == 't' && head[i + 1] == 'k' && head[i + 2] == 'h' && head[i + 3] == 'd') {
+                int p = i + 4;
+                int at = (head[p] & 0xff) == 1 ? p + 88 : p + 76;
+                int width = (int) (be(head, at, 4) >> 16);
+                int height = (int) (be(head, at + 4, 4) >> 16);
+                if (width > 0 && height > 0) return new int[] {width, height};
+            }
+        }
+        return null;
+    }
+
     private static long be(byte[] b, int off, int len) {
         long v = 0;
         for (int i = 0; i < len && off + i < b.length; i++) v = (v << 8) | (b[off + i] & 0xff);
@@ -327,6 +357,23 @@ public class MediaPlayer {
         public void setWindowSize(int width, int height) {
             mWidth = width;
             mHeight = height;
+        }
+
+        /** Tells the layout listener the video's size, as the renderer does once it knows it and its view is laid out. */
+        void newVideoLayout() {
+            if (mLayoutListener == null || mVideoSize == null) return;
+            if (mVideoView != null && !mVideoView.isLaidOut()) {
+                mVideoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        mVideoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        newVideoLayout();
+                    }
+                });
+                return;
+            }
+            int w = mVideoSize[0], h = mVideoSize[1];
+            mLayoutListener.onNewVideoLayout(this, w, h, w, h, 1, 1);
         }
     }
 }

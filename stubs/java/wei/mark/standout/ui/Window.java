@@ -1,8 +1,8 @@
 // Stand-in for StandOut's wei.mark.standout.ui.Window (floating-window library, not published on
 // Maven). Small working replacement written from the callers in this project: the root view of one
 // floating window. Its body is the frame given to createAndAttachView. Taps are reported to the
-// service (onSingleTapUp, onDoubleTap); drags move the window and pinches resize it as the flags
-// allow.
+// service (onSingleTapUp, onDoubleTap); drags on the body move the window and pinches resize it as
+// the flags allow. A drag that starts on a child that takes touches (a seek bar) stays with it.
 package wei.mark.standout.ui;
 
 import android.annotation.SuppressLint;
@@ -76,27 +76,6 @@ public class Window extends FrameLayout {
         mScaleDetector.onTouchEvent(event);
         if (event.getPointerCount() > 1) mScaling = true;
         return super.dispatchTouchEvent(event);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownX = mLastX = event.getRawX();
-                mDownY = mLastY = event.getRawY();
-                mMoving = false;
-                mScaling = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                // The body takes over from its children once the finger has really moved.
-                if (hasFlag(StandOutFlags.FLAG_BODY_MOVE_ENABLE) && !mScaling
-                        && Math.hypot(event.getRawX() - mDownX, event.getRawY() - mDownY) > mTouchSlop) {
-                    mMoving = true;
-                    return true;
-                }
-                break;
-        }
-        return false;
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -2472,7 +2472,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
 
                     remoteMediaClient.load(new MediaInfo.Builder(mUrl)
                             .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                            .setContentType("videos/*")
+                            .setContentType("video/*")
                             .setMetadata(metadata)
                             .setStreamDuration(mMediaPlayer.getLength())
                             .build(), true, playPosition);

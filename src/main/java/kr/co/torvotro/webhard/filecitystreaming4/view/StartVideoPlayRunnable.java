@@ -194,7 +194,7 @@ class StartVideoPlayRunnable implements Runnable {
                         MediaInfo mediaInfo = new MediaInfo
                                 .Builder(strUrl)
                                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                                .setContentType("videos/*")
+                                .setContentType("video/*")
                                 .setMetadata(movieMetadata)
                                 .setMediaTracks(Collections.singletonList(englishSubtitle))
                                 .build();

@@ -162,12 +162,16 @@ public class GridPlayTest {
         assertEquals(2, server.requests("/volume01/data/movie.mp4").size());
     }
 
-    /** An MP4 head (an 'mvhd' box of lengthMs) and a pattern after it, as the server's file name. */
+    /** An MP4 head (an 'mvhd' box of lengthMs, a 1280x720 'tkhd') and a pattern after it, as the server's file name. */
     byte[] serverVideo(String name, int size, long lengthMs) throws Exception {
         byte[] b = serverFile(name, size);
         byte[] box = {0, 0, 0, 108, 'm', 'v', 'h', 'd', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, (byte) 232,
                 (byte) (lengthMs >> 24), (byte) (lengthMs >> 16), (byte) (lengthMs >> 8), (byte) lengthMs};
         System.arraycopy(box, 0, b, 0, box.length);
+        byte[] track = new byte[92];
+        System.arraycopy(new byte[] {0, 0, 0, 92, 't', 'k', 'h', 'd'}, 0, track, 0, 8);
+        System.arraycopy(new byte[] {5, 0, 0, 0, 2, (byte) 208, 0, 0}, 0, track, 84, 8);
+        System.arraycopy(track, 0, b, 108, track.length);
         Files.write(new File(tmp.getRoot(), name).toPath(), b);
         return b;
     }
@@ -366,9 +370,14 @@ public class GridPlayTest {
         assertEquals(0.5f, vlc.getRate(), 0.01f);
         assertEquals("0.5 X", text(p, R.id.select_play_speed_rate_text));
 
-        View zoom = p.findViewById(R.id.torvotro_toogle_infinity_zoom);         // zoom
+        View zoom = p.findViewById(R.id.torvotro_toogle_infinity_zoom);         // zoom: best fit, then fit screen, of 1280x720
+        View decor = p.getWindow().getDecorView();
+        assertEquals(decor.getWidth(), frame.getLayoutParams().width);
+        assertEquals(decor.getWidth() * 720 / 1280f, frame.getLayoutParams().height, 1);
         zoom.performClick();
         assertEquals(R.drawable.btn_zoom_nomal, shadowOf(zoom.getBackground()).getCreatedFromResId());
+        assertEquals(decor.getHeight(), frame.getLayoutParams().height);
+        assertEquals(decor.getHeight() * 1280 / 720f, frame.getLayoutParams().width, 1);
 
         p.findViewById(R.id.player_view_lock).performClick();                    // lock: no seek, back stays
         long locked = vlc.getTime();
@@ -481,10 +490,15 @@ public class GridPlayTest {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 20, 0));
         assertEquals(View.VISIBLE, window.findViewById(R.id.singTap).getVisibility());
-        SeekBar alpha = window.findViewById(R.id.mini_seekbar);   // the seek bar sets the transparency
-        alpha.setProgress(100);
-        shadowOf(alpha).getOnSeekBarChangeListener().onProgressChanged(alpha, 100, true);
-        assertEquals(0.5f, window.getLayoutParams().alpha, 0.001f);
+        SeekBar alpha = window.findViewById(R.id.mini_seekbar);   // dragging the bar sets the transparency, the window stays
+        assertTrue(AppRun.idleUntil(() -> alpha.getWidth() > 0, 2000));
+        int[] bar = new int[2];
+        alpha.getLocationInWindow(bar);
+        int x = window.getLayoutParams().x, y = bar[1] + alpha.getHeight() / 2;
+        drag(window, bar[0] + 2, y, bar[0] + alpha.getWidth() / 2f, y);
+        assertEquals(1 - alpha.getProgress() / 200f, window.getLayoutParams().alpha, 0.001f);
+        assertTrue(alpha.getProgress() > 30 && alpha.getProgress() < 70);
+        assertEquals(x, window.getLayoutParams().x);
 
         window.findViewById(R.id.mini_player_full).performClick();   // full: the player again at the current point
         Intent full = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -536,6 +550,23 @@ public class GridPlayTest {
         Intent controls = shadowOf(player).getNextStartedActivity();
         assertEquals(ExpandedControlsActivity.class.getName(), controls.getComponent().getClassName());
         assertTrue(player.isFinishing());
+
+        // the expanded controls pause, seek and play on the receiver
+        ExpandedControlsActivity expanded = Robolectric.buildActivity(ExpandedControlsActivity.class, controls).setup().get();
+        View playPause = expanded.findViewById(R.id.expanded_controls_play);
+        SeekBar seek = expanded.findViewById(R.id.expanded_controls_seekbar);
+        assertEquals(60000, seek.getMax());
+        assertEquals("01:00", ((TextView) expanded.findViewById(R.id.expanded_controls_duration)).getText().toString());
+        playPause.performClick();
+        assertFalse(receiver.isPlaying());
+        seek.setProgress(45000);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        playUntil(() -> false, 1000);
+        assertEquals(45000, receiver.getApproximateStreamPosition());
+        playPause.performClick();
+        assertTrue(receiver.isPlaying());
+        TextView position = expanded.findViewById(R.id.expanded_controls_position);
+        assertTrue(playUntil(() -> position.getText().toString().equals("00:46"), 2000));
 
         // a session already up when a video is chosen: the runnable loads it at the saved point
         new TorvoTroLocalDB(main).UpdateVideoPlayerInfo("4502", "kim", 60000, 33000);

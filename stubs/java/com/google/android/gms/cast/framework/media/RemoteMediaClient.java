@@ -3,10 +3,13 @@
 // callers in this project.
 // It keeps what load was given, as the receiver would play it, and after each load tells its
 // listeners onStatusUpdated on the main thread (so a listener added right after load hears it).
+// The receiver's clock runs from the load's position while it plays; pause, play and seek act on
+// it and tell the listeners too. The duration is the one the media info gives.
 package com.google.android.gms.cast.framework.media;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.android.gms.cast.MediaInfo;
 
@@ -22,6 +25,8 @@ public class RemoteMediaClient {
     private boolean mAutoplay;
     private long mPlayPosition;
     private long[] mActiveTrackIds;
+    private boolean mPlaying;
+    private long mClockBase;
     private JSONObject mCustomData;
 
     public RemoteMediaClient() {
@@ -38,12 +43,47 @@ public class RemoteMediaClient {
         mPlayPosition = playPosition;
         mActiveTrackIds = activeTrackIds;
         mCustomData = customData;
+        mPlaying = autoplay;
+        mClockBase = SystemClock.uptimeMillis();
+        statusUpdated();
+    }
+
+    private void statusUpdated() {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (Listener l : mListeners) l.onStatusUpdated();
             }
         });
+    }
+
+    public boolean isPlaying() {
+        return mPlaying;
+    }
+
+    public void togglePlayback() {
+        mPlayPosition = getApproximateStreamPosition();
+        mClockBase = SystemClock.uptimeMillis();
+        mPlaying = !mPlaying;
+        statusUpdated();
+    }
+
+    public void seek(long position) {
+        long duration = getStreamDuration();
+        mPlayPosition = Math.max(0, duration > 0 ? Math.min(position, duration) : position);
+        mClockBase = SystemClock.uptimeMillis();
+        statusUpdated();
+    }
+
+    public long getApproximateStreamPosition() {
+        if (!mPlaying) return mPlayPosition;
+        long position = mPlayPosition + SystemClock.uptimeMillis() - mClockBase;
+        long duration = getStreamDuration();
+        return duration > 0 ? Math.min(position, duration) : position;
+    }
+
+    public long getStreamDuration() {
+        return mMediaInfo == null ? 0 : Math.max(0, mMediaInfo.getStreamDuration());
     }
 
     public MediaInfo getMediaInfo() {
