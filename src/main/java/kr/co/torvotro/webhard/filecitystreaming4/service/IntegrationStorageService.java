@@ -80,7 +80,10 @@ public class IntegrationStorageService extends Service {
 
     @Override
     public void onDestroy() {
-        mCanceled = true;
+        // Under the lock, so that no progress update is posted after the notification is cancelled.
+        synchronized (this) {
+            mCanceled = true;
+        }
         stopForeground(true);
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
         super.onDestroy();
@@ -89,7 +92,11 @@ public class IntegrationStorageService extends Service {
     private void moveAll(NotificationIntegrationStorageControl control, File srcDir, File dstDir) {
         ArrayList<File> files = new ArrayList<File>();
         listFiles(srcDir, files);
-        control.setMaxProgress(files.size());
+        synchronized (this) {
+            if (!mCanceled) {
+                control.setMaxProgress(files.size());
+            }
+        }
         dstDir.mkdirs();
         DMediaScanner scanner = new DMediaScanner(this);
         int done = 0;
@@ -104,8 +111,10 @@ public class IntegrationStorageService extends Service {
                 scanner.startScan(dst.getAbsolutePath());
             }
             done++;
-            if (!mCanceled) {
-                control.updateProgress(done);
+            synchronized (this) {
+                if (!mCanceled) {
+                    control.updateProgress(done);
+                }
             }
         }
         removeEmptyDirs(srcDir);

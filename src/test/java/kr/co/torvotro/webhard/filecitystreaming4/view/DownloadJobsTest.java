@@ -2,6 +2,7 @@ package kr.co.torvotro.webhard.filecitystreaming4.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,14 +249,22 @@ public class DownloadJobsTest {
         assertEquals(4096, new File(savePath, "drama/ep1.mp4").length());
         assertEquals(2048, new File(savePath, "movie.mp4").length());
 
-        View shown = notification(888).contentView.apply(main, null);
-        assertEquals("2/2", text(shown, R.id.file_count));
-        shown.findViewById(R.id.integration_storage_close_btn).performClick();
+        assertEquals("2/2", text(notification(888).contentView.apply(main, null), R.id.file_count));
+        service.destroy();
+        assertEquals(null, notification(888));
+
+        // a move stopped by the notification's button while it runs leaves the rest and no notification
+        old.mkdirs();
+        for (int i = 0; i < 2000; i++) Files.write(new File(old, "clip" + i + ".mp4").toPath(), new byte[16]);
+        service = Robolectric.buildService(IntegrationStorageService.class, started).create().startCommand(0, 1);
+        assertTrue(AppRun.idleUntil(() -> notification(888) != null && !text(notification(888).contentView.apply(main, null), R.id.file_count).startsWith("0/"), 5000));
+        notification(888).contentView.apply(main, null).findViewById(R.id.integration_storage_close_btn).performClick();
         Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Robolectric.buildActivity(NotificationIntegrationStorageActivity.class, stop).setup();
         assertEquals(IntegrationStorageService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         service.destroy();
-        assertEquals(null, notification(888));
+        assertFalse(AppRun.idleUntil(() -> notification(888) != null, 1000));
+        assertTrue(old.list().length > 0);
     }
 }

@@ -14,6 +14,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -102,6 +103,7 @@ public class FriendInviteFragmentTest {
         assertEquals("010-1111-2222", DatabaseHelper.getInstance(main).getAllInviteHistroy().get(0).phoneNumber);
         assertTrue(AppRun.idleUntil(() -> rowButton(list, 0).getText().toString().startsWith("23:59:")
                 && "1/1".equals(((TextView) main.findViewById(R.id.invite_count)).getText().toString()), 6000));
+        assertEquals(100, ((ProgressBar) main.findViewById(R.id.invite_progress)).getProgress());   // the day's share of the limit
 
         // The daily limit is reached.
         rowButton(list, 2).performClick();
