@@ -307,6 +307,9 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
         ((ImageView)mView.findViewById(R.id.btn_bottom_back)).setOnClickListener(mClickListener);
         ((ImageView)mView.findViewById(R.id.btn_bottom_home)).setOnClickListener(mClickListener);
         ((RelativeLayout)mView.findViewById(R.id.layout_bottom_back)).setOnClickListener(mClickListener);
+        ((RelativeLayout)mView.findViewById(R.id.btn_leftmenu)).setOnClickListener(mClickListener);
+        ((RelativeLayout)mView.findViewById(R.id.btn_rightmenu)).setOnClickListener(mClickListener);
+        ((RelativeLayout)mView.findViewById(R.id.btn_main)).setOnClickListener(mClickListener);
 
         mPlayerDB   = new TorvoTroLocalDB(getActivity());
 
@@ -448,7 +451,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
 
     public void webContentsRefresh() {
         if (mWebView != null) {
-            locationUrl(curContentsUrl);
+            locationUrl(curLocationUrl);
         }
     }
 
@@ -2462,6 +2465,10 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
 
                 case R.id.layout_bottom_point:
                     locationUrl(FCApplication.getHttpDomian() + "main.php?fm=charge&pm=new_point");
+                    break;
+
+                case R.id.layout_bottom_refresh:
+                    webContentsRefresh();
                     break;
             }
         }

@@ -125,6 +125,10 @@ public class MainScreenJobsTest {
         // bottom bar
         click(R.id.layout_bottom_point);
         assertEquals(H + "main.php?fm=charge&pm=new_point", url());
+        page().check_version();                   // refresh loads the page shown again
+        waitFor("javascript:onAppVersion('1.7.5.240')");
+        click(R.id.layout_bottom_refresh);
+        assertEquals(H + "main.php?fm=charge&pm=new_point", url());
         click(R.id.layout_bottom_home);
         assertEquals(H + "main.php", url());
 
@@ -185,7 +189,8 @@ public class MainScreenJobsTest {
         String[] pages = {"fm=mypage&pm=bookmark", "fm=event&pm=event_list", "fm=charge&pm=new_point", "fm=mypage&pm=buy",
                 "fm=mypage&pm=point", "fm=mypage&pm=main", "fm=mypage&pm=counsel"};
         for (int i = 0; i < buttons.length; i++) {
-            main.getSlidingMenu().showMenu();
+            click(R.id.btn_leftmenu);
+            assertTrue(main.getSlidingMenu().isMenuShowing());
             click(buttons[i]);
             assertEquals(H + "main.php?" + pages[i], url());
             assertTrue(AppRun.idleUntil(() -> !main.getSlidingMenu().isMenuShowing(), 3000));
@@ -193,7 +198,7 @@ public class MainScreenJobsTest {
         ListView list = main.findViewById(R.id.left_menu_list);
         String[] rows = {"cateCode=BD_ES&cateCode2=BD_ES_01", "cateCode=BD_MV", "cateCode=BD_DM&cateCode2=BD_DM_04", "cateCode=BD_AN", "cateCode=BD_EC"};
         for (int i = 0; i < rows.length; i++) {
-            main.getSlidingMenu().showMenu();
+            click(R.id.btn_leftmenu);
             list.performItemClick(list.getChildAt(i), i, i);
             AppRun.idleUntil(() -> true, 200);
             assertEquals(H + "main.php?fm=board&pm=board_list&" + rows[i], url());
@@ -205,34 +210,33 @@ public class MainScreenJobsTest {
 
     @Test
     public void searchLoadsTheSearchUrl() {
-        MainFragment fragment = main.mMainFragment;
         // a text search by the button, with the section of the list page
         shadowOf(web).performSuccessfulPageLoadClientCallbacks(); // loads from now on finish
         page().set_cur_category("BD_MV", "BD_MV_01");
         page().go_main_url("main.php?fm=board&pm=board_list");
         waitFor(H + "main.php?fm=board&pm=board_list");
         AppRun.idleUntil(() -> true, 0); // the page finishes
-        fragment.showSearchDialog();
+        click(R.id.btn_rightmenu);
         SearchDialog dialog = (SearchDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editKeyword)).setText("영화 밤");
         dialog.findViewById(R.id.btn_search).performClick();
         AppRun.idleUntil(() -> true, 0);
         assertEquals(H + "main.php?fm=board&pm=board_list&keyword=%BF%B5%C8%AD+%B9%E3&section=BD_MV&sub_sec=BD_MV_01", url());
 
-        // pre-filled from a search parameter; the done key searches
+        // pre-filled from a search parameter; the keyboard's search key searches
         page().go_main_url("main.php?search=abc");
         waitFor(H + "main.php?search=abc");
         AppRun.idleUntil(() -> true, 0);
-        fragment.showSearchDialog();
+        click(R.id.btn_rightmenu);
         dialog = (SearchDialog) ShadowDialog.getLatestDialog();
         EditText edit = dialog.findViewById(R.id.editKeyword);
         assertEquals("abc", edit.getText().toString());
-        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        edit.onEditorAction(edit.getImeOptions() & EditorInfo.IME_MASK_ACTION);   // the keyboard's action key
         AppRun.idleUntil(() -> true, 0);
         assertEquals(H + "main.php?fm=board&pm=board_list&keyword=abc&section=BD_MV&sub_sec=BD_MV_01", url());
 
         // a touch outside closes without a search
-        fragment.showSearchDialog();
+        click(R.id.btn_rightmenu);
         dialog = (SearchDialog) ShadowDialog.getLatestDialog();
         dialog.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, -5, -5, 0));
         AppRun.idleUntil(() -> true, 0);
@@ -240,7 +244,7 @@ public class MainScreenJobsTest {
         assertEquals(H + "main.php?fm=board&pm=board_list&keyword=abc&section=BD_MV&sub_sec=BD_MV_01", url());
 
         // voice: the speech intent goes out, its result is searched
-        fragment.showSearchDialog();
+        click(R.id.btn_rightmenu);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_speech).performClick();
         AppRun.idleUntil(() -> true, 0);
         ShadowActivity.IntentForResult speech = shadowOf(main).getNextStartedActivityForResult();
