@@ -69,15 +69,18 @@ public class RemoteMediaClient {
     }
 
     public void seek(long position) {
-        long duration = getStreamDuration();
-        mPlayPosition = Math.max(0, duration > 0 ? Math.min(position, duration) : position);
+        mPlayPosition = Math.max(0, withinDuration(position));
         mClockBase = SystemClock.uptimeMillis();
         statusUpdated();
     }
 
     public long getApproximateStreamPosition() {
         if (!mPlaying) return mPlayPosition;
-        long position = mPlayPosition + SystemClock.uptimeMillis() - mClockBase;
+        return withinDuration(mPlayPosition + SystemClock.uptimeMillis() - mClockBase);
+    }
+
+    /** A position cut to the duration, when the duration is known. */
+    private long withinDuration(long position) {
         long duration = getStreamDuration();
         return duration > 0 ? Math.min(position, duration) : position;
     }
