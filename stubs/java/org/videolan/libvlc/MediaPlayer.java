@@ -10,6 +10,7 @@
 package org.videolan.libvlc;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -98,7 +99,7 @@ public class MediaPlayer {
                 long length;
                 int[] size = null;
                 try {
-                    byte[] head = readHead(media);
+                    byte[] head = readHead(mLibVLC.mContext, media.mUri);
                     length = readLength(head);
                     size = readVideoSize(head);
                 } catch (IOException | RuntimeException e) {
@@ -233,14 +234,14 @@ public class MediaPlayer {
         if (mListener != null) mListener.onEvent(new Event(type));
     }
 
-    private byte[] readHead(Media media) throws IOException {
-        Uri uri = media.mUri;
+    /** The first bytes of a file, content or http stream (the Cast receiver stand-in reads it too). */
+    public static byte[] readHead(Context context, Uri uri) throws IOException {
         String scheme = uri.getScheme();
         InputStream in;
         if (scheme == null || "file".equals(scheme)) {
             in = new FileInputStream(uri.getPath());
         } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-            in = mLibVLC.mContext.getContentResolver().openInputStream(uri);
+            in = context.getContentResolver().openInputStream(uri);
             if (in == null) throw new IOException("no content: " + uri);
         } else {
             URLConnection connection = new URL(uri.toString()).openConnection();
@@ -260,7 +261,7 @@ public class MediaPlayer {
     }
 
     /** Length in ms from an MP4 'mvhd' box or an HLS playlist, else 0. */
-    static long readLength(byte[] head) {
+    public static long readLength(byte[] head) {
         String text = new String(head, 0, Math.min(head.length, 7), StandardCharsets.ISO_8859_1);
         if (text.startsWith("#EXTM3U")) {
             double seconds = 0;

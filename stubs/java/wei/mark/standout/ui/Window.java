@@ -1,8 +1,9 @@
 // Stand-in for StandOut's wei.mark.standout.ui.Window (floating-window library, not published on
 // Maven). Small working replacement written from the callers in this project: the root view of one
-// floating window. Its body is the frame given to createAndAttachView. Taps are reported to the
-// service (onSingleTapUp, onDoubleTap); drags on the body move the window and pinches resize it as
-// the flags allow. A drag that starts on a child that takes touches (a seek bar) stays with it.
+// floating window. Its body is the frame given to createAndAttachView. Taps on the body are reported
+// to the service (onSingleTapUp, onDoubleTap); drags on the body move the window and pinches resize
+// it as the flags allow. A touch that starts on a child that takes touches (a seek bar, a button)
+// stays with it.
 package wei.mark.standout.ui;
 
 import android.annotation.SuppressLint;
@@ -71,8 +72,7 @@ public class Window extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // Taps and pinches are seen over the whole window, the child views included.
-        mTapDetector.onTouchEvent(event);
+        // Pinches are seen over the whole window, the child views included.
         mScaleDetector.onTouchEvent(event);
         if (event.getPointerCount() > 1) mScaling = true;
         return super.dispatchTouchEvent(event);
@@ -81,6 +81,7 @@ public class Window extends FrameLayout {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        mTapDetector.onTouchEvent(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = mLastX = event.getRawX();

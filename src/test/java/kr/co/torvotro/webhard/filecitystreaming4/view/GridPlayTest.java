@@ -499,6 +499,9 @@ public class GridPlayTest {
         assertEquals(1 - alpha.getProgress() / 200f, window.getLayoutParams().alpha, 0.001f);
         assertTrue(alpha.getProgress() > 30 && alpha.getProgress() < 70);
         assertEquals(x, window.getLayoutParams().x);
+        drag(window, bar[0] + alpha.getWidth() / 4f, y, bar[0] + alpha.getWidth() / 4f, y);   // a tap on the bar keeps the controls
+        assertTrue(alpha.getProgress() > 15 && alpha.getProgress() < 35);
+        assertEquals(View.VISIBLE, window.findViewById(R.id.singTap).getVisibility());
 
         window.findViewById(R.id.mini_player_full).performClick();   // full: the player again at the current point
         Intent full = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -574,6 +577,14 @@ public class GridPlayTest {
         assertTrue(AppRun.idleUntil(() -> receiver.getPlayPosition() == 33000, 10000));
         assertTrue(receiver.getMediaInfo().getContentType().startsWith("video/"));
         assertEquals("http://m.webhard.example/img/c.jpg", receiver.getMediaInfo().getMetadata().getImages().get(0).getUrl().toString());
-        assertEquals(ExpandedControlsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        controls = nextStarted();
+        assertEquals(ExpandedControlsActivity.class.getName(), controls.getComponent().getClassName());
+        // the load gave no duration: the receiver's own from the stream, and a seek there moves it
+        expanded = Robolectric.buildActivity(ExpandedControlsActivity.class, controls).setup().get();
+        SeekBar pageSeek = expanded.findViewById(R.id.expanded_controls_seekbar);
+        assertTrue(playUntil(() -> pageSeek.getMax() == 60000, 5000));
+        pageSeek.setProgress(50000);
+        shadowOf(pageSeek).getOnSeekBarChangeListener().onStopTrackingTouch(pageSeek);
+        assertTrue(receiver.getApproximateStreamPosition() >= 50000 && receiver.getApproximateStreamPosition() < 51000);
     }
 }

@@ -4,9 +4,12 @@
 // It keeps what load was given, as the receiver would play it, and after each load tells its
 // listeners onStatusUpdated on the main thread (so a listener added right after load hears it).
 // The receiver's clock runs from the load's position while it plays; pause, play and seek act on
-// it and tell the listeners too. The duration is the one the media info gives.
+// it and tell the listeners too. The duration is the one the media info gives; when it gives none,
+// the receiver reads it from the loaded stream's head (with the libvlc stand-in's reader) and tells
+// the listeners again.
 package com.google.android.gms.cast.framework.media;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,20 +17,23 @@ import android.os.SystemClock;
 import com.google.android.gms.cast.MediaInfo;
 
 import org.json.JSONObject;
+import org.videolan.libvlc.MediaPlayer;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RemoteMediaClient {
     private final List<Listener> mListeners = new CopyOnWriteArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private MediaInfo mMediaInfo;
+    private volatile MediaInfo mMediaInfo;
     private boolean mAutoplay;
     private long mPlayPosition;
     private long[] mActiveTrackIds;
     private boolean mPlaying;
     private long mClockBase;
     private JSONObject mCustomData;
+    private volatile long mFoundDuration;
 
     public RemoteMediaClient() {
     }
@@ -45,7 +51,25 @@ public class RemoteMediaClient {
         mCustomData = customData;
         mPlaying = autoplay;
         mClockBase = SystemClock.uptimeMillis();
+        mFoundDuration = 0;
         statusUpdated();
+        if (mediaInfo.getStreamDuration() <= 0) findDuration(mediaInfo);
+    }
+
+    private void findDuration(final MediaInfo mediaInfo) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    long duration = MediaPlayer.readLength(MediaPlayer.readHead(null, Uri.parse(mediaInfo.getContentId())));
+                    if (mMediaInfo != mediaInfo || duration <= 0) return;
+                    mFoundDuration = duration;
+                    statusUpdated();
+                } catch (IOException | RuntimeException e) {
+                    // a stream the receiver cannot open keeps no duration
+                }
+            }
+        }).start();
     }
 
     private void statusUpdated() {
@@ -86,7 +110,8 @@ public class RemoteMediaClient {
     }
 
     public long getStreamDuration() {
-        return mMediaInfo == null ? 0 : Math.max(0, mMediaInfo.getStreamDuration());
+        if (mMediaInfo == null) return 0;
+        return mMediaInfo.getStreamDuration() > 0 ? mMediaInfo.getStreamDuration() : mFoundDuration;
     }
 
     public MediaInfo getMediaInfo() {
