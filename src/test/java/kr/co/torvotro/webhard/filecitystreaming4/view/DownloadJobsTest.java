@@ -253,17 +253,20 @@ public class DownloadJobsTest {
         service.destroy();
         assertEquals(null, notification(888));
 
-        // a move stopped by the notification's button while it runs leaves the rest and no notification
+        // a move stopped by the notification's button while it runs leaves the rest and no notification;
+        // holding the service's monitor keeps the move thread before its first file until the stop is done
         old.mkdirs();
-        for (int i = 0; i < 2000; i++) Files.write(new File(old, "clip" + i + ".mp4").toPath(), new byte[16]);
-        service = Robolectric.buildService(IntegrationStorageService.class, started).create().startCommand(0, 1);
-        assertTrue(AppRun.idleUntil(() -> notification(888) != null && !text(notification(888).contentView.apply(main, null), R.id.file_count).startsWith("0/"), 5000));
-        notification(888).contentView.apply(main, null).findViewById(R.id.integration_storage_close_btn).performClick();
-        Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Robolectric.buildActivity(NotificationIntegrationStorageActivity.class, stop).setup();
-        assertEquals(IntegrationStorageService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
-        service.destroy();
+        for (int i = 0; i < 5; i++) Files.write(new File(old, "clip" + i + ".mp4").toPath(), new byte[16]);
+        service = Robolectric.buildService(IntegrationStorageService.class, started).create();
+        synchronized (service.get()) {
+            service.startCommand(0, 1);
+            notification(888).contentView.apply(main, null).findViewById(R.id.integration_storage_close_btn).performClick();
+            Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Robolectric.buildActivity(NotificationIntegrationStorageActivity.class, stop).setup();
+            assertEquals(IntegrationStorageService.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+            service.destroy();
+        }
         assertFalse(AppRun.idleUntil(() -> notification(888) != null, 1000));
         assertTrue(old.list().length > 0);
     }
