@@ -164,9 +164,10 @@ public class DownloadJobsTest {
         ListView list = manager.findViewById(R.id.download_list_view);
 
         assertTrue(AppRun.idleUntil(() -> list.getCount() == 2 && text(row(list, 0), R.id.file_state).startsWith(" 용량:"), 5000));
+        File partial = new File(main.mMainFragment.GetDownloadService().getSavePath(), "a==1__.mp4");
+        assertTrue(AppRun.idleUntil(() -> partial.length() > 0, 3000)); // the stop lands once bytes have come
         row(list, 0).findViewById(R.id.btnDownloadAction).performClick();
         assertTrue(AppRun.idleUntil(() -> text(row(list, 0), R.id.file_state).startsWith("중지 - 용량:"), 3000));
-        File partial = new File(main.mMainFragment.GetDownloadService().getSavePath(), "a==1__.mp4");
         long kept = partial.length();
         assertTrue(kept > 0 && kept < 300_000);
         assertTrue(AppRun.idleUntil(() -> "서버파일 오류".equals(text(row(list, 1), R.id.file_state)), 5000));
