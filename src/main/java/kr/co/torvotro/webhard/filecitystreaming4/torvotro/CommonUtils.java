@@ -236,9 +236,7 @@ public class CommonUtils {
             e.printStackTrace();
         }
         if(m == null) return null;
-        // Hashes only the first length() bytes of the encoded text, which is the whole text only
-        // when each char encodes to one byte.
-        m.update(newHashText.getBytes(), 0, newHashText.length());
+        m.update(newHashText.getBytes());
         sb = new StringBuilder(new BigInteger(1,m.digest()).toString(16));
 
         // Pad to length of 32

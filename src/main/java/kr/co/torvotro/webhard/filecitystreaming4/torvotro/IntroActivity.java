@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -218,7 +219,7 @@ public class IntroActivity extends Activity implements Runnable {
                     .build();
 
             Request mdomain_req = new Request.Builder()
-                    .url("http://connect.vendor.example/mmsv/mobile_connect.php")
+                    .url("https://connect.vendor.example/mmsv/mobile_connect.php")
                     .post(body)
                     .build();
             try {
@@ -243,6 +244,7 @@ public class IntroActivity extends Activity implements Runnable {
                         mRootDomain = rootdomain;
                     }
                 }
+                re.close();
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
             }
@@ -250,11 +252,11 @@ public class IntroActivity extends Activity implements Runnable {
             Request updateCheckRequest = null;
             if (1 == C.MARKET_FLATFORMS.GOOGLE_STORE.getValue()) {
                 updateCheckRequest = new Request.Builder()
-                        .url("http://webfile.vendor.example/app/torvotro/mtos/version.json")
+                        .url("https://webfile.vendor.example/app/torvotro/mtos/version.json")
                         .build();
             } else {
                 updateCheckRequest = new Request.Builder()
-                        .url("http://webfile.vendor.example/app/torvotro/mtos/android_version.json")
+                        .url("https://webfile.vendor.example/app/torvotro/mtos/android_version.json")
                         .build();
             }
 
@@ -263,6 +265,7 @@ public class IntroActivity extends Activity implements Runnable {
                 if (responseBody.isSuccessful()) {
                     return responseBody.body().string();
                 }
+                responseBody.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -635,7 +638,8 @@ public class IntroActivity extends Activity implements Runnable {
                                 });
                     }
 
-                    // old packages are checked whether or not an update was found
+                    // old packages are checked only when no update was found, as for the stores
+                    if (updateMode) return;
                     JSONArray pkgArray = object.getJSONArray("android_old_package");
 
                     for (int i = 0; i < pkgArray.length(); i++) {
@@ -735,6 +739,14 @@ public class IntroActivity extends Activity implements Runnable {
         IntentFilter intentFilter = new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         registerReceiver(mCompleteReceiver, intentFilter);
+        // 화면을 떠나 있는 동안 끝난 업데이트 다운로드는 완료 방송을 놓쳤으므로 여기서 설치를 시작한다
+        if (mDownloadManager != null && mDownloadQueueId != 0) {
+            Cursor c = mDownloadManager.query(new DownloadManager.Query().setFilterById(mDownloadQueueId).setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL));
+            if (c.moveToFirst()) {
+                mCompleteReceiver.onReceive(this, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, mDownloadQueueId));
+            }
+            c.close();
+        }
     }
 
     @Override

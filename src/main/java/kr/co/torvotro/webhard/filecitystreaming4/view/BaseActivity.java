@@ -29,6 +29,7 @@ public class BaseActivity extends SlidingFragmentActivity implements SlidingMenu
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setTitle(mTitleRes);
 
 
 		// The behind view must be set before the transaction, since it provides the

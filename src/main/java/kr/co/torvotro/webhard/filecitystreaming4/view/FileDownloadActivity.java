@@ -1085,6 +1085,7 @@ public class FileDownloadActivity extends Activity implements
 	 			WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
 	 			WifiInfo wifiInfo = wifi.getConnectionInfo();
 	 			int ipAddress = wifiInfo.getIpAddress();
+	 			if (ipAddress == 0) return null; // 와이파이에 연결되어 있지 않다
 	 			
 	 			//ip 정보가 어색하게 출력된다면 이렇게 확인할수 있다.
 	 			String convertedIp = 		String.format(Locale.US, "%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff),
@@ -1116,7 +1117,7 @@ public class FileDownloadActivity extends Activity implements
 	 		@Override
 	 		protected void onPostExecute(Boolean result) 
 	 		{
-	 			// Null means the address could not be resolved. The user is then asked to join the
+	 			// Null means no Wi-Fi address, or one that could not be resolved. The user is then asked to join the
 	 			// same Wi-Fi as the TV.
 	 			if( mInetAdress != null )
 	 			{

@@ -307,6 +307,7 @@ public class HomeScreenControlWidget extends AppWidgetProvider {
                         // on OkHttp's callback thread.
                         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.realtime_search_word);
                     }
+                    response.close();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -352,6 +353,7 @@ public class HomeScreenControlWidget extends AppWidgetProvider {
             WifiManager mWifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
             int mIpAddress = mWifiInfo.getIpAddress();
+            if (mIpAddress == 0) return null; // not on Wi-Fi
             try {
                 // A numeric literal is parsed without a DNS query. getHostName below may still do
                 // a reverse lookup, which is why this runs off the main thread.
@@ -368,7 +370,7 @@ public class HomeScreenControlWidget extends AppWidgetProvider {
 
         @Override
         protected Boolean doInBackground(Void... mVoid) {
-            // Stays null only when UnknownHostException was caught in getIp.
+            // Stays null when Wi-Fi has no address or UnknownHostException was caught in getIp.
             mInetAdress = getIp();
             return true;
         }

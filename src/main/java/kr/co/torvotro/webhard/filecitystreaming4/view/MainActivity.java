@@ -201,8 +201,8 @@ public class MainActivity extends BaseActivity {
 					String img_url = json.getString("iurl");
 					String bbsno = json.getString("bbsno");
 					String itle_playtitle=json.getString("title");
-					String seekbar_thumbnail = json.getString("seekbar_thumbnail");
-                    Log.d("TAGss",json.getString("seekbar_thumbnail"));
+					String seekbar_thumbnail = json.optString("seekbar_thumbnail");
+                    Log.d("TAGss",seekbar_thumbnail);
 
 
 					intent.putExtra("fileno",fileno);
@@ -214,12 +214,12 @@ public class MainActivity extends BaseActivity {
 					intent.putExtra("title",itle_playtitle);
 					intent.putExtra("seekbar_thumbnail",seekbar_thumbnail);
 
-					String next_idx = json.getString("next_idx");
+					String next_idx = json.optString("next_idx", null);
 					if(next_idx ==null) {
 						next_idx ="";
 					}
 
-					String next_fileno = json.getString("next_fileno");
+					String next_fileno = json.optString("next_fileno", null);
 					if(next_fileno ==null) {
 						next_fileno ="";
 					}
@@ -458,12 +458,12 @@ public class MainActivity extends BaseActivity {
 				i.putExtra("bbsno",bbsno);
 				i.putExtra("title",bbs_title);
 
-				String next_idx = json.getString("next_idx");
+				String next_idx = json.optString("next_idx", null);
 				if(next_idx ==null) {
 					next_idx ="";
 				}
 
-				String next_fileno = json.getString("next_fileno");
+				String next_fileno = json.optString("next_fileno", null);
 				if(next_fileno ==null) {
 					next_fileno ="";
 				}
@@ -546,7 +546,7 @@ public class MainActivity extends BaseActivity {
 
 
 				String dataString = intent.getDataString();
-				if(dataString !=null && !dataString.equals("")) {
+				if(dataString !=null && dataString.contains("http")) {
 					dataString = dataString.substring( dataString.indexOf("http"));
 					mMainFragment.locationUrl(dataString);
 					return;

@@ -372,6 +372,13 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    public void onDestroy() {
+        // 다운로드가 이어지도록 서비스 연결은 남기고, 닫힌 화면으로는 콜백이 오지 않게 한다
+        if (mServiceConnection != null) mServiceConnection.setOnConnectionListener(null);
+        super.onDestroy();
+    }
+
     public boolean locationUrl(String strUrl) {
 
         if (mWebView != null) {
@@ -1132,6 +1139,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
         private  InetAddress getIp() {
             WifiManager wm = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             int ip = wm.getConnectionInfo().getIpAddress();
+            if (ip == 0) return null; // 와이파이에 연결되어 있지 않다
 
             try {
                 InetAddress addr = InetAddress.getByName( String.format(Locale.US, "%d.%d.%d.%d", ip & 0xff, ip >> 8 & 0xff, ip >> 16 & 0xff,ip >> 24 & 0xff));
@@ -1253,6 +1261,12 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
                         intent.putExtra("PARAM_FILENAME", filename);
                         startActivity(intent);
                         return true;
+                }
+                // AppControl이 붙은 웹뷰에는 사이트 밖의 페이지를 열지 않고 브라우저로 넘긴다
+                String host = Uri.parse(url).getHost();
+                if ((view == mWebView || view == mWebContentsView) && host != null && !host.equals(FCApplication.getRootDomain()) && !host.endsWith("." + FCApplication.getRootDomain())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
                 }
             }else{
                 return checkAppInstalled(view,url,"customLink");
@@ -1594,7 +1608,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
                 GlobalData.getInstance().mCookieParser.clear();
                 GlobalData.getInstance().mCookieParser.parseCookieString(url, cookieString);
                 check_replay_memorys();
-                mIsContentsListPage = url.contains("");
+                mIsContentsListPage = url.contains("pm=board_list");
             }
 
             if(url.contains("cert.vno.co.kr")){
@@ -2330,7 +2344,6 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
 
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 
             Log.e(TAG, "4.1+");

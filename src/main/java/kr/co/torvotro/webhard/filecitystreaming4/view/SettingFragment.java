@@ -482,7 +482,9 @@ public class SettingFragment extends Fragment
 		@Override
 		protected void onPostExecute(ArrayList<String> result)
 		{
-			updateStateView(result);
+			// The user may have left the screen before the fetch ended.
+			if(getActivity() != null)
+				updateStateView(result);
 		}
 	}
 }

@@ -69,6 +69,9 @@ public class LaunchTest {
         Intent next = shadowOf(intro.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, server.requests("/mmsv/mobile_connect.php").size());
+        // the domain and the update manifest come over https
+        assertEquals(StandInServer.HTTPS_PORT, server.requests("/mmsv/mobile_connect.php").get(0).port);
+        assertEquals(StandInServer.HTTPS_PORT, server.requests("/app/torvotro/mtos/version.json").get(0).port);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         WebView web = main.findViewById(R.id.webview);

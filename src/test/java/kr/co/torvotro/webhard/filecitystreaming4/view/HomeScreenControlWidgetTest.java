@@ -12,7 +12,6 @@ import android.appwidget.flags.FeatureFlags;
 import android.appwidget.flags.Flags;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.AppRun;
@@ -130,8 +128,7 @@ public class HomeScreenControlWidgetTest {
         AppRun.idleUntil(() -> true, 0);
         Intent box = started();
         assertEquals(FileDownloadActivity.class.getName() + " FileBox", box.getComponent().getClassName() + " " + box.getStringExtra("type"));
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppRun.network(ConnectivityManager.TYPE_WIFI);
         host.findViewById(R.id.home_screen_tvviewer_btn_layout).performClick();
         Intent[] tv = new Intent[1];
         assertTrue(AppRun.idleUntil(() -> (tv[0] = started()) != null, 5000));

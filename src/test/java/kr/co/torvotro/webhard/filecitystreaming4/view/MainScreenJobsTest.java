@@ -28,6 +28,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import kr.co.torvotro.webhard.filecitystreaming4.R;
 import kr.co.torvotro.webhard.filecitystreaming4.control.HorizontalPager;
@@ -141,6 +143,12 @@ public class MainScreenJobsTest {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertTrue(main.isFinishing());
 
+        // a link off the site opens in the browser, not in the page's WebView with AppControl
+        web.loadUrl(H + "main.php");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://outside.example/page"));
+        assertEquals("https://outside.example/page", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals(H + "main.php", url());
+
         // a popup opens in a new WebView over the page and closes on back
         RelativeLayout layout = main.findViewById(R.id.main_layout);
         int children = layout.getChildCount();
@@ -233,7 +241,7 @@ public class MainScreenJobsTest {
         assertEquals("abc", edit.getText().toString());
         edit.onEditorAction(edit.getImeOptions() & EditorInfo.IME_MASK_ACTION);   // the keyboard's action key
         AppRun.idleUntil(() -> true, 0);
-        assertEquals(H + "main.php?fm=board&pm=board_list&keyword=abc&section=BD_MV&sub_sec=BD_MV_01", url());
+        assertEquals(H + "main.php?fm=board&pm=board_list&keyword=abc", url()); // not a list page: no section
 
         // a touch outside closes without a search
         click(R.id.btn_rightmenu);
@@ -241,7 +249,7 @@ public class MainScreenJobsTest {
         dialog.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, -5, -5, 0));
         AppRun.idleUntil(() -> true, 0);
         assertFalse(dialog.isShowing());
-        assertEquals(H + "main.php?fm=board&pm=board_list&keyword=abc&section=BD_MV&sub_sec=BD_MV_01", url());
+        assertEquals(H + "main.php?fm=board&pm=board_list&keyword=abc", url());
 
         // voice: the speech intent goes out, its result is searched
         click(R.id.btn_rightmenu);
@@ -300,6 +308,24 @@ public class MainScreenJobsTest {
         Intent box = shadowOf(main).getNextStartedActivity();
         assertEquals(FileDownloadActivity.class.getName(), box.getComponent().getClassName());
         assertEquals("FileBox", box.getStringExtra("type"));
+
+        // leaving the screen before the store's version arrives: the late answer is dropped
+        CountDownLatch answer = new CountDownLatch(1);
+        server.on("/app/service/mtos/version.json", (req, ex) -> {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            server.serveFile(req, ex);
+        });
+        click(R.id.btn_back);
+        page().fd_open_setting_box();
+        assertTrue(AppRun.idleUntil(() -> server.requests("/app/service/mtos/version.json").size() == 2, 5000));
+        click(R.id.btn_back);
+        assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.layout_version_menu) == null, 3000));
+        answer.countDown();
+        AppRun.idleUntil(() -> false, 1000);
     }
 
     @Test
@@ -332,7 +358,7 @@ public class MainScreenJobsTest {
     public void deepLinksAndShortcutsReachTheirTargets() throws Exception {
         String json = "{\"murl\":\"" + Uri.encode(H + "main.php?fm=board") + "\",\"vurl\":\"" + Uri.encode("http://stream.example/v.mp4")
                 + "\",\"fileno\":\"7\",\"userid\":\"kim\",\"filename\":\"night.mp4\",\"play_point\":\"0\",\"iurl\":\""
-                + Uri.encode("http://m.webhard.example/i.jpg") + "\",\"bbsno\":\"1234\",\"title\":\"밤\",\"seekbar_thumbnail\":\"\",\"next_idx\":\"\",\"next_fileno\":\"\"}";
+                + Uri.encode("http://m.webhard.example/i.jpg") + "\",\"bbsno\":\"1234\",\"title\":\"밤\",\"seekbar_thumbnail\":\"\"}"; // no next item
         Intent play = new Intent(Intent.ACTION_VIEW, Uri.parse("torvotro://play?json=" + Uri.encode(json)));
         assertEquals(MainActivity.class.getName(), main.getPackageManager().resolveActivity(play, 0).activityInfo.name);
         for (boolean running : new boolean[] {false, true}) {
@@ -346,7 +372,11 @@ public class MainScreenJobsTest {
                 assertTrue(key, sent.has(key));
             }
             assertEquals("http://m.webhard.example/i.jpg", sent.getString("img_url"));
+            assertEquals("", player.getStringExtra("next_idx"));
         }
+        MainActivity bare = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("torvotro://play?json=" + Uri.encode(json.replace(",\"seekbar_thumbnail\":\"\"", ""))))).setup().get();
+        assertEquals("", shadowOf(bare).getNextStartedActivity().getStringExtra("seekbar_thumbnail"));
         assertEquals(H + "main.php?fm=board", url());
 
         // down, from a cold start: the page is murl and fileinfo's file arrives with the server's bytes
