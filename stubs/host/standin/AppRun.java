@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.WebView;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -31,6 +32,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import kr.co.torvotro.webhard.filecitystreaming4.R;
 import kr.co.torvotro.webhard.filecitystreaming4.service.DownloadService;
 import kr.co.torvotro.webhard.filecitystreaming4.torvotro.IntroActivity;
 import kr.co.torvotro.webhard.filecitystreaming4.view.MainActivity;
@@ -170,7 +172,11 @@ public final class AppRun {
             throw new AssertionError("IntroActivity did not go on");
         }
         Intent next = shadowOf(intro.get()).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        // the page's first load, a moment after the screen shows, brings its AppControl
+        WebView web = main.findViewById(R.id.webview);
+        idleUntil(() -> shadowOf(web).getJavascriptInterface("AppControl") != null, 5000);
+        return main;
     }
 
     /**

@@ -164,7 +164,6 @@ public class DlnaActvityTest {
     /** The page's script calls AppControl.fd_smart_tv_view(); returns what the main screen starts. */
     private static Intent smartTvView(MainActivity main) throws Exception {
         WebView web = main.findViewById(R.id.webview);
-        AppRun.idleUntil(() -> shadowOf(web).getJavascriptInterface("AppControl") != null, 5000); // the page's first load
         Object appControl = shadowOf(web).getJavascriptInterface("AppControl");
         Method m = appControl.getClass().getMethod("fd_smart_tv_view");
         m.setAccessible(true);
