@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -138,7 +139,8 @@ public class DownloadService extends Service
     private DownloadNotificationHandler mDownNotifiHandler = null;
     /**
      * Keyed by CommonUtils.getNewBoardFileName(orgFilename, idx). Insertion order is the download
-     * order that getNextDownloadItem walks.
+     * order that getNextDownloadItem walks. Additions, removals and the walks of
+     * getNextDownloadItem and sendCurrentDownloadList hold the service's monitor.
      */
     private final LinkedHashMap<String, DownloadItem> mDownloadList = new LinkedHashMap<String, DownloadItem>();
     /**
@@ -243,7 +245,7 @@ public class DownloadService extends Service
         {
             String filename = CommonUtils.getNewBoardFileName(orgFilename, idx);
 
-            synchronized (this.mDownloadList)
+            synchronized (this)
             {
                 if(this.mDownloadList.containsKey(filename))
                 {
@@ -370,6 +372,14 @@ public class DownloadService extends Service
 
             conn.connect();
 
+            // A server that ignores the Range sends the whole file (200), so it is written from the
+            // start instead of after the bytes already on disk.
+            if(startPoint > 0 && conn instanceof HttpURLConnection && ((HttpURLConnection) conn).getResponseCode() == HttpURLConnection.HTTP_OK)
+            {
+                afile.setLength(0);
+                startPoint = 0;
+            }
+
             // 연결 타임아웃을 설정한다.
             conn.setConnectTimeout(DEFAULT_TIMEOUT);
             conn.setReadTimeout(DEFAULT_TIMEOUT);
@@ -377,8 +387,8 @@ public class DownloadService extends Service
             // For a ranged response, content-length counts only the remaining bytes, so startPoint
             // is added back to get the full size. Example: 4,000,000 bytes on disk plus a
             // content-length of 6,000,000 gives requestLength 10,000,000. If the header is missing
-            // or cannot be parsed, the value stays -1 before that addition.
-            long requestLength = -1;
+            // or cannot be parsed, the item's size less startPoint is used, so the sum is that size.
+            long requestLength = dItem.getFileSize() - startPoint;
             String contentLength = conn.getHeaderField("content-length");
             try {
                 requestLength = Long.parseLong(contentLength);
@@ -539,6 +549,12 @@ public class DownloadService extends Service
                     {
                         dItem.setState(DownloadItem.DOWNLOAD_FILE_STATE.COMPLETE);
                         Log.d(TAG,"Download Complete - " + dItem.getFilename());
+                    }
+                    else if(dItem.getState() != DownloadItem.DOWNLOAD_FILE_STATE.STOPED)
+                    {
+                        // The stream ended short without an error; the queue fetches the rest.
+                        dItem.setError(DownloadItem.ERROR_TYPE.NETWORK_MISSING);
+                        dItem.setState(DownloadItem.DOWNLOAD_FILE_STATE.WAIT_RETRY);
                     }
 
                     this.publishDownloadProgress(dItem);
@@ -829,7 +845,9 @@ public class DownloadService extends Service
                                     break;
                                 default: // ERROR 등..
                                     Log.d(TAG, "Error : type " + GridControl.GRID_DOWN_STATUS.STOPED.getValue());
+                                    dItem.setError(DownloadItem.ERROR_TYPE.UNKNOWN_ERROR);
                                     dItem.setState(DownloadItem.DOWNLOAD_FILE_STATE.ERROR);
+                                    publishDownloadProgress(dItem);
                                     break;
                             }
                             result = false;
@@ -919,7 +937,7 @@ public class DownloadService extends Service
      */
     private void removeDownloadList(String filename)
     {
-        synchronized (this.mDownloadList)
+        synchronized (this)
         {
             if(this.mDownloadList.containsKey(filename))
             {
@@ -1186,14 +1204,16 @@ public class DownloadService extends Service
     }
 
     /**
-     * 저장 가능한 저장소(외부 우선)의 용량 반환(byte)
+     * 저장 가능한 저장소(SD Card, 외부 우선)의 용량 반환(byte)
      */
     public long getCurrentStorageSize()
     {
         long retVal = 0;
         try
         {
-            if(!IsExternalMemoryAvailable())
+            if (mUseSDCard && (mExternalSDPath.length() > 0)) // SD Card 사용시 해당 경로의 용량
+                retVal = new StatFs(mExternalSDPath).getAvailableBytes();
+            else if(!IsExternalMemoryAvailable())
                 retVal = this.getAvailableInternalMemorySize();
             else
                 retVal = this.getAvailableExternalMemorySize();
@@ -1625,7 +1645,7 @@ public class DownloadService extends Service
             // queued.
             DOWN_TYPE dType = DOWN_TYPE.valueOf(downType);
 
-            synchronized (mDownloadList)
+            synchronized (DownloadService.this)
             {
                 String filename = CommonUtils.getNewBoardFileName(orgFilename, idx);
                 if(mDownloadList.containsKey(filename))
@@ -1677,8 +1697,7 @@ public class DownloadService extends Service
                 }
             }
 
-            // startDownload runs after the mDownloadList lock is released, so this call never
-            // holds that monitor and the service monitor together.
+            // startDownload runs after the lock on the list is released.
             if(threadStartToken)
                 startDownload();
 
@@ -1786,7 +1805,7 @@ public class DownloadService extends Service
     private class DownloadThread
     {
         Thread mThread;
-        DOWNLOAD_THREAD_STATE mState;
+        volatile DOWNLOAD_THREAD_STATE mState;
         void Start(boolean multi)
         {
             mThread = new Thread( () ->
@@ -1798,7 +1817,7 @@ public class DownloadService extends Service
                 {
                     try
                     {
-                        if (Thread.interrupted()) break;
+                        if (Thread.interrupted() || DownloadThread.this.mState == DOWNLOAD_THREAD_STATE.REQ_FINISH) break;
                         DownloadItem item = DownloadService.this.getNextDownloadItem();
                         if (item == null)
                         {
@@ -1877,7 +1896,7 @@ public class DownloadService extends Service
                     } catch (InterruptedException e)
                     {
                         e.printStackTrace();
-                        continue;
+                        break; // Stop interrupted the wait: the worker ends
                     }
                     // 동시다운로드 스레드는 한 번 처리 후 종료
                     break;
@@ -1901,7 +1920,7 @@ public class DownloadService extends Service
                 {
                     mThread.interrupt();
                     mThread = null;
-                    DownloadThread.this.mState = DOWNLOAD_THREAD_STATE.FINISH;
+                    DownloadThread.this.mState = DOWNLOAD_THREAD_STATE.REQ_FINISH;
                 }
             }
         }

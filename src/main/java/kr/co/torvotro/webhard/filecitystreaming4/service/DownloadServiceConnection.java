@@ -98,11 +98,13 @@ public class DownloadServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		try {
-			mBoundService.unregisterCallback(mServiceCallback);
-			Close();
+			// Null once a closing screen has already let go of the service.
+			if (mBoundService != null)
+				mBoundService.unregisterCallback(mServiceCallback);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		Close();
 	}
 
 	/**

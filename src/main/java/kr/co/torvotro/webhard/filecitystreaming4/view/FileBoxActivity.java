@@ -127,6 +127,19 @@ public class FileBoxActivity extends Activity implements IDownloadConnectionCall
 	}
 
 	/**
+	 * The service callback is dropped and the binding made in bindService released, so a closed
+	 * screen neither stays alive nor gets callbacks.
+	 */
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		if (mServiceConnected)
+			mServiceConnection.onServiceDisconnected(null);
+		getApplicationContext().unbindService(mServiceConnection);
+		super.onDestroy();
+	}
+
+	/**
 	 * Returns null while unbound or if asking the service throws. Callers build file paths by
 	 * plain concatenation with the file name, so the result must end with a separator.
 	 */
@@ -182,7 +195,7 @@ public class FileBoxActivity extends Activity implements IDownloadConnectionCall
 			// asked for the path.
 			File base = new File(getDownloadPath());
 			File files[] = base.listFiles();
-			count = base.listFiles().length;
+			count = (files == null) ? 0 : files.length; // a missing or unreadable folder lists nothing
 			ArrayList<StorageItem> results = new ArrayList<StorageItem>();
 
 			// Subdirectories are skipped. Files keep listFiles order, which Java does not define.
@@ -319,7 +332,7 @@ public class FileBoxActivity extends Activity implements IDownloadConnectionCall
 		mServiceConnection = new DownloadServiceConnection();
 		mServiceConnection.setOnConnectionListener((IDownloadConnectionCallback) this);
 		// Bound through the application context, so the binding is tied to the application rather
-		// than to this activity.
+		// than to this activity; onDestroy releases it.
 		getApplicationContext().bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 

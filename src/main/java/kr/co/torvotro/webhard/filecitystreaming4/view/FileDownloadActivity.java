@@ -234,6 +234,19 @@ public class FileDownloadActivity extends Activity implements
 	
 	}
 	
+	/**
+	 * The service callback is dropped and the binding made in bindService released, so a closed
+	 * screen neither stays alive nor gets callbacks.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		if( mServiceConnected )
+			mServiceConnection.onServiceDisconnected(null);
+		getApplicationContext().unbindService(mServiceConnection);
+		super.onDestroy();
+	}
+	
 
 	
 	private void showDownloadViewMenu()
@@ -420,7 +433,7 @@ public class FileDownloadActivity extends Activity implements
 		mServiceConnection.setOnConnectionListener(this);
 	
 		// Bound through the application context, so the binding is held by the application rather
-		// than this activity instance.
+		// than this activity instance; onDestroy releases it.
 		getApplicationContext().bindService(	mServiceIntent, 
 													mServiceConnection,
 													Context.BIND_AUTO_CREATE);
@@ -766,12 +779,12 @@ public class FileDownloadActivity extends Activity implements
 						StorageItem	item = mStorageAdapter.getItem(j);
 						if( item != null )
 						{
-							//Service에서 삭제
-							mServiceConnection.GetService().deleteDownloadFile(item.fileName);
-							
 							//현재 다운받고 있는 item이면 진행하지 않는다.
 							if(isCurrentDownloadFile(item.fileName))
 								continue;
+							
+							//Service에서 삭제
+							mServiceConnection.GetService().deleteDownloadFile(item.fileName);
 							
 							//Local 실제 삭제
 							String filePath = getDownloadPath()+item.fileName;

@@ -20,15 +20,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Random;
 
 import kr.co.torvotro.webhard.filecitystreaming4.R;
 import kr.co.torvotro.webhard.filecitystreaming4.service.DownloadItem;
+import kr.co.torvotro.webhard.filecitystreaming4.service.DownloadService;
+import kr.co.torvotro.webhard.filecitystreaming4.service.IDownloadServiceStub;
 import kr.co.torvotro.webhard.filecitystreaming4.service.IntegrationStorageService;
 import kr.co.torvotro.webhard.filecitystreaming4.torvotro.FCApplication;
 
@@ -41,8 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppRun;
@@ -144,11 +151,15 @@ public class DownloadJobsTest {
     }
 
     /** The page starts one download and opens the download manager, as MainFragment does. */
-    private FileDownloadActivity downloadManager(MainActivity main, String fileinfos) throws Exception {
+    private ActivityController<FileDownloadActivity> downloadManager(MainActivity main, String fileinfos) throws Exception {
         assertTrue(AppRun.idleUntil(main.mMainFragment::isDownloadConntedDownloadService, 5000));
         page(main, "fd_file_download_limit_json", "{\"fileinfo\":[" + fileinfos + "]}");
         assertTrue(AppRun.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 3000));
-        return Robolectric.buildActivity(FileDownloadActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(FileDownloadActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    private static int boundConnections() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
     }
 
     @Test
@@ -160,7 +171,7 @@ public class DownloadJobsTest {
         MainActivity main = AppRun.launchToMain();
         String goneInfo = fileinfo("2", "gone.txt", gone);
         gone.delete();
-        FileDownloadActivity manager = downloadManager(main, fileinfo("1", "a.mp4", served) + "," + goneInfo);
+        FileDownloadActivity manager = downloadManager(main, fileinfo("1", "a.mp4", served) + "," + goneInfo).get();
         ListView list = manager.findViewById(R.id.download_list_view);
 
         assertTrue(AppRun.idleUntil(() -> list.getCount() == 2 && text(row(list, 0), R.id.file_state).startsWith(" 용량:"), 5000));
@@ -214,8 +225,9 @@ public class DownloadJobsTest {
         Files.write(saved.toPath(), new byte[2048]);
         Files.write(new File(saved.getParent(), "note==6__.txt").toPath(), new byte[10]);
 
-        FileBoxActivity box = Robolectric.buildActivity(FileBoxActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FileBoxActivity.class)).setup().get();
+        ActivityController<FileBoxActivity> boxRun = Robolectric.buildActivity(FileBoxActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FileBoxActivity.class)).setup();
+        FileBoxActivity box = boxRun.get();
         ListView list = box.findViewById(R.id.storage_list_view);
         assertTrue(AppRun.idleUntil(() -> list.getCount() == 2, 3000));
         int clip = text(row(list, 0), R.id.file_name).equals("clip==5__.mp4") ? 0 : 1;
@@ -227,6 +239,75 @@ public class DownloadJobsTest {
         confirm();
         assertTrue(AppRun.idleUntil(() -> list.getCount() == 1, 3000));
         assertTrue(!saved.exists());
+
+        int bound = boundConnections(); // a closed screen lets go of the service
+        boxRun.destroy();
+        assertEquals(bound - 1, boundConnections());
+    }
+
+    @Test
+    public void downloadEndsRightOnCutOrRangelessAnswersClearedStorageAFullCardAndAClosedService() throws Exception {
+        File served = serverFile("files/plain.mp4", 300_000);
+        byte[] bytes = Files.readAllBytes(served.toPath());
+        int[] answers = {0};
+        server.on("/files/plain.mp4", (req, ex) -> { // no length, no Range: the whole file, the first time cut at half
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes, 0, 50_000);
+                out.flush();
+                Thread.sleep(700);
+                out.write(bytes, 50_000, (answers[0]++ == 0 ? 150_000 : 300_000) - 50_000);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        MainActivity main = AppRun.launchToMain();
+        assertTrue(AppRun.idleUntil(main.mMainFragment::isDownloadConntedDownloadService, 5000));
+        IDownloadServiceStub service = main.mMainFragment.GetDownloadService();
+        File saved = new File(service.getSavePath(), "plain==3__.mp4");
+        Files.write(saved.toPath(), Arrays.copyOf(bytes, 1000)); // left by an earlier try
+        ActivityController<FileDownloadActivity> manager = downloadManager(main, fileinfo("3", "plain.mp4", served));
+        ListView list = manager.get().findViewById(R.id.download_list_view);
+        assertTrue(AppRun.idleUntil(() -> "다운로드 완료".equals(text(row(list, 0), R.id.file_state)), 10000));
+        assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+
+        // clearing the storage tab while a file comes leaves that file and its download
+        File b = serverFile("files/b.mp4", 400_000);
+        server.throttle(100_000);
+        page(main, "fd_file_download_limit_json", "{\"fileinfo\":[" + fileinfo("5", "b.mp4", b) + "]}");
+        assertTrue(AppRun.idleUntil(() -> list.getCount() == 2 && text(row(list, 1), R.id.file_state).startsWith(" 용량:"), 5000));
+        manager.get().findViewById(R.id.layout_storage_view_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView storage = manager.get().findViewById(R.id.storage_list_view);
+        assertTrue(AppRun.idleUntil(() -> storage.getCount() == 2, 3000));
+        manager.get().findViewById(R.id.storage_all_delete).performClick();
+        confirm();
+        assertTrue(AppRun.idleUntil(() -> "다운로드 완료".equals(text(row(list, 0), R.id.file_state)), 10000));
+        assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(service.getSavePath(), "b==5__.mp4").toPath()));
+        assertFalse(saved.exists());
+
+        // a card without room stops a download that would go there
+        File card = tmp.newFolder("card");
+        ShadowStatFs.registerStats(card, 1 << 20, 0, 0);
+        service.setUseSDCard(card.getPath());
+        page(main, "fd_file_download_limit_json", "{\"fileinfo\":[" + fileinfo("6", "b.mp4", b) + "]}");
+        assertTrue(AppRun.idleUntil(() -> list.getCount() == 2 && "저장공간 오류".equals(text(row(list, 1), R.id.file_state)), 5000));
+        int bound = boundConnections(); // a closed screen lets go of the service
+        manager.destroy();
+        assertEquals(bound - 1, boundConnections());
+
+        // a service the system destroys stops its download and its worker
+        ServiceController<DownloadService> other = Robolectric.buildService(DownloadService.class).create();
+        IDownloadServiceStub binder = IDownloadServiceStub.Stub.asInterface(other.get().onBind(null));
+        binder.startDownloadSpeedLimit("NOMAL", "7", "0", "b.mp4", "", "http://m.webhard.example/files/b.mp4", "400000", "0");
+        File part = new File(binder.getSavePath(), "b==7__.mp4");
+        assertTrue(AppRun.idleUntil(() -> part.length() > 0, 3000));
+        Thread worker = Thread.getAllStackTraces().entrySet().stream().filter(t -> Arrays.stream(t.getValue())
+                .anyMatch(f -> f.getMethodName().equals("startNomalDownloadFile"))).findFirst().get().getKey();
+        other.destroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        assertTrue(part.length() < 400_000);
     }
 
     @Test
