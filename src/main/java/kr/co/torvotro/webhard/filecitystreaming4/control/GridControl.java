@@ -288,7 +288,7 @@ public class GridControl {
 
     private String makeRTime() {
         // Gives 12 ASCII digits in the device's time zone.
-        String rTime = (new SimpleDateFormat("yyyyMMddhhmm", Locale.US)).format(new Date());
+        String rTime = (new SimpleDateFormat("yyyyMMddHHmm", Locale.US)).format(new Date());
         Log.d(TAG, "RtTime : " + rTime);
         return rTime;
     }

@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import kr.co.torvotro.webhard.filecitystreaming4.R;
@@ -99,6 +100,7 @@ public class GridPlayTest {
     @After
     public void stopServer() {
         if (server != null) server.stop();
+        TimeZone.setDefault(null);
     }
 
     /** A file of the server's data folder with size bytes of a pattern. */
@@ -117,6 +119,8 @@ public class GridPlayTest {
 
     @Test
     public void gridDownloadRunsStopsResumesAndCompletes() throws Exception {
+        int minutes = (int) Math.floorMod(15 * 60 + 10 - System.currentTimeMillis() / 60_000, 24 * 60);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", minutes / 60, minutes % 60))); // 15:10 here
         byte[] bytes = serverFile("data/movie.mp4", 31457280 + 4096);
         server.throttle(2 << 20);
         String json = "{\"fileinfo\":[{\"bbsno\":\"77\",\"filename\":\"movie.mp4\",\"hash\":\"h1\",\"url\":\""
@@ -155,11 +159,17 @@ public class GridPlayTest {
         StandInServer.Request last = server.requests("/volume01/data/movie.mp4").get(1);
         assertEquals(18808, last.port);
         assertEquals("bytes=" + part + "-", last.header("Range"));
+        assertEquals("15", StandInServer.param(last, "rtime").substring(8, 10)); // the signed time's hour, on a 24-hour clock
 
         // the same file again: already on disk, complete at once
         appControl.fd_file_download_limit_json(json);
         assertTrue(AppRun.idleUntil(() -> "다운로드 완료된 파일입니다. 파일보관함에서 재생가능합니다.".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(2, server.requests("/volume01/data/movie.mp4").size());
+
+        // a file the grid server lacks ends in an error the list shows
+        appControl.fd_file_download_limit_json(json.replace("movie", "gone").replace("4501", "4503"));
+        assertTrue(AppRun.idleUntil(() -> list.getCount() == 2
+                && "알 수 없는  오류".equals(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.file_state)).getText().toString()), 5000));
     }
 
     /** An MP4 head (an 'mvhd' box of lengthMs, a 1280x720 'tkhd') and a pattern after it, as the server's file name. */
