@@ -56,7 +56,7 @@ public final class StreamResponse extends NanoHTTPD.Response {
     /**
      * 전송 중지 여부.
      */
-    boolean stopped = false;
+    volatile boolean stopped = false;
 
     /**
      * 요청 번호.

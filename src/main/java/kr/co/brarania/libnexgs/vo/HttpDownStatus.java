@@ -24,6 +24,8 @@ public class HttpDownStatus {
 		State = state;
 		ErrMsg = errMsg;
 		DownSize = downSize;
+		Speed3s = speed3s;
+		LimSpeed = limSpeed;
 	}
 
 	public int getDownSize() {

@@ -122,8 +122,8 @@ public class JNICall {
 
     /**
      * Sends a PUT request and returns the response lines. contentsData goes out as the User-Agent
-     * header and date as ReqDate. The result is empty on an exception, a "fail" body or a status
-     * of 400 or above.
+     * header and date as ReqDate. The result is empty on an exception, a "fail" body, a status
+     * of 400 or above, or no answer within the 10 second wait.
      */
     public static String sendPost(boolean proxyUse, boolean gzip, final String domain, final int port, final String path, final String contentsData, final int readTime, final int connectTime, final String date) {
         final StringBuilder response = new StringBuilder("");
@@ -228,6 +228,7 @@ public class JNICall {
         }
         t.interrupt();
 
-        return response.toString();
+        // A worker still running may still be appending, so its partial body is not used.
+        return t.isAlive() ? "" : response.toString();
     }
 }
