@@ -69,14 +69,18 @@ public class ComicRenderActivity extends AppCompatActivity {
             }
         }else{
             // After a configuration change the fragment reference comes from the retained map, not
-            // from the intent. The fragment manager re-attaches the fragment itself, so none is
-            // created here.
+            // from the intent. The fragment manager re-attaches the fragment itself. Only when the
+            // streaming reply had not come yet is there none, and the data is requested again.
             this.restore();
             setContentView(R.layout.activity_comic_render);
             setSupportActionBar((Toolbar)findViewById(R.id.toolbar_reader));
             ActionBar actionBar = getSupportActionBar();
             if (null != actionBar){
                 actionBar.setDisplayHomeAsUpEnabled(true);
+            }
+            if (getSupportFragmentManager().findFragmentById(R.id.content_frame_reader) == null) {
+                findViewById(R.id.comic_init_progressbar).setVisibility(View.VISIBLE);
+                this.createStreamingFragment(getIntent().getExtras());
             }
 
         }
@@ -147,6 +151,8 @@ public class ComicRenderActivity extends AppCompatActivity {
                 ComicRenderActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A reply for an activity already destroyed (recreated) is dropped.
+                        if (ComicRenderActivity.this.isDestroyed()) return;
                         ComicRenderActivity.this.finish();
                     }
                 });
@@ -157,9 +163,15 @@ public class ComicRenderActivity extends AppCompatActivity {
                 // expected to be gzip-compressed, and it is decoded below with the platform
                 // default charset.
                 final byte[] body = response.body().bytes();
+                // An error status ends the reader as a failed request does.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 ComicRenderActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (ComicRenderActivity.this.isDestroyed()) return;
                         try {
                             // Inflating the layout again replaces the view hierarchy, so the new
                             // progress bar is hidden explicitly.
@@ -177,6 +189,7 @@ public class ComicRenderActivity extends AppCompatActivity {
                         }catch (Exception e){
 
                             e.printStackTrace();
+                            ComicRenderActivity.this.finish();
                         }
                     }
                 });

@@ -19,7 +19,9 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.AppRun;
 import standin.StandInServer;
@@ -146,6 +149,30 @@ public class ComicRenderActivityTest {
         ComicRenderActivity missing = Robolectric.buildActivity(ComicRenderActivity.class, link).setup().get();
         assertTrue(AppRun.idleUntil(missing::isFinishing, 5000));
         assertEquals("bbs_no=78&pid=p9", server.requests("/mmsv/cartoon_list.php").get(1).query);
+    }
+
+    @Test
+    public void aTurnWhileTheListLoadsStillShowsItAndAnErrorEndsTheReader() throws Exception {
+        CountDownLatch reply = new CountDownLatch(1);
+        server.on("/mmsv/cartoon_list.php", (req, ex) -> {
+            try {
+                reply.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            StandInServer.reply(ex, 200, "application/json", "[{\"url\":\"http://renew.comics.example/1.png\"}]");
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicRenderActivity.class)
+                .putExtra("PARAM_MODE", ComicReaderFragment.Mode.MODE_STREAMING)
+                .putExtra("PARAM_BBSIDX", "77").putExtra("PARAM_PID", "p5").putExtra("PARAM_TITLE", "첫 만화");
+        ActivityController<ComicRenderActivity> reader = Robolectric.buildActivity(ComicRenderActivity.class, intent).setup();
+        reader.recreate();
+        reply.countDown();
+        assertEquals(1, shownPager(reader.get()).getAdapter().getItemCount());
+
+        server.on("/mmsv/cartoon_list.php", (req, ex) -> StandInServer.reply(ex, 500, "text/plain", "error"));
+        ComicRenderActivity failed = Robolectric.buildActivity(ComicRenderActivity.class, intent).setup().get();
+        assertTrue(AppRun.idleUntil(failed::isFinishing, 5000));
     }
 
     @Test
