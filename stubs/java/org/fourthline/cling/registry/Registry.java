@@ -19,6 +19,10 @@ public class Registry {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
+    public void removeListener(RegistryListener listener) {
+        listeners.remove(listener);
+    }
+
     public Collection<Device> getDevices() {
         return new ArrayList<Device>(devices);
     }

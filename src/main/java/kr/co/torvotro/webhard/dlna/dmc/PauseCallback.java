@@ -18,7 +18,7 @@ public class PauseCallback extends Pause {
 
     @Override
     public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
-    	Log.e("pause failed",operation.toString()+"    Error: " + defaultMsg);
+    	Log.e("pause failed",operation+"    Error: " + defaultMsg);
     }
 
 	@Override

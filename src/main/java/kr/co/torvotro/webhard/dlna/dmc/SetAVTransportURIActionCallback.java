@@ -27,7 +27,7 @@ public class SetAVTransportURIActionCallback extends SetAVTransportURI {
 	}
 
 	public void failure(ActionInvocation actioninvocation, UpnpResponse upnpresponse, String s) {
-		Log.e(TAG, (new StringBuilder()).append("Error: UpnpResponse ->").append(upnpresponse.toString()).toString());
+		Log.e(TAG, (new StringBuilder()).append("Error: UpnpResponse ->").append(upnpresponse).toString());
 		Log.e(TAG, (new StringBuilder()).append("Error: defaultMsg ->").append(s).toString());
 		Log.e(TAG, (new StringBuilder()).append("Error: type ->").append(String.valueOf(type)).toString());
 		// Types 1, 2 and 3 send messages 16, 15 and 17. Any other type only logs.

@@ -77,19 +77,19 @@ public class DMSServerService extends Service {
 
 			} else if (ACTION_STOP.equals(action)) {
 				Log.d(TAG, "DMSServerService Stop");
-				// A STOP sent while no server runs leaves the service and its foreground
-				// notification in place.
+				// A STOP sent while no server runs still ends the service and its foreground
+				// notification.
 				if (mIsStartedServer) {
 					mIsStartedServer = false;
 					mHttpServer.stop();
 					mHttpServer = null;
-					
-					stopForeground(true);
-					NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-				    // 777 must match the id passed to startForeground in onCreate.
-				    if(nm != null) nm.cancel(777);
-					stopSelf();
 				}
+
+				stopForeground(true);
+				NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+			    // 777 must match the id passed to startForeground in onCreate.
+			    if(nm != null) nm.cancel(777);
+				stopSelf();
 			}
 		} else {
 			Log.w(TAG, "Tried to onStartCommand() with a null intent.");

@@ -817,17 +817,18 @@ public class DlnaActvity extends Activity {
 
     /**
      * The volume keys are always consumed, even without a controller, so they never change the
-     * phone's own volume while this screen has focus.
+     * phone's own volume while this screen has focus. Only the key down steps the renderer's
+     * volume, so one press is one step.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                soundUp();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) soundUp();
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                soundDown();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) soundDown();
                 return true;
             default:
                 return super.dispatchKeyEvent(event);
@@ -1238,6 +1239,19 @@ public class DlnaActvity extends Activity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(updatePlayTime);
+    }
+
+    /**
+     * The registry listener goes with this activity, so a recreated or reopened one is the only
+     * one that hears the LAN. The UPnP service stays bound and this phone's server stays
+     * published: FCApplication's DMCControl and DMSServerService use them after the screen closes.
+     */
+    @Override
+    protected void onDestroy() {
+        if (upnpService != null) {
+            upnpService.getRegistry().removeListener(deviceListRegistryListener);
+        }
+        super.onDestroy();
     }
 
     /**

@@ -20,6 +20,8 @@ import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -35,6 +37,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
+import kr.co.torvotro.webhard.dlna.dmc.SetAVTransportURIActionCallback;
 import kr.co.torvotro.webhard.dlna.dms.DMSServerService;
 import kr.co.torvotro.webhard.filecitystreaming4.R;
 import kr.co.torvotro.webhard.filecitystreaming4.torvotro.FCApplication;
@@ -60,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -304,8 +308,31 @@ public class DlnaActvityTest {
 
         dlna.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         tvShows("RenderingControl", "GetVolume", "CurrentVolume", "21");
+        // Letting go of the key is no second step.
+        dlna.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        Thread.sleep(500);
+        tvShows("RenderingControl", "GetVolume", "CurrentVolume", "21");
         dlna.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         tvShows("RenderingControl", "GetVolume", "CurrentVolume", "20");
+    }
+
+    @Test
+    public void aTurnedScreenShowsATvFoundAfterIt() throws Exception {
+        AppRun.network(ConnectivityManager.TYPE_WIFI);
+        ActivityController<DlnaActvity> dlna = Robolectric.buildActivity(DlnaActvity.class, smartTvView(AppRun.launchToMain())).setup();
+        dlna.recreate();
+        addTv("Living Room TV");
+        TextView target = dlna.get().findViewById(R.id.dmr_serlect_item);
+        assertTrue(AppRun.idleUntil(() -> "Living Room TV".equals(target.getText().toString()), 5000));
+    }
+
+    @Test
+    public void aFailedUriWithoutAnAnswerStillReachesTheController() throws Exception {
+        Handler handler = new Handler(Looper.getMainLooper());
+        SetAVTransportURIActionCallback set = new SetAVTransportURIActionCallback(
+                new RemoteService(new UDAServiceType("AVTransport")), "http://127.0.0.1:8192/video-item-1", "", handler, 3);
+        set.failure(set.getActionInvocation(), null, "Connection refused");
+        assertTrue(handler.hasMessages(17));
     }
 
     @Test
