@@ -35,7 +35,7 @@ public class FriendInviteConfirmDialog extends Dialog implements View.OnClickLis
     public String mSMSMessage = new String();
     public String mPhoneNumber = new String();
 
-    public boolean mbSendOk = true;
+    public boolean mbSendOk = false;
 
     private Context mContext;
     public Activity mActivity;
@@ -60,7 +60,7 @@ public class FriendInviteConfirmDialog extends Dialog implements View.OnClickLis
         Button okBtn = (Button) findViewById(R.id.btnSend);
         okBtn.setOnClickListener(this);
 
-        // onCreate runs on the first show only, so the text is read once.
+        // onCreate runs on the first show only; Show sets the text on later shows.
         mMessageView = (TextView)findViewById(R.id.confirm_message);
         mMessageView.setText(mSMSMessage);
 
@@ -88,13 +88,15 @@ public class FriendInviteConfirmDialog extends Dialog implements View.OnClickLis
 
     /**
      * Resets mbSendOk so that closing any other way counts as not sent. The message must be set
-     * before super.show(), because onCreate reads it.
+     * before super.show(), because onCreate reads it on the first show.
      */
     public void Show(String sSMSMessage, String sNumber)
     {
         mbSendOk = false;
         mSMSMessage = sSMSMessage;
         mPhoneNumber = sNumber;
+        if (mMessageView != null)
+            mMessageView.setText(mSMSMessage);
         super.show();
     }
 

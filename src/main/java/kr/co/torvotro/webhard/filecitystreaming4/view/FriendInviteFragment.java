@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kr.co.torvotro.webhard.filecitystreaming4.R;
 import kr.co.torvotro.webhard.filecitystreaming4.torvotro.CommonUtils;
@@ -73,12 +74,12 @@ public class FriendInviteFragment extends Fragment {
     protected FriendAdapter mFriendAdapter = null;
     protected ListView mContactListView = null;
     private MyProgressDialog mDialog = null;
-    protected HashMap<String, DatabaseHelper.InviteData> mInviteList = new HashMap<String, DatabaseHelper.InviteData>();
+    protected ConcurrentHashMap<String, DatabaseHelper.InviteData> mInviteList = new ConcurrentHashMap<String, DatabaseHelper.InviteData>();
     protected HashMap<String, String> mRefuseList = new HashMap<String, String>();
     private FriendInviteConfirmDialog mInviteConfirmDialog = null;
     private TextView InviteCount = null;
     private ProgressBar InviteProgressBar = null;
-    private Timer timer = new Timer();
+    private Timer timer = null;
     private InviteSetupInfo mInviteSetupInfo = new InviteSetupInfo();
 
     public void setButtonClickCallback(OnButtonCallback callback) {
@@ -165,7 +166,8 @@ public class FriendInviteFragment extends Fragment {
             }
         };
         // The first refresh comes after 3 s and then every 2 s, which keeps the countdown labels
-        // on the invite buttons ticking.
+        // on the invite buttons ticking. onStop cancels the timer, so each start takes a new one.
+        timer = new Timer();
         timer.schedule(timerTask,3000, 2000);
     }
 
@@ -173,6 +175,7 @@ public class FriendInviteFragment extends Fragment {
     public void onStop()
     {
         super.onStop();
+        timer.cancel();
     }
 
     public void refreshGridView() {
@@ -489,8 +492,8 @@ public class FriendInviteFragment extends Fragment {
         // replaces the extras of an earlier pending one, and the sent receiver reads the number
         // from the latest request.
         sm.sendTextMessage(phoneNumber, null, message,
-                PendingIntent.getBroadcast(mView.getContext(), 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT),
-                PendingIntent.getBroadcast(mView.getContext(), 0, deliveryIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getBroadcast(mView.getContext(), 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
+                PendingIntent.getBroadcast(mView.getContext(), 0, deliveryIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     @Override
@@ -647,7 +650,7 @@ public class FriendInviteFragment extends Fragment {
                 // time since regDate. For example, with retry_day 1 and an invite sent 1.5 h ago,
                 // 86,400,000 − 5,400,000 = 81,000,000 ms, which shows as "22:30:00".
                 long nTime = System.currentTimeMillis() - Long.valueOf(data.regDate);
-                long nLastTime = mInviteSetupInfo.retry_day * 24 * 60 * 60 * 1000 - nTime;
+                long nLastTime = mInviteSetupInfo.retry_day * 24L * 60 * 60 * 1000 - nTime;
                 if (nLastTime > 0) {
                     long nSeconds = (nLastTime / 1000) % 60;
                     long nMinute = (nLastTime / (1000 * 60)) % 60;

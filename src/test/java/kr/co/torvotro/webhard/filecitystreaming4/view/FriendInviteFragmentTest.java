@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.DataSetObserver;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.webkit.CookieManager;
@@ -28,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
@@ -77,7 +79,8 @@ public class FriendInviteFragmentTest {
         CookieManager.getInstance().setCookie("http://m.webhard.example/", "log_id=friend1");
         shadowOf(web).getWebViewClient().onPageFinished(web, "http://m.webhard.example/main.php");
 
-        main.switchContent(new FriendInviteFragment());
+        FriendInviteFragment invite = new FriendInviteFragment();
+        main.switchContent(invite);
         assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.girdFriendList) != null
                 && ((ListView) main.findViewById(R.id.girdFriendList)).getChildCount() == 3, 5000));
         ListView list = main.findViewById(R.id.girdFriendList);
@@ -108,5 +111,32 @@ public class FriendInviteFragmentTest {
         // The daily limit is reached.
         rowButton(list, 2).performClick();
         assertEquals("오늘은 더 이상 보낼수 없어요 ^^;", ShadowToast.getTextOfLatestToast());
+
+        // Leaving the screen stops its refresh.
+        main.switchContent(main.mMainFragment);
+        assertTrue(AppRun.idleUntil(() -> !invite.isAdded(), 2000));
+        int[] refreshes = {0};
+        invite.mFriendAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        assertFalse(AppRun.idleUntil(() -> refreshes[0] > 0, 3000));
+
+        // A new database version makes the history table again.
+        DatabaseHelper db = DatabaseHelper.getInstance(main);
+        db.onUpgrade(db.open(), 1, 2);
+        assertTrue(db.getAllInviteHistroy().isEmpty());
+    }
+
+    @Test
+    public void confirmDialogCountsOnlySendAndShowsTheMessageGiven() {
+        FriendInviteConfirmDialog dialog = new FriendInviteConfirmDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        dialog.show();
+        dialog.onBackPressed();
+        assertFalse(dialog.mbSendOk);
+        dialog.Show("같이 봐요", "010-1111-2222");
+        assertEquals("같이 봐요", ((TextView) dialog.findViewById(R.id.confirm_message)).getText().toString());
     }
 }
