@@ -14,4 +14,8 @@ public class LibVLC {
         mContext = context.getApplicationContext();
         mOptions = options == null ? new ArrayList<String>() : new ArrayList<String>(options);
     }
+
+    /** The real one frees its native instance; this one holds nothing native. */
+    public void release() {
+    }
 }

@@ -131,10 +131,11 @@ public class VlcMiniVideoActivity extends StandOutWindow
 		VlcVideoDB = new TorvoTroLocalDB(getApplicationContext());
 		checkcreate = true;
 		// Deferred so the inflated view has been measured before the window is clamped and the
-		// surface is sized.
+		// surface is sized. A window closed (or a player released) before then is left alone.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getWindow(id) == null || mMediaPlayer == null) return;
 				checkForEdges(0, getWindow(id));
 				updateVideoSurfaces();
 			}
@@ -255,6 +256,12 @@ public class VlcMiniVideoActivity extends StandOutWindow
 	private void initializePlayer(Bundle data) {
 		String extra_sub_url = "";
 		Boolean isSubtitles = false;
+		// A player already in the window saves its position and is released before the new one
+		// replaces it; the window itself stays, so it still counts as created.
+		if (mMediaPlayer != null) {
+			releasePlayer();
+			checkcreate = true;
+		}
 		String value = data.getString("fileno");
 		if (value != null && !value.isEmpty()) {
 			mCurrentJson = data.getString("json");
@@ -269,7 +276,7 @@ public class VlcMiniVideoActivity extends StandOutWindow
 			mNextFileNo = data.getString("next_fileno");
 			play_pint = data.getLong("play_point");
 			coustomSeek = VlcVideoDB.GetVideoPlayerPoint(mFileNo,mUserID,mBoardNo,mTitle,mFileName);
-			if(play_pint != play_pint){
+			if(play_pint != coustomSeek){
 				play_pint = coustomSeek;
 			}
 			isSubtitles = data.getBoolean("is_subtitle");
@@ -334,6 +341,8 @@ public class VlcMiniVideoActivity extends StandOutWindow
 			}
 			mMediaPlayer.release();
 			mMediaPlayer = null;
+			mLibVlc.release();
+			mLibVlc = null;
 			checkcreate = false;
 		}
 	}

@@ -1561,10 +1561,13 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                         // Resume from the saved playback position
                         long uploadTime = vlcPlayerDB.GetVideoPlayerPoint(mFileNo, mUserID, mBoardNo, mTitle, mFileName);
                         // Only a non-zero saved point replaces saveTime. The Opening event seeks
-                        // to it while saveTimeCheck is set.
+                        // to it while saveTimeCheck is set; without one, a restore still pending
+                        // from the previous video is dropped.
                         if (uploadTime != 0) {
                             saveTime = uploadTime;
                             saveTimeCheck = true;
+                        } else {
+                            saveTimeCheck = false;
                         }
                     }
                 } catch (Exception e) {
@@ -1977,7 +1980,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                 }
             }
 
-            // The listener is detached while paused; onRestart attaches it again.
+            // The listener is detached while paused; onResume attaches it again.
             mMediaPlayer.setEventListener(null);
         }
 
@@ -2009,6 +2012,11 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         if (Build.VERSION.SDK_INT <= 23 || mMediaPlayer == null) {
             getjson ();
             createMediaPlayer();
+        }
+        // A pause without a stop does not reach onRestart, so the listener removed in onPause is
+        // attached again here.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.setEventListener(mPlayerListener);
         }
     }
 

@@ -83,10 +83,16 @@ public class video extends Activity {
 							syncText += currentLine;
 						}
 					}
+					// the last SYNC block ends with the file
+					if(time != -1){
+						parsedSmi.add(new smiData(time, syncText));
+					}
+					// a file without any SYNC block has no subtitle to show
+					useSmi = !parsedSmi.isEmpty();
 					buffReader.close();
 				} catch (IOException e) {
 					System.err.println(e);
-					System.exit(1);
+					useSmi = false;
 				}
 
 		} else {
@@ -137,7 +143,8 @@ public class video extends Activity {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						while (true) {
+						// ends once the screen is destroyed
+						while (!isDestroyed()) {
 							Thread.sleep(300);
 							myHandler.sendMessage(myHandler.obtainMessage());
 						}
@@ -255,7 +262,7 @@ public class video extends Activity {
 				long	aa2 = parsedSmi.get(mid + 1).gettime();
 				return mid;
 			}
-			else if (millisecond > parsedSmi.get(mid + 1).gettime())
+			else if (millisecond >= parsedSmi.get(mid + 1).gettime())
 				low = mid + 1;
 			else
 				high = mid - 1;

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -234,6 +235,25 @@ public class GridPlayTest {
     }
 
     @Test
+    public void nextVideoWithoutSavedPointStartsAtItsBeginning() throws Exception {
+        serverVideo("data/next.mp4", 300000, 300000);
+        FCApplication.SetShowCoachMarkPlayer(false);
+        new TorvoTroLocalDB(main).GetVideoPlayerPoint("4502", "kim", "88", "Clip", "clip.mp4");
+        new TorvoTroLocalDB(main).UpdateVideoPlayerInfo("4502", "kim", 600000, 125000);
+        // a video saved at 02:05 whose stream does not open, then the page plays one never played
+        appControl.fd_file_playstart("http://webfile.vendor.example/data/gone.mp4", "", "88", "4502", "kim", "Clip", "clip.mp4", "0", "", "");
+        VlcVideoActivity p = Robolectric.buildActivity(VlcVideoActivity.class, nextStarted()).setup().get();
+        playUntil(() -> false, 1000);
+        WebView ver = p.findViewById(R.id.player_sub_webviews_ver);
+        ((VlcVideoActivity.CustomNativeAccess) shadowOf(ver).getJavascriptInterface("AppControl"))
+                .fd_file_playstart("http://webfile.vendor.example/data/next.mp4", "", "88", "4503", "kim", "Next", "next.mp4", "0", "", "");
+        assertTrue(AppRun.idleUntil(() -> text(p, R.id.current_file_name_view).equals("next.mp4"), 5000));
+        MediaPlayer next = field(p, "mMediaPlayer");
+        assertTrue(playUntil(next::isPlaying, 5000));
+        assertTrue(String.valueOf(next.getTime()), next.getTime() < 5000);
+    }
+
+    @Test
     public void coachMarksShowFourSlidesThenThePlayer() throws Exception {
         FCApplication.SetShowCoachMarkPlayer(true);
         appControl.fd_file_playstart_json("{\"url\":\"" + enc("http://webfile.vendor.example/data/a.mp4") + "\",\"img_url\":\"\","
@@ -438,13 +458,29 @@ public class GridPlayTest {
             main.switchContent(new StreamingFragment());
             AppRun.idleUntil(() -> main.findViewById(R.id.btnRequest) != null, 2000);
             main.findViewById(R.id.btnRequest).performClick();
-            video screen = Robolectric.buildActivity(video.class, nextStarted()).setup().get();
+            Intent open = nextStarted();
+            ActivityController<video> controller = Robolectric.buildActivity(video.class, open).setup();
+            video screen = controller.get();
             VideoView view = screen.findViewById(R.id.videoView1);
             TextView cue = screen.findViewById(R.id.subtitle);
             view.seekTo(1500);
             assertTrue(AppRun.idleUntil(() -> cue.getText().toString().equals("하나- 0:0:1"), 3000));
             view.seekTo(3200);
             assertTrue(AppRun.idleUntil(() -> cue.getText().toString().equals("둘- 0:0:3"), 3000));
+            view.seekTo(5200);                                       // the last block too
+            assertTrue(AppRun.idleUntil(() -> cue.getText().toString().endsWith("- 0:0:5"), 3000));
+
+            controller.pause().stop().destroy();                     // gone: the cue timer stops
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(700);
+            assertFalse(((Handler) field(screen, "myHandler")).hasMessages(0));
+
+            Files.write(smi.toPath(), "<SAMI>\n<BODY>\n</BODY>\n</SAMI>\n".getBytes("MS949"));   // no SYNC: no cue, plays on
+            video bare = Robolectric.buildActivity(video.class, open).setup().get();
+            ((VideoView) bare.findViewById(R.id.videoView1)).seekTo(1500);
+            AppRun.idleUntil(() -> false, 700);
+            assertEquals("", ((TextView) bare.findViewById(R.id.subtitle)).getText().toString());
         } finally {
             smi.delete();
             smi.getParentFile().delete();
@@ -513,8 +549,14 @@ public class GridPlayTest {
         MediaPlayer again = field(player, "mMediaPlayer");
         assertTrue(playUntil(() -> again.isPlaying() && again.getTime() >= 20000, 5000));
 
-        mini = popUp(player);                                     // close: logs play_close
-        mini.getWindow(0).findViewById(R.id.mini_player_close).performClick();
+        mini = popUp(player);                                     // another video sent to it: the one playing stops
+        MediaPlayer first = field(mini, "mMediaPlayer");
+        assertTrue(playUntil(first::isPlaying, 5000));
+        VlcMiniVideoActivity.showPlayer(mini, play.getStringExtra("json"), play.getDataString(), "", "88", "4502", "kim",
+                "Clip", "clip.mp4", 0, 0f, "", "");
+        assertEquals(mini, AppRun.deliverStartedServices(VlcMiniVideoActivity.class));
+        assertFalse(first.isPlaying());
+        mini.getWindow(0).findViewById(R.id.mini_player_close).performClick();   // close: logs play_close
         assertNull(AppRun.deliverStartedServices(VlcMiniVideoActivity.class));
         assertTrue(AppRun.idleUntil(() -> server.requests("/module/player_record.php").stream().anyMatch(r -> r.bodyText().contains("play_close")), 5000));
 
@@ -522,8 +564,9 @@ public class GridPlayTest {
         mini = popUp(player);
         Notification note = shadowOf(mini).getLastForegroundNotification();
         assertEquals("클릭하시면 종료 됩니다.", shadowOf(note).getContentText());
-        note.contentIntent.send();
+        note.contentIntent.send();                                // at once, before the window's first layout
         assertNull(AppRun.deliverStartedServices(VlcMiniVideoActivity.class));
+        playUntil(() -> false, 600);
     }
 
     @Test
