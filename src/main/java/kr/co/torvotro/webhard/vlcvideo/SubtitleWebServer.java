@@ -94,7 +94,7 @@ public class SubtitleWebServer extends NanoHTTPD {
 				res.addHeader("content-type", "text/vtt");
 				return res;
 			} catch (Exception e) {
-				e.getMessage();
+				Log.d(TAG, e.toString());
 			}
 		}
 		return null;

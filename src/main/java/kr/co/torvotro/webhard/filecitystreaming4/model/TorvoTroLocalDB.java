@@ -44,10 +44,9 @@ public class TorvoTroLocalDB extends SQLiteOpenHelper {
 		aQuery += "  point    BIGINT   DEFAULT 0,\n";	//컨텐츠 재생 위치
 		aQuery += "  duration    BIGINT   DEFAULT 0\n";	//컨텐츠 재생시간
 		aQuery += ");";
-		// Both %s placeholders take the same table name: the first names the table, the second
-		// names the indexed table.
-		aQuery += "CREATE INDEX PK_FILENO_V2 ON %s (fileno DESC);";
-		db.execSQL(String.format(aQuery,TABLE_VIDEO_PLAYER_INFO,TABLE_VIDEO_PLAYER_INFO));
+		db.execSQL(String.format(aQuery,TABLE_VIDEO_PLAYER_INFO));
+		// execSQL runs only the first statement of its string, so the index has a call of its own.
+		db.execSQL(String.format("CREATE INDEX PK_FILENO_V2 ON %s (fileno DESC);",TABLE_VIDEO_PLAYER_INFO));
 
 
 		aQuery = "";
@@ -59,9 +58,9 @@ public class TorvoTroLocalDB extends SQLiteOpenHelper {
 		aQuery = aQuery + "  current_pid INTEGER NOT NULL,\n";
 		aQuery = aQuery + "  regdate DATETIME DEFAULT (DATETIME('now', 'localtime')) NOT NULL\n";
 		aQuery = aQuery + ");\n";
+		db.execSQL(String.format(aQuery,TABLE_COMIC_PLAYER_INFO));
 
-        aQuery = aQuery + "CREATE INDEX comic_player_info_bbsno_index ON %s (bbsno DESC);";
-        db.execSQL(String.format(aQuery,TABLE_COMIC_PLAYER_INFO,TABLE_COMIC_PLAYER_INFO));
+        db.execSQL(String.format("CREATE INDEX comic_player_info_bbsno_index ON %s (bbsno DESC);",TABLE_COMIC_PLAYER_INFO));
     }
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

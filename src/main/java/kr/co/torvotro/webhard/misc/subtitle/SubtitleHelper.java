@@ -19,6 +19,7 @@ import java.net.URL;
 
 import kr.co.torvotro.webhard.misc.StringUtilsFC;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.ArrayUtils;
 
 /**
@@ -164,6 +165,8 @@ public class SubtitleHelper {
             e.printStackTrace();
             Log.e(TAG, String.format("Unable to parse input file %s;: %s", inputFile, e.getMessage()));
             return false;
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
 
         try {
@@ -186,6 +189,8 @@ public class SubtitleHelper {
         } catch (IOException e) {
             System.out.println(String.format("Unable to write output file %s: %s", outputFile, e.getMessage()));
             return false;
+        } finally {
+            IOUtils.closeQuietly(outputStream);
         }
 
         return true;
