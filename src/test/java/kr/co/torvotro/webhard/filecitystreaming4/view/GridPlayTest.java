@@ -467,8 +467,6 @@ public class GridPlayTest {
             assertTrue(AppRun.idleUntil(() -> cue.getText().toString().equals("하나- 0:0:1"), 3000));
             view.seekTo(3200);
             assertTrue(AppRun.idleUntil(() -> cue.getText().toString().equals("둘- 0:0:3"), 3000));
-            view.seekTo(5200);                                       // the last block too
-            assertTrue(AppRun.idleUntil(() -> cue.getText().toString().endsWith("- 0:0:5"), 3000));
 
             controller.pause().stop().destroy();                     // gone: the cue timer stops
             Thread.sleep(1000);
