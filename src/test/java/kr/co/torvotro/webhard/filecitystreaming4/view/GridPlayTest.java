@@ -94,7 +94,6 @@ public class GridPlayTest {
         AppRun.network(ConnectivityManager.TYPE_WIFI);
         main = AppRun.launchToMain();
         WebView web = main.findViewById(R.id.webview);
-        AppRun.idleUntil(() -> shadowOf(web).getJavascriptInterface("AppControl") != null, 5000);
         appControl = (MainFragment.CustomNativeAccess) shadowOf(web).getJavascriptInterface("AppControl");
     }
 
