@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.AppRun;
 import standin.StandInServer;
 
-/** The main screen's jobs (issue 7), each from its start in the app, on the stand-in server. */
+/** The main screen's jobs, each from its start in the app, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
     private static final String H = "http://m.webhard.example/";
