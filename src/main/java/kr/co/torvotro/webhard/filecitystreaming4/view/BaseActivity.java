@@ -45,7 +45,7 @@ public class BaseActivity extends SlidingFragmentActivity implements SlidingMenu
 		sm.setShadowDrawable(R.drawable.shadow);
         sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		sm.setFadeDegree(0.35f);
-        sm.setTouchModeAbove(1);
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
         getSlidingMenu().setOnOpenListener(this);
 	}

@@ -27,6 +27,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import kr.co.torvotro.webhard.filecitystreaming4.R;
+import kr.co.torvotro.webhard.filecitystreaming4.control.SlidingMenu;
 import kr.co.torvotro.webhard.filecitystreaming4.torvotro.CommonUtils;
 import kr.co.torvotro.webhard.filecitystreaming4.torvotro.FCApplication;
 import kr.co.torvotro.webhard.filecitystreaming4.model.C;
@@ -134,8 +135,8 @@ public class MainActivity extends BaseActivity {
 		}
 
 		// Left menu, no touch mode above the content
-		getSlidingMenu().setMode(0);
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setMode(SlidingMenu.LEFT);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.content_frame);
 
