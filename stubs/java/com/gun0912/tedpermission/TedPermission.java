@@ -80,7 +80,7 @@ public class TedPermission {
         for (String permission : permissions) {
             boolean granted;
             if (Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission))
-                granted = Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+                granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
             else
                 granted = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             if (!granted)
@@ -141,7 +141,7 @@ public class TedPermission {
             boolean wanted = false;
             for (String permission : mOwner.mPermissions)
                 wanted |= Manifest.permission.SYSTEM_ALERT_WINDOW.equals(permission);
-            if (wanted && Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getActivity())) {
+            if (wanted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getActivity().getPackageName()));
                 try {

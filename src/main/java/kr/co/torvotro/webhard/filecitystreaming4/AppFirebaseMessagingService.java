@@ -59,7 +59,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Below API 16 only a plain title-and-text notification is built.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Log.d("TAGss", stype);
                 if(stype.equals("img")) {
                     // retry counter for loading the image
@@ -81,7 +81,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                             Bitmap bp = BitmapFactory.decodeStream(bis);
                             bis.close();
 
-                            if (Build.VERSION.SDK_INT >= 26) { //오레오버전
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //오레오버전
                                 // On API 26+ the notification goes to channel "torvotro_event"; if
                                 // that channel does not exist, the system does not show it.
                                 Notification.Builder builder = new Notification.Builder(AppFirebaseMessagingService.this, "torvotro_event");
@@ -126,7 +126,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                             number++;
 
                             if(number == 10) {
-                                if (Build.VERSION.SDK_INT >= 26) { //오레오버전
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //오레오버전
                                     Notification.Builder builder = new Notification.Builder(getApplicationContext(), "torvotro_event");
                                     builder.setSmallIcon(R.drawable.torvotro_s)
                                             .setContentTitle(title)
@@ -156,7 +156,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 } else if(stype.equals("big")) {
                     try{
-                        if (Build.VERSION.SDK_INT >= 26) { //오레오버전
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //오레오버전
                             //채널 아이디
                             Notification.Builder builder = new Notification.Builder(getApplicationContext(), "torvotro_event");
                             builder.setSmallIcon(R.drawable.torvotro_s).setTicker(title).setSubText(msg).setContentTitle(title).setAutoCancel(true)
@@ -187,7 +187,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                             }
                         }
                     } catch (Exception e) {
-                        if (Build.VERSION.SDK_INT >= 26) { //오레오버전
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //오레오버전
                             Notification.Builder builder = new Notification.Builder(getApplicationContext(), "torvotro_event");
                             builder.setSmallIcon(R.drawable.torvotro_s)
                                     .setContentTitle(title)
@@ -214,7 +214,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                 }else{
-                    if (Build.VERSION.SDK_INT >= 26) { //오레오버전
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //오레오버전
                         Notification.Builder builder = new Notification.Builder(getApplicationContext(), "torvotro_event");
                         builder.setSmallIcon(R.drawable.torvotro_s)
                                 .setContentTitle(title)
