@@ -105,7 +105,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                                 // value is the delay, then on/off times: 200 ms wait, 200 on, 200
                                 // off, 200 on.
                                 NotificationCompat.Builder builder = new NotificationCompat.Builder(AppFirebaseMessagingService.this).setSmallIcon(R.drawable.torvotro_s).setTicker(title).setSubText(msg).setContentTitle(title)
-                                        .setVibrate(new long[]{200, 200, 200, 200}).setPriority(2).setAutoCancel(true);
+                                        .setVibrate(new long[]{200, 200, 200, 200}).setPriority(NotificationCompat.PRIORITY_MAX).setAutoCancel(true);
                                 NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
                                 style.setBigContentTitle(title);
                                 style.setSummaryText(msg);
@@ -176,7 +176,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                             }
                         } else {
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(AppFirebaseMessagingService.this).setSmallIcon(R.drawable.torvotro_s).setTicker(title).setContentTitle(title)
-                                    .setVibrate(new long[]{200, 200, 200, 200}).setContentText(msg).setPriority(2).setAutoCancel(true);
+                                    .setVibrate(new long[]{200, 200, 200, 200}).setContentText(msg).setPriority(NotificationCompat.PRIORITY_MAX).setAutoCancel(true);
 
                             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
                             builder.setContentIntent(pending);

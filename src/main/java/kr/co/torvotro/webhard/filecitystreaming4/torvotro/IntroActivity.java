@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -310,7 +311,7 @@ public class IntroActivity extends Activity implements Runnable {
                 updateAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 updateAlertDialog.setContentView(R.layout.update_notice_alert);
                 updateAlertDialog.setCancelable(false);
-                updateAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                updateAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 TextView updateNoticeVersion = (TextView) updateAlertDialog.findViewById(R.id.update_notice_version);
                 updateNoticeVersion.setText("파일시티 " + versionName);

@@ -642,7 +642,7 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 100 && resultCode == RESULT_OK) {
+		if (requestCode == MainFragment.VOICE_RECOGNIZE && resultCode == RESULT_OK) {
 			ArrayList<String> res = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			Toast.makeText(getApplicationContext(), res.get(0), Toast.LENGTH_SHORT).show();
 		}

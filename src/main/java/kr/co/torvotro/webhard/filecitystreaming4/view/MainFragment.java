@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -322,7 +323,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
         ((RelativeLayout)mView.findViewById(R.id.layout_bottom_home)).setOnClickListener(mClickListener);
         ((RelativeLayout)mView.findViewById(R.id.layout_bottom_point)).setOnClickListener(mClickListener);
 
-        mPager.setCurrentScreen(0, false);
+        mPager.setCurrentScreen(LIST_VIEW, false);
         mPager.setDisableSlide();
 
 
@@ -382,7 +383,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
     public boolean locationUrl(String strUrl) {
 
         if (mWebView != null) {
-            mPager.setCurrentScreen(0,true);
+            mPager.setCurrentScreen(LIST_VIEW,true);
             mWebView.setVisibility(View.VISIBLE);
             curPageType = WEB_PAGE_TYPE.WEB_MAIN;
             objCustomNativeAccess = new CustomNativeAccess();
@@ -433,7 +434,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
             });
             final String curUrl = curLocationUrl;
 
-            mSearchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mSearchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mSearchDialog.setCancelable(true);
             mSearchDialog.setCanceledOnTouchOutside(false);
 
@@ -1710,7 +1711,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
 
                 }else if( result.get(0).equals( "switch_main_web") ){
 
-                    mPager.setCurrentScreen(0, true);
+                    mPager.setCurrentScreen(LIST_VIEW, true);
                     mWebView.setVisibility(View.VISIBLE);
 
                 }
@@ -2452,7 +2453,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
 
                 case R.id.layout_bottom_back:
                 case R.id.btn_bottom_back:
-                    mPager.setCurrentScreen(0, true);
+                    mPager.setCurrentScreen(LIST_VIEW, true);
                     mWebView.setVisibility(View.VISIBLE);
                     break;
 
@@ -2470,7 +2471,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
 
                 case R.id.btn_main:
                     if(  curPageType == WEB_PAGE_TYPE.WEB_CONTENTS_VIEW ){
-                        mPager.setCurrentScreen(0, true);
+                        mPager.setCurrentScreen(LIST_VIEW, true);
                         mWebView.setVisibility(View.VISIBLE);
                     }
                     locationUrl(FCApplication.getHttpDomian() + "main.php");

@@ -397,14 +397,14 @@ public class SettingFragment extends Fragment
     	switch(requestCode)
     	{
     		case FILE_DOWNLOAD_ACTIVITY:{
-				if(resultCode == 200)
+				if(resultCode == C.RESULT_HOME)
 				{
 					backHomeView();
 				}
 				break;
     		}
     		case FILE_BOX_ACTIVITY:{
-    			if(resultCode == 200)
+    			if(resultCode == C.RESULT_HOME)
 				{
 					backHomeView();
 				}
