@@ -321,7 +321,7 @@ public class HomeScreenControlWidget extends AppWidgetProvider {
             // Pinning is only attempted on API 26+ Samsung devices. Everything else, including a
             // launcher without pin support, falls through to the guide page in a browser.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.MANUFACTURER.toLowerCase().contains("samsung")){
-                AppWidgetManager mAppWidgetManager = (AppWidgetManager) context.getSystemService(AppWidgetManager.class);
+                AppWidgetManager mAppWidgetManager = context.getSystemService(AppWidgetManager.class);
                 ComponentName myProvider = new ComponentName(context,HomeScreenControlWidget.class);
                 if ( mAppWidgetManager != null && mAppWidgetManager.isRequestPinAppWidgetSupported() ) {
                     mAppWidgetManager.requestPinAppWidget(myProvider, null, null);

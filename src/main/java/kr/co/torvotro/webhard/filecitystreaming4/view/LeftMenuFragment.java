@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -66,23 +65,23 @@ public class LeftMenuFragment extends Fragment {
 		mMenuTitle = (TextView) mMyView.findViewById(R.id.myMenu);
 		mUserLayout = (FrameLayout) mMyView.findViewById(R.id.userMenu_layout);
 
-		((LinearLayout) mMyView.findViewById(R.id.menu_layout_mymenu))
+		mMyView.findViewById(R.id.menu_layout_mymenu)
 				.setOnClickListener(mClickListener);
-		((RelativeLayout) mMyView.findViewById(R.id.menu_layout_zzim))
+		mMyView.findViewById(R.id.menu_layout_zzim)
 				.setOnClickListener(mClickListener);
-		((RelativeLayout) mMyView.findViewById(R.id.menu_layout_event2))
+		mMyView.findViewById(R.id.menu_layout_event2)
 				.setOnClickListener(mClickListener);
-		((RelativeLayout) mMyView.findViewById(R.id.menu_layout_charge))
+		mMyView.findViewById(R.id.menu_layout_charge)
 				.setOnClickListener(mClickListener);
-		((RelativeLayout) mMyView.findViewById(R.id.menu_layout_downlist))
+		mMyView.findViewById(R.id.menu_layout_downlist)
 				.setOnClickListener(mClickListener);
-		((RelativeLayout) mMyView.findViewById(R.id.menu_layout_point))
+		mMyView.findViewById(R.id.menu_layout_point)
 				.setOnClickListener(mClickListener);
-		((RelativeLayout) mMyView.findViewById(R.id.menu_layout_mypage))
+		mMyView.findViewById(R.id.menu_layout_mypage)
 				.setOnClickListener(mClickListener);
-		((RelativeLayout) mMyView.findViewById(R.id.menu_layout_qna))
+		mMyView.findViewById(R.id.menu_layout_qna)
 				.setOnClickListener(mClickListener);
-		((RelativeLayout) mMyView.findViewById(R.id.menu_layout_setting))
+		mMyView.findViewById(R.id.menu_layout_setting)
 				.setOnClickListener(mClickListener);
 
 		mList = (ListView) mMyView.findViewById(R.id.left_menu_list);

@@ -305,12 +305,12 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
 
 
         mBottomMenuLayout = (LinearLayout)mView.findViewById(R.id.bottom_menu);
-        ((ImageView)mView.findViewById(R.id.btn_bottom_back)).setOnClickListener(mClickListener);
-        ((ImageView)mView.findViewById(R.id.btn_bottom_home)).setOnClickListener(mClickListener);
-        ((RelativeLayout)mView.findViewById(R.id.layout_bottom_back)).setOnClickListener(mClickListener);
-        ((RelativeLayout)mView.findViewById(R.id.btn_leftmenu)).setOnClickListener(mClickListener);
-        ((RelativeLayout)mView.findViewById(R.id.btn_rightmenu)).setOnClickListener(mClickListener);
-        ((RelativeLayout)mView.findViewById(R.id.btn_main)).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.btn_bottom_back).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.btn_bottom_home).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.layout_bottom_back).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.btn_leftmenu).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.btn_rightmenu).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.btn_main).setOnClickListener(mClickListener);
 
         mPlayerDB   = new TorvoTroLocalDB(getActivity());
 
@@ -319,9 +319,9 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
             CastButtonFactory.setUpMediaRouteButton(getActivity().getApplicationContext(), mMediaRouteButton);
         }
 
-        ((RelativeLayout)mView.findViewById(R.id.layout_bottom_refresh)).setOnClickListener(mClickListener);
-        ((RelativeLayout)mView.findViewById(R.id.layout_bottom_home)).setOnClickListener(mClickListener);
-        ((RelativeLayout)mView.findViewById(R.id.layout_bottom_point)).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.layout_bottom_refresh).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.layout_bottom_home).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.layout_bottom_point).setOnClickListener(mClickListener);
 
         mPager.setCurrentScreen(LIST_VIEW, false);
         mPager.setDisableSlide();
@@ -537,11 +537,11 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
                 AlertDialog newFileAlert = new AlertDialog.Builder(getContext())
                         .setTitle("알림")
                         .setMessage("스톤하드에서 다운로드 받으신 컨텐츠를 큐브하드로 이동하시겠습니까?")
-                        .setPositiveButton("네", (DialogInterface.OnClickListener) (dialog, which) -> {
+                        .setPositiveButton("네", (dialog, which) -> {
                             FCApplication.setIntegrationStoreageFixed(true);
                             IntegrationStorageService.StartIntegrationService(getActivity(), fileboong.getAbsolutePath(), getDownloadPath());
                         })
-                        .setNegativeButton("아니오", (DialogInterface.OnClickListener) (dialog, which) -> {
+                        .setNegativeButton("아니오", (dialog, which) -> {
 
                         }).setCancelable(false).create();
 
@@ -794,7 +794,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
                     if( FCApplication.is_lte_block() == true ){
                         alertbox.setMessage("LTE/3G 다운로드 차단이 설정되어 있습니다.\n\r[설정하기] 에서 LTE/3G 다운로드 차단을 OFF 하신 후 이용해주세요.");
                         alertbox.setCancelable(true);
-                        alertbox.setPositiveButton("확인", (DialogInterface.OnClickListener) (dialog, which) -> {
+                        alertbox.setPositiveButton("확인", (dialog, which) -> {
                             if (getActivity() != null) {
                                 if (getActivity() instanceof MainActivity) {
                                     MainActivity parent = (MainActivity) getActivity();
@@ -812,7 +812,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
                         alertbox.setMessage("다운로드 하시겠습니까?\n\r\n\rwi-fi가 아닌 경우 가입하신 요금제에 따라 별도의 요금이 적용될 수 있습니다.");
                         alertbox.setCancelable(false);
 
-                        alertbox.setPositiveButton("네", (DialogInterface.OnClickListener) (dialog, which) -> {
+                        alertbox.setPositiveButton("네", (dialog, which) -> {
                             try {
                                 if( mServiceConnection.GetService().isDownloadComplete(vno,name, fileSize) == true){
                                     Toast.makeText(getActivity(),
@@ -830,7 +830,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
                             } catch (RemoteException e1) {
                                 e1.printStackTrace();
                             }
-                        }).setNegativeButton("아니오", (DialogInterface.OnClickListener) (dialog, which) -> dialog.cancel());
+                        }).setNegativeButton("아니오", (dialog, which) -> dialog.cancel());
                     }
 
                     AlertDialog enter = alertbox.create();
@@ -874,7 +874,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
                     if( FCApplication.is_lte_block() == true ){
                         alertbox.setMessage("LTE/3G 다운로드 차단이 설정되어 있습니다.\n\r[설정하기] 에서 LTE/3G 다운로드 차단을 OFF 하신 후 이용해주세요.");
                         alertbox.setCancelable(true);
-                        alertbox.setPositiveButton("확인", (DialogInterface.OnClickListener) (dialog, which) -> {
+                        alertbox.setPositiveButton("확인", (dialog, which) -> {
                             if (getActivity() != null) {
                                 if (getActivity() instanceof MainActivity) {
                                     MainActivity parent = (MainActivity) getActivity();
@@ -891,7 +891,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
                     }else{
                         alertbox.setMessage("다운로드 하시겠습니까?\n\r\n\rwi-fi가 아닌 경우 가입하신 요금제에 따라 별도의 요금이 적용될 수 있습니다.");
                         alertbox.setCancelable(false);
-                        alertbox.setPositiveButton("네", (DialogInterface.OnClickListener) (dialog, which) -> {
+                        alertbox.setPositiveButton("네", (dialog, which) -> {
                             try {
                                 int count = 0;
                                 for (StartDwonloadServiceLimitParam param : download_list) {

@@ -76,14 +76,14 @@ public class SettingFragment extends Fragment
     public void onActivityCreated(Bundle savedInstanceState) 
     {
     	super.onActivityCreated(savedInstanceState);
-        ((ImageView)mView.findViewById(R.id.btn_back)).setOnClickListener(mClickListener);
-        ((LinearLayout)mView.findViewById(R.id.layout_download_menu)).setOnClickListener(mClickListener);
-        ((LinearLayout)mView.findViewById(R.id.layout_download_contents_box)).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.btn_back).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.layout_download_menu).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.layout_download_contents_box).setOnClickListener(mClickListener);
         mExtSDLayout = (LinearLayout)mView.findViewById(R.id.layout_ext_memory_menu);
-        ((LinearLayout)mView.findViewById(R.id.layout_push_message_menu)).setOnClickListener(mClickListener);
-        ((LinearLayout)mView.findViewById(R.id.layout_player_select_menu)).setOnClickListener(mClickListener);        
-        ((LinearLayout)mView.findViewById(R.id.layout_password_menu)).setOnClickListener(mClickListener);
-        ((LinearLayout)mView.findViewById(R.id.layout_version_menu)).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.layout_push_message_menu).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.layout_player_select_menu).setOnClickListener(mClickListener);        
+        mView.findViewById(R.id.layout_password_menu).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.layout_version_menu).setOnClickListener(mClickListener);
         mPwdChangeLayout = (LinearLayout)mView.findViewById(R.id.layout_password_chage_menu);
         mPwdChangeLayout.setOnClickListener(mClickListener);
         View view = mView.findViewById(R.id.sdcard_size_layout);
