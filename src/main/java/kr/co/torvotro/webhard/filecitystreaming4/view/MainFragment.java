@@ -1929,21 +1929,21 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
         }
 
         @JavascriptInterface
-        public void fd_file_playstart(final String nvr_addr ,final String start_time,final String title,final String thumb ,final String type,final String pid,final String filename,final String fGrid, final String bbs_idx, final String pointer) {
+        public void fd_file_playstart(final String url, final String img, final String bbsno, final String fileno, final String userid, final String title, final String filename, final String play_pointer, final String next_idx, final String next_fileno) {
 
             Log.d(TAG, "Fire ..... fd_file_playstart" );
             ArrayList<String> s = new ArrayList<String>();
             s.add( "fileplay");
-            s.add( nvr_addr);
-            s.add( start_time);
+            s.add( url);
+            s.add( img);
+            s.add( bbsno);
+            s.add( fileno);
+            s.add( userid);
             s.add( title);
-            s.add( thumb);
-            s.add( type);
-            s.add( pid);
             s.add( filename);
-            s.add( fGrid);
-            s.add( bbs_idx);
-            s.add( pointer);
+            s.add( play_pointer);
+            s.add( next_idx);
+            s.add( next_fileno);
             new WebScriptViewTask().execute(s);
         }
         @JavascriptInterface
