@@ -88,10 +88,10 @@ public class SlidingMenu extends ViewGroup {
         requestLayout();
     }
 
-    public void setTouchModeAbove(int i) {
-        if (i != TOUCHMODE_MARGIN && i != TOUCHMODE_FULLSCREEN && i != TOUCHMODE_NONE)
+    public void setTouchModeAbove(int touchMode) {
+        if (touchMode != TOUCHMODE_MARGIN && touchMode != TOUCHMODE_FULLSCREEN && touchMode != TOUCHMODE_NONE)
             throw new IllegalStateException("TouchMode must be TOUCHMODE_FULLSCREEN, TOUCHMODE_MARGIN or TOUCHMODE_NONE");
-        mTouchModeAbove = i;
+        mTouchModeAbove = touchMode;
     }
 
     public void setShadowWidthRes(int resId) {
@@ -109,10 +109,10 @@ public class SlidingMenu extends ViewGroup {
         requestLayout();
     }
 
-    public void setFadeDegree(float f) {
-        if (f > 1.0f || f < 0.0f)
+    public void setFadeDegree(float fadeDegree) {
+        if (fadeDegree > 1.0f || fadeDegree < 0.0f)
             throw new IllegalStateException("The FadeDegree must be between 0.0f and 1.0f");
-        mFadeDegree = f;
+        mFadeDegree = fadeDegree;
     }
 
     public void setOnOpenListener(OnOpenListener listener) {

@@ -27,7 +27,7 @@ public class DownloadItemParcel implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeList(mItems);
     }
 

@@ -204,7 +204,7 @@ public class IntroActivity extends Activity implements Runnable {
         String mDomain;
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             String flatform = "one";
             if (1 == C.MARKET_FLATFORMS.GOOGLE_STORE.getValue()) {
                 flatform = "google";
@@ -215,7 +215,7 @@ public class IntroActivity extends Activity implements Runnable {
             }
 
             RequestBody body = new FormBody.Builder()
-                    .add("android_id", arg0[0])
+                    .add("android_id", params[0])
                     .add("app_market_platfrom", flatform)
                     .build();
 

@@ -369,7 +369,7 @@ public class HomeScreenControlWidget extends AppWidgetProvider {
         }
 
         @Override
-        protected Boolean doInBackground(Void... mVoid) {
+        protected Boolean doInBackground(Void... params) {
             // Stays null when Wi-Fi has no address or UnknownHostException was caught in getIp.
             mInetAdress = getIp();
             return true;
