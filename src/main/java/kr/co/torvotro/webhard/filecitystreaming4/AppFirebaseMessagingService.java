@@ -167,7 +167,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                             builder
                                     .setCustomHeadsUpContentView(remoteView(title, msg))
                                     .setCustomContentView(remoteView(title, msg))
-                                    .setCustomBigContentView(remoteViewTest(title, msg))
+                                    .setCustomBigContentView(remoteViewText(title, msg))
                                     .setStyle(new Notification.DecoratedCustomViewStyle())
                                     ;
                             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -275,7 +275,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Expanded text layout used for "big" messages.
      */
-    private RemoteViews remoteViewTest(String title, String contents) {
+    private RemoteViews remoteViewText(String title, String contents) {
         RemoteViews simpleLayout = new RemoteViews(getPackageName(),R.layout.notification_layout_push_text);
         simpleLayout.setTextViewText(R.id.push_title_text ,title);
         simpleLayout.setTextViewText(R.id.push_message_text,contents);

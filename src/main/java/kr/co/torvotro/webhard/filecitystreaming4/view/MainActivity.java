@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity {
 					String play_point = json.getString("play_point");
 					String img_url = json.getString("iurl");
 					String bbsno = json.getString("bbsno");
-					String itle_playtitle=json.getString("title");
+					String bbs_title=json.getString("title");
 					String seekbar_thumbnail = json.optString("seekbar_thumbnail");
                     Log.d("TAGss",seekbar_thumbnail);
 
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
 					intent.putExtra("play_point",play_point);
 					intent.putExtra("img_url",new String(URLCodec.decodeUrl(img_url.getBytes())));
 					intent.putExtra("bbsno",bbsno);
-					intent.putExtra("title",itle_playtitle);
+					intent.putExtra("title",bbs_title);
 					intent.putExtra("seekbar_thumbnail",seekbar_thumbnail);
 
 					String next_idx = json.optString("next_idx", null);
