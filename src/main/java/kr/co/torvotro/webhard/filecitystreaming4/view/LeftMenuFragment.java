@@ -274,8 +274,7 @@ public class LeftMenuFragment extends Fragment {
 		}
 
 		if (getActivity() instanceof kr.co.torvotro.webhard.filecitystreaming4.view.MainActivity) {
-			MainActivity ra = (MainActivity) getActivity();
-			ra.switchContent(msg);
+			((MainActivity) getActivity()).switchContent(msg);
 		}
 
 	}

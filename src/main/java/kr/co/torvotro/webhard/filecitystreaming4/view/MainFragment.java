@@ -1011,8 +1011,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
                             Response response = client.newCall(request).execute();
                             if (response.isSuccessful()) {
 
-                                String result = response.body().string();
-                                return result;
+                                return response.body().string();
                             }
 
                         } catch (IOException e) {
@@ -1679,8 +1678,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
         @Override
         protected ArrayList<String> doInBackground(ArrayList<String>... params) {
 
-            ArrayList<String>  cmdList = new ArrayList<String>(params[0]);
-            return cmdList;
+            return new ArrayList<String>(params[0]);
         }
 
         @Override
@@ -2410,8 +2408,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             String imageFileName = "JPEG_" + timeStamp + "_";
             File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-            return imageFile;
+            return File.createTempFile(imageFileName, ".jpg", storageDir);
         }
     }
     private final HorizontalPager.OnScreenSwitchListener onScreenSwitchListener = new HorizontalPager.OnScreenSwitchListener() {
