@@ -10,6 +10,7 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.flags.FeatureFlags;
 import android.appwidget.flags.Flags;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -105,7 +106,7 @@ public class HomeScreenControlWidgetTest {
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm tick = alarms.peekNextScheduledAlarm();
         assertEquals(300000, tick.getIntervalMs());
-        assertTrue(AppRun.idleUntil(() -> app.getSharedPreferences("meflexfilecityApp", 0).contains("RealtimeTagList"), 5000));
+        assertTrue(AppRun.idleUntil(() -> app.getSharedPreferences("meflexfilecityApp", Context.MODE_PRIVATE).contains("RealtimeTagList"), 5000));
         alarms.fireAlarm(tick);
         assertTrue(AppRun.idleUntil(() -> server.requests("/module/tab_widget.php").size() == 2, 5000));
 
