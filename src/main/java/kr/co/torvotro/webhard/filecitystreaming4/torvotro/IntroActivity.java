@@ -313,7 +313,7 @@ public class IntroActivity extends Activity implements Runnable {
                 updateAlertDialog.setCancelable(false);
                 updateAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                TextView updateNoticeVersion = (TextView) updateAlertDialog.findViewById(R.id.update_notice_version);
+                TextView updateNoticeVersion = updateAlertDialog.findViewById(R.id.update_notice_version);
                 updateNoticeVersion.setText("파일시티 " + versionName);
 
                 updateAlertDialog.findViewById(R.id.update_fire_button).setOnClickListener(listener);

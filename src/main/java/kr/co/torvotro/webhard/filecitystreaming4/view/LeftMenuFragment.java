@@ -62,8 +62,8 @@ public class LeftMenuFragment extends Fragment {
 
 		// Views are looked up from mMyView, which onCreateView sets, so this must run after the
 		// view is created.
-		mMenuTitle = (TextView) mMyView.findViewById(R.id.myMenu);
-		mUserLayout = (FrameLayout) mMyView.findViewById(R.id.userMenu_layout);
+		mMenuTitle = mMyView.findViewById(R.id.myMenu);
+		mUserLayout = mMyView.findViewById(R.id.userMenu_layout);
 
 		mMyView.findViewById(R.id.menu_layout_mymenu)
 				.setOnClickListener(mClickListener);
@@ -84,7 +84,7 @@ public class LeftMenuFragment extends Fragment {
 		mMyView.findViewById(R.id.menu_layout_setting)
 				.setOnClickListener(mClickListener);
 
-		mList = (ListView) mMyView.findViewById(R.id.left_menu_list);
+		mList = mMyView.findViewById(R.id.left_menu_list);
 		mList.setDivider(null);
 		mMenuAdapter = new MenuAdapter(getActivity());
 		// The adapter order is the list position that listViewClickListener switches on: 0 is the

@@ -251,11 +251,11 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
         }
         curPageType = WEB_PAGE_TYPE.WEB_MAIN;
         prePageType = WEB_PAGE_TYPE.WEB_MAIN;
-        mCurrentUrlView = (TextView)mView.findViewById(R.id.textCurrentUrl);
+        mCurrentUrlView = mView.findViewById(R.id.textCurrentUrl);
         mCurrentUrlView.setVisibility(View.GONE);
 
-        mWebView = (WebView)mView.findViewById(R.id.webview);
-        mWebContentsView = (WebView)mView.findViewById(R.id.webcontents_view);
+        mWebView = mView.findViewById(R.id.webview);
+        mWebContentsView = mView.findViewById(R.id.webcontents_view);
 
         CookieManager.getInstance().setCookie("." + FCApplication.getRootDomain(), "android_id=" + FCApplication.getAndroidID(getContext()));
         CookieManager.getInstance().setCookie("." + FCApplication.getRootDomain(), "app_os=android");
@@ -276,8 +276,8 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
         mIsReplay_memorys_view_complete = false;
         mReplay_memorys_view = mView.findViewById(R.id.replay_memorys);
 
-        mReplay_memorys_title_view = (TextView)mView.findViewById(R.id.replay_memorys_text_title);
-        mReplay_memorys_time_view  = (TextView)mView.findViewById(R.id.replay_memorys_text_time);
+        mReplay_memorys_title_view = mView.findViewById(R.id.replay_memorys_text_title);
+        mReplay_memorys_time_view  = mView.findViewById(R.id.replay_memorys_text_time);
         mReplay_memorys_view.setOnTouchListener(new View.OnTouchListener(){
 
             @Override
@@ -294,17 +294,17 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
         }
 
 
-        loadingProgressBar = (ProgressBar)mView.findViewById(R.id.progressbar_Horizontal);
+        loadingProgressBar = mView.findViewById(R.id.progressbar_Horizontal);
         loadingProgressBar.getIndeterminateDrawable().setColorFilter(0x2B51A2, PorterDuff.Mode.SRC_IN);
         loadingProgressBar.getProgressDrawable().setColorFilter(0x2B51A2, PorterDuff.Mode.SRC_IN);
 
-        mPager = (HorizontalPager)mView.findViewById(R.id.horizontal_pager);
+        mPager = mView.findViewById(R.id.horizontal_pager);
         mPager.setOnScreenSwitchListener(onScreenSwitchListener);
 
 
 
 
-        mBottomMenuLayout = (LinearLayout)mView.findViewById(R.id.bottom_menu);
+        mBottomMenuLayout = mView.findViewById(R.id.bottom_menu);
         mView.findViewById(R.id.btn_bottom_back).setOnClickListener(mClickListener);
         mView.findViewById(R.id.btn_bottom_home).setOnClickListener(mClickListener);
         mView.findViewById(R.id.layout_bottom_back).setOnClickListener(mClickListener);
@@ -315,7 +315,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
         mPlayerDB   = new TorvoTroLocalDB(getActivity());
 
         if(C.MARKET_FLATFORMS.DIRECT.getValue() != 1 ) {
-            MediaRouteButton mMediaRouteButton = (MediaRouteButton)mView.findViewById(R.id.media_route_button);
+            MediaRouteButton mMediaRouteButton = mView.findViewById(R.id.media_route_button);
             CastButtonFactory.setUpMediaRouteButton(getActivity().getApplicationContext(), mMediaRouteButton);
         }
 
@@ -2234,8 +2234,8 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
             mContext            = context;
             if (context instanceof Activity) {
                 Activity activity       = (Activity) context;
-                mLoadingProgressBar     = (ProgressBar) activity.findViewById(R.id.progressbar_Horizontal);
-                mMainLayout = (RelativeLayout) activity.findViewById(R.id.main_layout);
+                mLoadingProgressBar     = activity.findViewById(R.id.progressbar_Horizontal);
+                mMainLayout = activity.findViewById(R.id.main_layout);
             }
         }
 

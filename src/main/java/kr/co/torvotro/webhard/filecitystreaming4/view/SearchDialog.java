@@ -86,15 +86,15 @@ public class SearchDialog extends Dialog implements View.OnClickListener, TextVi
         setContentView(R.layout.search_dialog);
 
         //검색창에 이벤트 부여
-        mEditKeyword = (EditText) findViewById(R.id.editKeyword);
+        mEditKeyword = findViewById(R.id.editKeyword);
 
         //검색버튼에 이벤트 부여
-        ImageView btnSearch = (ImageView) findViewById(R.id.btn_search);
+        ImageView btnSearch = findViewById(R.id.btn_search);
 
         mEditKeyword.setOnEditorActionListener(SearchDialog.this);
         btnSearch.setOnClickListener(this);
 
-        ImageView btnVoice = (ImageView) findViewById(R.id.btn_speech);
+        ImageView btnVoice = findViewById(R.id.btn_speech);
         btnVoice.setOnClickListener(this);
     }
 

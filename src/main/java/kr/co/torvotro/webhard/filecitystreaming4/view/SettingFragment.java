@@ -79,26 +79,26 @@ public class SettingFragment extends Fragment
         mView.findViewById(R.id.btn_back).setOnClickListener(mClickListener);
         mView.findViewById(R.id.layout_download_menu).setOnClickListener(mClickListener);
         mView.findViewById(R.id.layout_download_contents_box).setOnClickListener(mClickListener);
-        mExtSDLayout = (LinearLayout)mView.findViewById(R.id.layout_ext_memory_menu);
+        mExtSDLayout = mView.findViewById(R.id.layout_ext_memory_menu);
         mView.findViewById(R.id.layout_push_message_menu).setOnClickListener(mClickListener);
         mView.findViewById(R.id.layout_player_select_menu).setOnClickListener(mClickListener);        
         mView.findViewById(R.id.layout_password_menu).setOnClickListener(mClickListener);
         mView.findViewById(R.id.layout_version_menu).setOnClickListener(mClickListener);
-        mPwdChangeLayout = (LinearLayout)mView.findViewById(R.id.layout_password_chage_menu);
+        mPwdChangeLayout = mView.findViewById(R.id.layout_password_chage_menu);
         mPwdChangeLayout.setOnClickListener(mClickListener);
         View view = mView.findViewById(R.id.sdcard_size_layout);
         
-        mTextStorageSize = (TextView)mView.findViewById(R.id.text_storage_size);
-        mTextSDCardStorageSize = (TextView)mView.findViewById(R.id.text_sdcard_storage_size);
-        mTextVersionInfo = (TextView)mView.findViewById(R.id.text_version_info);
+        mTextStorageSize = mView.findViewById(R.id.text_storage_size);
+        mTextSDCardStorageSize = mView.findViewById(R.id.text_sdcard_storage_size);
+        mTextVersionInfo = mView.findViewById(R.id.text_version_info);
         
-        mExtSDCheckImage = (ImageView)mView.findViewById(R.id.btn_check_ext_sd);
-        mPushCheckImage = (ImageView)mView.findViewById(R.id.btn_check_push);
-        mInnerPlayerCheckImage = (ImageView)mView.findViewById(R.id.btn_check_player);
-        mNextVideoNotice = (ImageView)mView.findViewById(R.id.btn_check_player_next_video);
-        mHotfileNotice = (ImageView)mView.findViewById(R.id.btn_check_player_open_hotfile);
-        mPwdCheckImage = (ImageView)mView.findViewById(R.id.btn_check_pwd);
-        mLteDownloadBlcokCheckImage = (ImageView)mView.findViewById(R.id.btn_check_lte_block);
+        mExtSDCheckImage = mView.findViewById(R.id.btn_check_ext_sd);
+        mPushCheckImage = mView.findViewById(R.id.btn_check_push);
+        mInnerPlayerCheckImage = mView.findViewById(R.id.btn_check_player);
+        mNextVideoNotice = mView.findViewById(R.id.btn_check_player_next_video);
+        mHotfileNotice = mView.findViewById(R.id.btn_check_player_open_hotfile);
+        mPwdCheckImage = mView.findViewById(R.id.btn_check_pwd);
+        mLteDownloadBlcokCheckImage = mView.findViewById(R.id.btn_check_lte_block);
         
         mExtSDCheckImage.setOnClickListener(mClickListener);
         mPushCheckImage.setOnClickListener(mClickListener);
