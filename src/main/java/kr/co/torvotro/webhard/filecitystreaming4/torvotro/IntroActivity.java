@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -203,7 +204,7 @@ public class IntroActivity extends Activity implements Runnable {
         String mDomain;
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             String flatform = "one";
             if (1 == C.MARKET_FLATFORMS.GOOGLE_STORE.getValue()) {
                 flatform = "google";
@@ -214,7 +215,7 @@ public class IntroActivity extends Activity implements Runnable {
             }
 
             RequestBody body = new FormBody.Builder()
-                    .add("android_id", arg0[0])
+                    .add("android_id", params[0])
                     .add("app_market_platfrom", flatform)
                     .build();
 
@@ -310,9 +311,9 @@ public class IntroActivity extends Activity implements Runnable {
                 updateAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 updateAlertDialog.setContentView(R.layout.update_notice_alert);
                 updateAlertDialog.setCancelable(false);
-                updateAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                updateAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                TextView updateNoticeVersion = (TextView) updateAlertDialog.findViewById(R.id.update_notice_version);
+                TextView updateNoticeVersion = updateAlertDialog.findViewById(R.id.update_notice_version);
                 updateNoticeVersion.setText("파일시티 " + versionName);
 
                 updateAlertDialog.findViewById(R.id.update_fire_button).setOnClickListener(listener);

@@ -27,6 +27,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import kr.co.torvotro.webhard.filecitystreaming4.R;
+import kr.co.torvotro.webhard.filecitystreaming4.control.SlidingMenu;
 import kr.co.torvotro.webhard.filecitystreaming4.torvotro.CommonUtils;
 import kr.co.torvotro.webhard.filecitystreaming4.torvotro.FCApplication;
 import kr.co.torvotro.webhard.filecitystreaming4.model.C;
@@ -134,8 +135,8 @@ public class MainActivity extends BaseActivity {
 		}
 
 		// Left menu, no touch mode above the content
-		getSlidingMenu().setMode(0);
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setMode(SlidingMenu.LEFT);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.content_frame);
 
@@ -200,7 +201,7 @@ public class MainActivity extends BaseActivity {
 					String play_point = json.getString("play_point");
 					String img_url = json.getString("iurl");
 					String bbsno = json.getString("bbsno");
-					String itle_playtitle=json.getString("title");
+					String bbs_title=json.getString("title");
 					String seekbar_thumbnail = json.optString("seekbar_thumbnail");
                     Log.d("TAGss",seekbar_thumbnail);
 
@@ -211,7 +212,7 @@ public class MainActivity extends BaseActivity {
 					intent.putExtra("play_point",play_point);
 					intent.putExtra("img_url",new String(URLCodec.decodeUrl(img_url.getBytes())));
 					intent.putExtra("bbsno",bbsno);
-					intent.putExtra("title",itle_playtitle);
+					intent.putExtra("title",bbs_title);
 					intent.putExtra("seekbar_thumbnail",seekbar_thumbnail);
 
 					String next_idx = json.optString("next_idx", null);
@@ -641,7 +642,7 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 100 && resultCode == RESULT_OK) {
+		if (requestCode == MainFragment.VOICE_RECOGNIZE && resultCode == RESULT_OK) {
 			ArrayList<String> res = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			Toast.makeText(getApplicationContext(), res.get(0), Toast.LENGTH_SHORT).show();
 		}

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -215,7 +216,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
 
         mView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 
-        if(Build.VERSION.SDK_INT >= 20) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             mView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
@@ -250,11 +251,11 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
         }
         curPageType = WEB_PAGE_TYPE.WEB_MAIN;
         prePageType = WEB_PAGE_TYPE.WEB_MAIN;
-        mCurrentUrlView = (TextView)mView.findViewById(R.id.textCurrentUrl);
+        mCurrentUrlView = mView.findViewById(R.id.textCurrentUrl);
         mCurrentUrlView.setVisibility(View.GONE);
 
-        mWebView = (WebView)mView.findViewById(R.id.webview);
-        mWebContentsView = (WebView)mView.findViewById(R.id.webcontents_view);
+        mWebView = mView.findViewById(R.id.webview);
+        mWebContentsView = mView.findViewById(R.id.webcontents_view);
 
         CookieManager.getInstance().setCookie("." + FCApplication.getRootDomain(), "android_id=" + FCApplication.getAndroidID(getContext()));
         CookieManager.getInstance().setCookie("." + FCApplication.getRootDomain(), "app_os=android");
@@ -275,8 +276,8 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
         mIsReplay_memorys_view_complete = false;
         mReplay_memorys_view = mView.findViewById(R.id.replay_memorys);
 
-        mReplay_memorys_title_view = (TextView)mView.findViewById(R.id.replay_memorys_text_title);
-        mReplay_memorys_time_view  = (TextView)mView.findViewById(R.id.replay_memorys_text_time);
+        mReplay_memorys_title_view = mView.findViewById(R.id.replay_memorys_text_title);
+        mReplay_memorys_time_view  = mView.findViewById(R.id.replay_memorys_text_time);
         mReplay_memorys_view.setOnTouchListener(new View.OnTouchListener(){
 
             @Override
@@ -293,36 +294,36 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
         }
 
 
-        loadingProgressBar = (ProgressBar)mView.findViewById(R.id.progressbar_Horizontal);
+        loadingProgressBar = mView.findViewById(R.id.progressbar_Horizontal);
         loadingProgressBar.getIndeterminateDrawable().setColorFilter(0x2B51A2, PorterDuff.Mode.SRC_IN);
         loadingProgressBar.getProgressDrawable().setColorFilter(0x2B51A2, PorterDuff.Mode.SRC_IN);
 
-        mPager = (HorizontalPager)mView.findViewById(R.id.horizontal_pager);
+        mPager = mView.findViewById(R.id.horizontal_pager);
         mPager.setOnScreenSwitchListener(onScreenSwitchListener);
 
 
 
 
-        mBottomMenuLayout = (LinearLayout)mView.findViewById(R.id.bottom_menu);
-        ((ImageView)mView.findViewById(R.id.btn_bottom_back)).setOnClickListener(mClickListener);
-        ((ImageView)mView.findViewById(R.id.btn_bottom_home)).setOnClickListener(mClickListener);
-        ((RelativeLayout)mView.findViewById(R.id.layout_bottom_back)).setOnClickListener(mClickListener);
-        ((RelativeLayout)mView.findViewById(R.id.btn_leftmenu)).setOnClickListener(mClickListener);
-        ((RelativeLayout)mView.findViewById(R.id.btn_rightmenu)).setOnClickListener(mClickListener);
-        ((RelativeLayout)mView.findViewById(R.id.btn_main)).setOnClickListener(mClickListener);
+        mBottomMenuLayout = mView.findViewById(R.id.bottom_menu);
+        mView.findViewById(R.id.btn_bottom_back).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.btn_bottom_home).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.layout_bottom_back).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.btn_leftmenu).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.btn_rightmenu).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.btn_main).setOnClickListener(mClickListener);
 
         mPlayerDB   = new TorvoTroLocalDB(getActivity());
 
         if(C.MARKET_FLATFORMS.DIRECT.getValue() != 1 ) {
-            MediaRouteButton mMediaRouteButton = (MediaRouteButton)mView.findViewById(R.id.media_route_button);
+            MediaRouteButton mMediaRouteButton = mView.findViewById(R.id.media_route_button);
             CastButtonFactory.setUpMediaRouteButton(getActivity().getApplicationContext(), mMediaRouteButton);
         }
 
-        ((RelativeLayout)mView.findViewById(R.id.layout_bottom_refresh)).setOnClickListener(mClickListener);
-        ((RelativeLayout)mView.findViewById(R.id.layout_bottom_home)).setOnClickListener(mClickListener);
-        ((RelativeLayout)mView.findViewById(R.id.layout_bottom_point)).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.layout_bottom_refresh).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.layout_bottom_home).setOnClickListener(mClickListener);
+        mView.findViewById(R.id.layout_bottom_point).setOnClickListener(mClickListener);
 
-        mPager.setCurrentScreen(0, false);
+        mPager.setCurrentScreen(LIST_VIEW, false);
         mPager.setDisableSlide();
 
 
@@ -382,7 +383,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
     public boolean locationUrl(String strUrl) {
 
         if (mWebView != null) {
-            mPager.setCurrentScreen(0,true);
+            mPager.setCurrentScreen(LIST_VIEW,true);
             mWebView.setVisibility(View.VISIBLE);
             curPageType = WEB_PAGE_TYPE.WEB_MAIN;
             objCustomNativeAccess = new CustomNativeAccess();
@@ -433,7 +434,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
             });
             final String curUrl = curLocationUrl;
 
-            mSearchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mSearchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mSearchDialog.setCancelable(true);
             mSearchDialog.setCanceledOnTouchOutside(false);
 
@@ -536,11 +537,11 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
                 AlertDialog newFileAlert = new AlertDialog.Builder(getContext())
                         .setTitle("알림")
                         .setMessage("스톤하드에서 다운로드 받으신 컨텐츠를 큐브하드로 이동하시겠습니까?")
-                        .setPositiveButton("네", (DialogInterface.OnClickListener) (dialog, which) -> {
+                        .setPositiveButton("네", (dialog, which) -> {
                             FCApplication.setIntegrationStoreageFixed(true);
                             IntegrationStorageService.StartIntegrationService(getActivity(), fileboong.getAbsolutePath(), getDownloadPath());
                         })
-                        .setNegativeButton("아니오", (DialogInterface.OnClickListener) (dialog, which) -> {
+                        .setNegativeButton("아니오", (dialog, which) -> {
 
                         }).setCancelable(false).create();
 
@@ -793,7 +794,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
                     if( FCApplication.is_lte_block() == true ){
                         alertbox.setMessage("LTE/3G 다운로드 차단이 설정되어 있습니다.\n\r[설정하기] 에서 LTE/3G 다운로드 차단을 OFF 하신 후 이용해주세요.");
                         alertbox.setCancelable(true);
-                        alertbox.setPositiveButton("확인", (DialogInterface.OnClickListener) (dialog, which) -> {
+                        alertbox.setPositiveButton("확인", (dialog, which) -> {
                             if (getActivity() != null) {
                                 if (getActivity() instanceof MainActivity) {
                                     MainActivity parent = (MainActivity) getActivity();
@@ -811,7 +812,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
                         alertbox.setMessage("다운로드 하시겠습니까?\n\r\n\rwi-fi가 아닌 경우 가입하신 요금제에 따라 별도의 요금이 적용될 수 있습니다.");
                         alertbox.setCancelable(false);
 
-                        alertbox.setPositiveButton("네", (DialogInterface.OnClickListener) (dialog, which) -> {
+                        alertbox.setPositiveButton("네", (dialog, which) -> {
                             try {
                                 if( mServiceConnection.GetService().isDownloadComplete(vno,name, fileSize) == true){
                                     Toast.makeText(getActivity(),
@@ -829,7 +830,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
                             } catch (RemoteException e1) {
                                 e1.printStackTrace();
                             }
-                        }).setNegativeButton("아니오", (DialogInterface.OnClickListener) (dialog, which) -> dialog.cancel());
+                        }).setNegativeButton("아니오", (dialog, which) -> dialog.cancel());
                     }
 
                     AlertDialog enter = alertbox.create();
@@ -873,7 +874,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
                     if( FCApplication.is_lte_block() == true ){
                         alertbox.setMessage("LTE/3G 다운로드 차단이 설정되어 있습니다.\n\r[설정하기] 에서 LTE/3G 다운로드 차단을 OFF 하신 후 이용해주세요.");
                         alertbox.setCancelable(true);
-                        alertbox.setPositiveButton("확인", (DialogInterface.OnClickListener) (dialog, which) -> {
+                        alertbox.setPositiveButton("확인", (dialog, which) -> {
                             if (getActivity() != null) {
                                 if (getActivity() instanceof MainActivity) {
                                     MainActivity parent = (MainActivity) getActivity();
@@ -890,7 +891,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
                     }else{
                         alertbox.setMessage("다운로드 하시겠습니까?\n\r\n\rwi-fi가 아닌 경우 가입하신 요금제에 따라 별도의 요금이 적용될 수 있습니다.");
                         alertbox.setCancelable(false);
-                        alertbox.setPositiveButton("네", (DialogInterface.OnClickListener) (dialog, which) -> {
+                        alertbox.setPositiveButton("네", (dialog, which) -> {
                             try {
                                 int count = 0;
                                 for (StartDwonloadServiceLimitParam param : download_list) {
@@ -1010,8 +1011,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
                             Response response = client.newCall(request).execute();
                             if (response.isSuccessful()) {
 
-                                String result = response.body().string();
-                                return result;
+                                return response.body().string();
                             }
 
                         } catch (IOException e) {
@@ -1678,8 +1678,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
         @Override
         protected ArrayList<String> doInBackground(ArrayList<String>... params) {
 
-            ArrayList<String>  cmdList = new ArrayList<String>(params[0]);
-            return cmdList;
+            return new ArrayList<String>(params[0]);
         }
 
         @Override
@@ -1710,7 +1709,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
 
                 }else if( result.get(0).equals( "switch_main_web") ){
 
-                    mPager.setCurrentScreen(0, true);
+                    mPager.setCurrentScreen(LIST_VIEW, true);
                     mWebView.setVisibility(View.VISIBLE);
 
                 }
@@ -1928,21 +1927,21 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
         }
 
         @JavascriptInterface
-        public void fd_file_playstart(final String nvr_addr ,final String start_time,final String title,final String thumb ,final String type,final String pid,final String filename,final String fGrid, final String bbs_idx, final String pointer) {
+        public void fd_file_playstart(final String url, final String img, final String bbsno, final String fileno, final String userid, final String title, final String filename, final String play_pointer, final String next_idx, final String next_fileno) {
 
             Log.d(TAG, "Fire ..... fd_file_playstart" );
             ArrayList<String> s = new ArrayList<String>();
             s.add( "fileplay");
-            s.add( nvr_addr);
-            s.add( start_time);
+            s.add( url);
+            s.add( img);
+            s.add( bbsno);
+            s.add( fileno);
+            s.add( userid);
             s.add( title);
-            s.add( thumb);
-            s.add( type);
-            s.add( pid);
             s.add( filename);
-            s.add( fGrid);
-            s.add( bbs_idx);
-            s.add( pointer);
+            s.add( play_pointer);
+            s.add( next_idx);
+            s.add( next_fileno);
             new WebScriptViewTask().execute(s);
         }
         @JavascriptInterface
@@ -2235,8 +2234,8 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
             mContext            = context;
             if (context instanceof Activity) {
                 Activity activity       = (Activity) context;
-                mLoadingProgressBar     = (ProgressBar) activity.findViewById(R.id.progressbar_Horizontal);
-                mMainLayout = (RelativeLayout) activity.findViewById(R.id.main_layout);
+                mLoadingProgressBar     = activity.findViewById(R.id.progressbar_Horizontal);
+                mMainLayout = activity.findViewById(R.id.main_layout);
             }
         }
 
@@ -2409,8 +2408,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             String imageFileName = "JPEG_" + timeStamp + "_";
             File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-            return imageFile;
+            return File.createTempFile(imageFileName, ".jpg", storageDir);
         }
     }
     private final HorizontalPager.OnScreenSwitchListener onScreenSwitchListener = new HorizontalPager.OnScreenSwitchListener() {
@@ -2452,7 +2450,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
 
                 case R.id.layout_bottom_back:
                 case R.id.btn_bottom_back:
-                    mPager.setCurrentScreen(0, true);
+                    mPager.setCurrentScreen(LIST_VIEW, true);
                     mWebView.setVisibility(View.VISIBLE);
                     break;
 
@@ -2470,7 +2468,7 @@ public class MainFragment extends Fragment implements IDownloadConnectionCallbac
 
                 case R.id.btn_main:
                     if(  curPageType == WEB_PAGE_TYPE.WEB_CONTENTS_VIEW ){
-                        mPager.setCurrentScreen(0, true);
+                        mPager.setCurrentScreen(LIST_VIEW, true);
                         mWebView.setVisibility(View.VISIBLE);
                     }
                     locationUrl(FCApplication.getHttpDomian() + "main.php");
