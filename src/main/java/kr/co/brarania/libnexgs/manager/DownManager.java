@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 
 import kr.co.brarania.libnexgs.streaming.StreamServer;
-import kr.co.brarania.libnexgs.util.DownloadManager2;
+import kr.co.brarania.libnexgs.util.StreamDownloader;
 import kr.co.brarania.libnexgs.vo.HttpDownStatus;
 import kr.co.brarania.libnexgs.vo.PeerStatus;
 import kr.co.brarania.libnexgs.vo.SpeedStatus;
@@ -47,9 +47,9 @@ public class DownManager {
     private StreamServer nanoServer;
 
     /**
-     * Download Manager.
+     * Stream Downloader.
      */
-    private DownloadManager2 downLoader;
+    private StreamDownloader downLoader;
 
     /**
      * Streaming Data Info.
@@ -67,7 +67,7 @@ public class DownManager {
     private DownManager() {
         // The server is started with this instance before downLoader is assigned.
         nanoServer = newNanoServer();
-        downLoader = new DownloadManager2();
+        downLoader = new StreamDownloader();
     }
 
     /**
@@ -185,11 +185,11 @@ public class DownManager {
     }
 
     /**
-     * Download Manager 유틸 클래스 가져오기.
+     * Stream Downloader 유틸 클래스 가져오기.
      *
-     * @return Download Manager.
+     * @return Stream Downloader.
      */
-    public DownloadManager2 getDownLoader() {
+    public StreamDownloader getDownLoader() {
         return downLoader;
     }
 

@@ -8,7 +8,7 @@ import kr.co.brarania.mnat.util.JNICall;
  * Tracks which id is currently downloading, so that repeated requests for the same id do not
  * restart the download.
  */
-public final class DownloadManager2 {
+public final class StreamDownloader {
 	private final long bufferSize = 0x400000L;
 	private boolean libLoaded = false;
 
@@ -21,7 +21,7 @@ public final class DownloadManager2 {
 	public String filePath;
 	public String secondaryPath;
 
-	public DownloadManager2() {
+	public StreamDownloader() {
 		try {
 			System.loadLibrary("mnat");
 			currentId = -1;
