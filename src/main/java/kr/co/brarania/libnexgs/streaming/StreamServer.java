@@ -120,7 +120,7 @@ public final class StreamServer extends NanoHTTPD {
             if (previous != null) {
                 previous.stopped = true;
             }
-            pendingResponses.add((StreamResponse) res);
+            pendingResponses.add(res);
         }
 
         return res;

@@ -104,17 +104,17 @@ public final class StreamDownloader {
 		return JNICall.StartDownloadFS(id, offset);
 	}
 
-	public final synchronized byte[] requestMediaData(long id, boolean isAudio) {
-		return JNICall.RequestMediaData(id, isAudio);
+	public final synchronized byte[] requestMediaData(long offset, boolean firstRead) {
+		return JNICall.RequestMediaData(offset, firstRead);
 	}
 
 	/**
 	 * Same native call as requestMediaData, but an Exception is printed and turned into a null
 	 * return.
 	 */
-	public final synchronized byte[] requestMediaDataOrNull(long id, boolean isAudio) {
+	public final synchronized byte[] requestMediaDataOrNull(long offset, boolean firstRead) {
 		try {
-			return JNICall.RequestMediaData(id, isAudio);
+			return JNICall.RequestMediaData(offset, firstRead);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
