@@ -139,9 +139,9 @@ public interface IDownloadServiceCallback extends IInterface {
                 Parcel _reply = null;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    // Flag 0x01 is IBinder.FLAG_ONEWAY: transact returns without waiting for the
+                    // With FLAG_ONEWAY, transact returns without waiting for the
                     // callee to run.
-                    mRemote.transact(Stub.TRANSACTION_onCallbackDownloadThreadBegin, _data, _reply, 0x01);
+                    mRemote.transact(Stub.TRANSACTION_onCallbackDownloadThreadBegin, _data, _reply, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycled in finally so the parcel returns to the pool even when transact
                     // throws.
@@ -155,7 +155,7 @@ public interface IDownloadServiceCallback extends IInterface {
                 Parcel _reply = null;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_onCallbackDownloadThreadEnd, _data, _reply, 0x01);
+                    mRemote.transact(Stub.TRANSACTION_onCallbackDownloadThreadEnd, _data, _reply, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -168,7 +168,7 @@ public interface IDownloadServiceCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(file_name);
-                    mRemote.transact(Stub.TRANSACTION_onCallbackDownloadRegister, _data, _reply, 0x01);
+                    mRemote.transact(Stub.TRANSACTION_onCallbackDownloadRegister, _data, _reply, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -189,7 +189,7 @@ public interface IDownloadServiceCallback extends IInterface {
                         _data.writeInt(0);
                     }
                     
-                    mRemote.transact(Stub.TRANSACTION_onCallbackDownloadState, _data, _reply, 0x01);
+                    mRemote.transact(Stub.TRANSACTION_onCallbackDownloadState, _data, _reply, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -208,7 +208,7 @@ public interface IDownloadServiceCallback extends IInterface {
                         _data.writeInt(0);
                     }
                     
-                    mRemote.transact(Stub.TRANSACTION_onCallbackDownloadListState, _data, _reply, 0x01);
+                    mRemote.transact(Stub.TRANSACTION_onCallbackDownloadListState, _data, _reply, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -221,7 +221,7 @@ public interface IDownloadServiceCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(error_message);
-                    mRemote.transact(Stub.TRANSACTION_onCallbackNetworkError, _data, _reply, 0x01);
+                    mRemote.transact(Stub.TRANSACTION_onCallbackNetworkError, _data, _reply, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
