@@ -1319,7 +1319,7 @@ public class DownloadService extends Service
         long blockSize = 0;
         long totalBlocks = 0;
         // The long variants of StatFs exist from API 18; below that, the int getters are used.
-        if(Build.VERSION.SDK_INT >= 18)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             blockSize = stat.getBlockSizeLong();
             totalBlocks = stat.getBlockCountLong();
@@ -1373,7 +1373,7 @@ public class DownloadService extends Service
             StatFs stat = new StatFs(path.getPath());
             long blockSize = 0;
             long availableBlocks = 0;
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 blockSize = stat.getBlockSizeLong();
                 availableBlocks = stat.getAvailableBlocksLong();
@@ -1402,7 +1402,7 @@ public class DownloadService extends Service
             StatFs stat = new StatFs(path.getPath());
             long blockSize = 0;
             long availableBlocks = 0;
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 blockSize = stat.getBlockSizeLong();
                 availableBlocks = stat.getAvailableBlocksLong();
@@ -1720,7 +1720,7 @@ public class DownloadService extends Service
                     PendingIntent mPendingIntent = PendingIntent.getActivity(APP_CONTEXT, 0, intent , PendingIntent.FLAG_CANCEL_CURRENT);
 
                     this.mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 26)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                         this.mBuilder = new NotificationCompat.Builder(DownloadService.this, "torvotro");
                     else
                         this.mBuilder = new NotificationCompat.Builder(DownloadService.this);
