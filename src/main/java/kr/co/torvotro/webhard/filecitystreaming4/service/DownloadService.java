@@ -281,11 +281,11 @@ public class DownloadService extends Service
         while (nLoop.hasNext())
         {
             String filename = nLoop.next();
-            DownloadItem key = this.mDownloadList.get(filename);
-            if(key.getState() == DownloadItem.DOWNLOAD_FILE_STATE.WAIT ||
-                    key.getState() == DownloadItem.DOWNLOAD_FILE_STATE.WAIT_RETRY)
+            DownloadItem item = this.mDownloadList.get(filename);
+            if(item.getState() == DownloadItem.DOWNLOAD_FILE_STATE.WAIT ||
+                    item.getState() == DownloadItem.DOWNLOAD_FILE_STATE.WAIT_RETRY)
             {
-                retVal = key;
+                retVal = item;
                 break;
             }
         }
@@ -1239,9 +1239,9 @@ public class DownloadService extends Service
             while (nLoop.hasNext())
             {
                 String filename = nLoop.next();
-                DownloadItem key = this.mDownloadList.get(filename);
-                Log.d(TAG, "sendCurrentDownloadList item: " + key.getFilename());
-                itemList.add(key);
+                DownloadItem item = this.mDownloadList.get(filename);
+                Log.d(TAG, "sendCurrentDownloadList item: " + item.getFilename());
+                itemList.add(item);
             }
 
 
@@ -1548,16 +1548,16 @@ public class DownloadService extends Service
             while (nLoop.hasNext())
             {
                 String filename = nLoop.next();
-                DownloadItem key = mDownloadList.get(filename);
-                if(key == null || key.getState() == DownloadItem.DOWNLOAD_FILE_STATE.DOWNLOADING)
+                DownloadItem item = mDownloadList.get(filename);
+                if(item == null || item.getState() == DownloadItem.DOWNLOAD_FILE_STATE.DOWNLOADING)
                     continue;
                 try
                 {
                     String downloadPath = null;
-                    if(key.getState() == DownloadItem.DOWNLOAD_FILE_STATE.COMPLETE)
-                        downloadPath = key.getSavePath() + key.getFilename(); // 최종폴더로 설정
+                    if(item.getState() == DownloadItem.DOWNLOAD_FILE_STATE.COMPLETE)
+                        downloadPath = item.getSavePath() + item.getFilename(); // 최종폴더로 설정
                     else
-                        downloadPath = key.getDownloadPath() + key.getFilename(); // 대기폴더
+                        downloadPath = item.getDownloadPath() + item.getFilename(); // 대기폴더
 
                     File downloadFile = new File(downloadPath);
                     removeDownloadList(filename);
@@ -1713,11 +1713,11 @@ public class DownloadService extends Service
                 case DOWNLOAD_INIT_MESSAGE: {
                     Log.d(TAG,"#####DOWNLOAD START MESSAGE ");
 
-                    Context APP_CONTEXT = getApplicationContext() ;
-                    Intent intent = new Intent(APP_CONTEXT , FileDownloadActivity.class);
+                    Context appContext = getApplicationContext() ;
+                    Intent intent = new Intent(appContext , FileDownloadActivity.class);
                     // The notification reopens FileDownloadActivity. FLAG_CANCEL_CURRENT replaces
                     // any earlier PendingIntent for the same request.
-                    PendingIntent mPendingIntent = PendingIntent.getActivity(APP_CONTEXT, 0, intent , PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent , PendingIntent.FLAG_CANCEL_CURRENT);
 
                     this.mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -1730,7 +1730,7 @@ public class DownloadService extends Service
                             .setTicker("파일시티에서 파일을 다운로드 하고 잇습니다.")
                             .setSmallIcon(R.drawable.torvotro_s)
                             .setProgress(100, 0, false)
-                            .setContentIntent(mPendingIntent)
+                            .setContentIntent(pendingIntent)
                             .setPriority(NotificationCompat.PRIORITY_HIGH);
 
                     // Promotes the service to the foreground for as long as an item is being
