@@ -69,17 +69,17 @@ public class HomeScreenControlService extends RemoteViewsService {
                 final Bundle extras = new Bundle();
                 extras.putString("kr.co.torvotro.webhard.filecitystreaming4.HomeScreenControlWidget.EXTRA_ITEM", mSearchWordList.get(position));
 
-                final Intent fillInIntent1 = new Intent();
+                final Intent fillInIntent = new Intent();
 
                 // Row numbers are 1-based, so position 0 shows "1.".
                 views.setTextViewText(R.id.tv_realtime_search_word_number, String.format(Locale.KOREA, "%d.", position + 1));
                 views.setTextViewText(R.id.tv_realtime_search_word, mSearchWordList.get(position));
 
-                fillInIntent1.putExtras(extras);
+                fillInIntent.putExtras(extras);
                 // The fill-in intent is merged into the widget's click template, so the number and
                 // the word both send the same word.
-                views.setOnClickFillInIntent(R.id.tv_realtime_search_word_number, fillInIntent1);
-                views.setOnClickFillInIntent(R.id.tv_realtime_search_word, fillInIntent1);
+                views.setOnClickFillInIntent(R.id.tv_realtime_search_word_number, fillInIntent);
+                views.setOnClickFillInIntent(R.id.tv_realtime_search_word, fillInIntent);
             }
 
 
@@ -89,14 +89,14 @@ public class HomeScreenControlService extends RemoteViewsService {
                 // prefix, as in "#tag".
                 extras.putString("kr.co.torvotro.webhard.filecitystreaming4.HomeScreenControlWidget.EXTRA_ITEM", '#' + mTagWordList.get(position));
 
-                final Intent fillInIntent1 = new Intent();
+                final Intent fillInIntent = new Intent();
 
                 views.setTextViewText(R.id.tv_realtime_tag_word_number, String.format(Locale.KOREA, "%d.", position + 1));
                 views.setTextViewText(R.id.tv_realtime_tag_word, '#' + mTagWordList.get(position));
 
-                fillInIntent1.putExtras(extras);
-                views.setOnClickFillInIntent(R.id.tv_realtime_tag_word_number, fillInIntent1);
-                views.setOnClickFillInIntent(R.id.tv_realtime_tag_word, fillInIntent1);
+                fillInIntent.putExtras(extras);
+                views.setOnClickFillInIntent(R.id.tv_realtime_tag_word_number, fillInIntent);
+                views.setOnClickFillInIntent(R.id.tv_realtime_tag_word, fillInIntent);
             }
 
             return views;
