@@ -125,32 +125,32 @@ public class FileDownloadActivity extends Activity implements
 		
 		setContentView(R.layout.activity_download);
 		//DownloadView
-		mDownloadListView = (ListView)findViewById(R.id.download_list_view);
+		mDownloadListView = findViewById(R.id.download_list_view);
 		//FileboxListView
-		mStorageListView = (ListView)findViewById(R.id.storage_list_view);
+		mStorageListView = findViewById(R.id.storage_list_view);
 		//LogView
-		mLogView = (TextView)findViewById(R.id.logView);
+		mLogView = findViewById(R.id.logView);
 		//Back Btn
-		ImageView btnBack = (ImageView)findViewById(R.id.btn_back);
+		ImageView btnBack = findViewById(R.id.btn_back);
 		//Title
-		mTitle = (TextView)findViewById(R.id.txt_title);
+		mTitle = findViewById(R.id.txt_title);
 		
-		mDownloadText = (TextView)findViewById(R.id.text_download_view);
-		mFileBoxText = (TextView)findViewById(R.id.text_storage_view);
+		mDownloadText = findViewById(R.id.text_download_view);
+		mFileBoxText = findViewById(R.id.text_storage_view);
 		
 		btnBack.setOnClickListener(mClickListener);
 		findViewById(R.id.btn_open_dlna).setOnClickListener(mClickListener);
 		
-		mDownloadMenuLayout = (RelativeLayout)findViewById(R.id.layout_download_view_menu);
+		mDownloadMenuLayout = findViewById(R.id.layout_download_view_menu);
 		mDownloadMenuLayout.setOnClickListener(mClickListener);
 		
-		mFileBoxMenuLayout = (RelativeLayout)findViewById(R.id.layout_storage_view_menu);
+		mFileBoxMenuLayout = findViewById(R.id.layout_storage_view_menu);
 		mFileBoxMenuLayout.setOnClickListener(mClickListener);
 		
-		mDownloadTextUnderlineView = (View)findViewById(R.id.text_download_view_underline);
-		mFileBoxTextUnderlineView = (View)findViewById(R.id.text_storage_view_underline);
+		mDownloadTextUnderlineView = findViewById(R.id.text_download_view_underline);
+		mFileBoxTextUnderlineView = findViewById(R.id.text_storage_view_underline);
 		
-		mPager = (HorizontalPager)findViewById(R.id.download_horizontal_pager);
+		mPager = findViewById(R.id.download_horizontal_pager);
 		mPager.setOnScreenSwitchListener(onScreenSwitchListener);
 		
 		String attr = getIntent().getStringExtra("type");
@@ -175,12 +175,12 @@ public class FileDownloadActivity extends Activity implements
 		
 		viewHandler = new ViewHandler(this);
 		
-		mStorageAllDelete = (TextView)findViewById(R.id.storage_all_delete);
+		mStorageAllDelete = findViewById(R.id.storage_all_delete);
 		mStorageAllDelete.setOnClickListener(mClickListener);
 		
 		findViewById(R.id.foilebox_pick_widget).setOnClickListener(mClickListener);
 		
-		mDownloadAllDelete = (TextView)findViewById(R.id.download_all_delete);
+		mDownloadAllDelete = findViewById(R.id.download_all_delete);
 		mDownloadAllDelete.setOnClickListener(mClickListener);
 		
 		if(mServiceIntent == null)
@@ -833,7 +833,7 @@ public class FileDownloadActivity extends Activity implements
 		// Matches by exact file name, and only items in the DOWNLOADING state count.
 		for(int i=0; i<mDownloadAdapter.getCount(); i++)
 		{
-			DownloadItem item = (DownloadItem)mDownloadAdapter.getItem(i);
+			DownloadItem item = mDownloadAdapter.getItem(i);
 			if( item.getFilename().equals(filename)	&& item.getState() == DOWNLOAD_FILE_STATE.DOWNLOADING)
 				return true;
 		}
@@ -1180,17 +1180,17 @@ public class FileDownloadActivity extends Activity implements
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
 			ViewListHolder holder;
-			final DownloadItem	item = (DownloadItem)getItem(position);
+			final DownloadItem	item = getItem(position);
 			if( convertView==null)
 			{
 				holder = new ViewListHolder();
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.download_list_item, null);
-				holder.file_name = (TextView)convertView.findViewById(R.id.file_name);
+				holder.file_name = convertView.findViewById(R.id.file_name);
 				
-				holder.progress = (TextProgressBar)convertView.findViewById(R.id.file_download_progress);
-				holder.state = (TextView)convertView.findViewById(R.id.file_state);
-				holder.action = (Button)convertView.findViewById(R.id.btnDownloadAction);
-				holder.delBtn = (View)convertView.findViewById(R.id.btn_delete);
+				holder.progress = convertView.findViewById(R.id.file_download_progress);
+				holder.state = convertView.findViewById(R.id.file_state);
+				holder.action = convertView.findViewById(R.id.btnDownloadAction);
+				holder.delBtn = convertView.findViewById(R.id.btn_delete);
 				convertView.setTag(holder);
 			}else
 				holder = (ViewListHolder)convertView.getTag();
@@ -1323,16 +1323,16 @@ public class FileDownloadActivity extends Activity implements
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
 			ViewListHolder holder;
-			final StorageItem	item = (StorageItem)getItem(position);
+			final StorageItem	item = getItem(position);
 			
 			if( convertView==null)
 			{
 				holder = new ViewListHolder();
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.storage_list_item, null);
-				holder.file_info = (View)convertView.findViewById(R.id.file_info);
-				holder.file_name = (TextView)convertView.findViewById(R.id.file_name);
-				holder.state = (TextView)convertView.findViewById(R.id.file_state);
-				holder.deleteBtn = (Button)convertView.findViewById(R.id.btnDelete);
+				holder.file_info = convertView.findViewById(R.id.file_info);
+				holder.file_name = convertView.findViewById(R.id.file_name);
+				holder.state = convertView.findViewById(R.id.file_state);
+				holder.deleteBtn = convertView.findViewById(R.id.btnDelete);
 				convertView.setTag(holder);
 			}else
 				holder = (ViewListHolder)convertView.getTag();
