@@ -158,11 +158,11 @@ public class FileDownloadActivity extends Activity implements
 		// switched here directly.
 		if(attr !=null && attr.equals("FileBox"))
 		{
-			mPager.setCurrentScreen(1, false);
+			mPager.setCurrentScreen(STORAGE_VIEW, false);
 			showStorageViewMenu();
 		}else
 		{
-			mPager.setCurrentScreen(0, false);
+			mPager.setCurrentScreen(DOWNLOAD_VIEW, false);
 		}
 		
 		mDownloadListView.setDivider(null);
