@@ -583,37 +583,37 @@ public class FileDownloadActivity extends Activity implements
 				sigunedUri= Uri.fromFile(file);
 			}
 			
-			String extension2 = FilenameUtils.getExtension(filePath).toLowerCase();
-			if(extension2.equalsIgnoreCase("mp3"))  
+			String fileExt = FilenameUtils.getExtension(filePath).toLowerCase();
+			if(fileExt.equalsIgnoreCase("mp3"))  
 			{
 				intent.setDataAndType(sigunedUri, "audio/*");
-			}else if(extension2.equalsIgnoreCase("mp4"))  
+			}else if(fileExt.equalsIgnoreCase("mp4"))  
 			{
 				intent.setDataAndType(sigunedUri, "vidio/*");
-			}else if(extension2.equalsIgnoreCase("jpg") || extension2.equalsIgnoreCase("jpeg") || extension2.equalsIgnoreCase("gif") || 
-					extension2.equalsIgnoreCase("png") || extension2.equalsIgnoreCase("bmp"))  
+			}else if(fileExt.equalsIgnoreCase("jpg") || fileExt.equalsIgnoreCase("jpeg") || fileExt.equalsIgnoreCase("gif") || 
+					fileExt.equalsIgnoreCase("png") || fileExt.equalsIgnoreCase("bmp"))  
 			{
 				intent.setDataAndType(sigunedUri, "image/*");
-			}else if(extension2.equalsIgnoreCase("txt"))  
+			}else if(fileExt.equalsIgnoreCase("txt"))  
 			{
 				intent.setDataAndType(sigunedUri, "text/*");
-			}else if(extension2.equalsIgnoreCase("doc") || extension2.equalsIgnoreCase("docx")) 
+			}else if(fileExt.equalsIgnoreCase("doc") || fileExt.equalsIgnoreCase("docx")) 
 			{
 				intent.setDataAndType(sigunedUri, "application/msword");
-			}else if(extension2.equalsIgnoreCase("xls") || extension2.equalsIgnoreCase("xlsx"))
+			}else if(fileExt.equalsIgnoreCase("xls") || fileExt.equalsIgnoreCase("xlsx"))
 			{
 				intent.setDataAndType(sigunedUri, "application/vnd.ms-excel");
-			}else if(extension2.equalsIgnoreCase("ppt") || extension2.equalsIgnoreCase("pptx")) 
+			}else if(fileExt.equalsIgnoreCase("ppt") || fileExt.equalsIgnoreCase("pptx")) 
 			{
 				intent.setDataAndType(sigunedUri, "application/vnd.ms-powerpoint");
-			}else if(extension2.equalsIgnoreCase("pdf"))
+			}else if(fileExt.equalsIgnoreCase("pdf"))
 			{
 				intent.setDataAndType(sigunedUri, "application/pdf");
-			}else if(extension2.equalsIgnoreCase("hwp"))
+			}else if(fileExt.equalsIgnoreCase("hwp"))
 			{
 				intent.setDataAndType(sigunedUri, "application/haansofthwp");
-			}else if(extension2.equalsIgnoreCase("zip") || extension2.equalsIgnoreCase("alz") || extension2.equalsIgnoreCase("rar") ||
-					extension2.equalsIgnoreCase("egg") || extension2.equalsIgnoreCase("7z") || extension2.equalsIgnoreCase("jar")) 
+			}else if(fileExt.equalsIgnoreCase("zip") || fileExt.equalsIgnoreCase("alz") || fileExt.equalsIgnoreCase("rar") ||
+					fileExt.equalsIgnoreCase("egg") || fileExt.equalsIgnoreCase("7z") || fileExt.equalsIgnoreCase("jar")) 
 			{
 				intent.setDataAndType(sigunedUri, "application/zip");
 			}else{
