@@ -81,10 +81,10 @@ public class FileBoxActivity extends Activity implements IDownloadConnectionCall
 		// Must come before setContentView, or Android throws.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_file_box);
-		mStorageListView = (ListView) findViewById(R.id.storage_list_view);
+		mStorageListView = findViewById(R.id.storage_list_view);
 
-		ImageView backBtn = (ImageView) findViewById(R.id.btn_back);
-		ImageView homeBtn = (ImageView) findViewById(R.id.btn_home);
+		ImageView backBtn = findViewById(R.id.btn_back);
+		ImageView homeBtn = findViewById(R.id.btn_home);
 		backBtn.setOnClickListener(mClickListener);
 		homeBtn.setOnClickListener(mClickListener);
 
@@ -330,7 +330,7 @@ public class FileBoxActivity extends Activity implements IDownloadConnectionCall
 	public void bindService() {
 		addLog("서비스와 연결 합니다.");
 		mServiceConnection = new DownloadServiceConnection();
-		mServiceConnection.setOnConnectionListener((IDownloadConnectionCallback) this);
+		mServiceConnection.setOnConnectionListener(this);
 		// Bound through the application context, so the binding is tied to the application rather
 		// than to this activity; onDestroy releases it.
 		getApplicationContext().bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
@@ -356,9 +356,9 @@ public class FileBoxActivity extends Activity implements IDownloadConnectionCall
 			if (preView == null) {
 				vh = new ViewListHolder();
 				preView = LayoutInflater.from(getContext()).inflate(R.layout.storage_list_item, null);
-				vh.file_name = (TextView) preView.findViewById(R.id.file_name);
-				vh.state = (TextView) preView.findViewById(R.id.file_state);
-				vh.deleteBtn = (Button) preView.findViewById(R.id.btnDelete);
+				vh.file_name = preView.findViewById(R.id.file_name);
+				vh.state = preView.findViewById(R.id.file_state);
+				vh.deleteBtn = preView.findViewById(R.id.btnDelete);
 				preView.setTag(vh);
 			} else {
 				vh = (ViewListHolder) preView.getTag();
