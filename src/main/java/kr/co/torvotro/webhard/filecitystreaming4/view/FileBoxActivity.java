@@ -227,9 +227,9 @@ public class FileBoxActivity extends Activity implements IDownloadConnectionCall
 	 * two exits apart.
 	 */
 	public View.OnClickListener mClickListener = new View.OnClickListener() {
-		public void onClick(final View v1) {
+		public void onClick(final View v) {
 			Intent resultIntent = getIntent();
-			switch (v1.getId()) {
+			switch (v.getId()) {
 				case R.id.btn_home: {
 					setResult(200, resultIntent);
 					finish();
@@ -252,9 +252,9 @@ public class FileBoxActivity extends Activity implements IDownloadConnectionCall
 	 * Holds the activity weakly so a queued message does not keep a finished activity alive.
 	 */
 	public class ViewHandler extends Handler {
-		private final WeakReference<FileBoxActivity> mFragment;
-		public ViewHandler(FileBoxActivity fragment) {
-			mFragment = new WeakReference<FileBoxActivity>(fragment);
+		private final WeakReference<FileBoxActivity> mActivity;
+		public ViewHandler(FileBoxActivity activity) {
+			mActivity = new WeakReference<FileBoxActivity>(activity);
 		}
 
 		@Override
