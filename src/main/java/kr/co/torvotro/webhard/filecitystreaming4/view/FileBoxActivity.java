@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Timer;
 
 import kr.co.torvotro.webhard.filecitystreaming4.R;
+import kr.co.torvotro.webhard.filecitystreaming4.model.C;
 import kr.co.torvotro.webhard.filecitystreaming4.torvotro.CommonUtils;
 import kr.co.torvotro.webhard.filecitystreaming4.service.DownloadItem;
 import kr.co.torvotro.webhard.filecitystreaming4.service.DownloadItemList;
@@ -231,7 +232,7 @@ public class FileBoxActivity extends Activity implements IDownloadConnectionCall
 			Intent resultIntent = getIntent();
 			switch (v.getId()) {
 				case R.id.btn_home: {
-					setResult(200, resultIntent);
+					setResult(C.RESULT_HOME, resultIntent);
 					finish();
 					break;
 				}
