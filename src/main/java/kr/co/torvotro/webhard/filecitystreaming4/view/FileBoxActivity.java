@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Timer;
 
 import kr.co.torvotro.webhard.filecitystreaming4.R;
+import kr.co.torvotro.webhard.filecitystreaming4.model.C;
 import kr.co.torvotro.webhard.filecitystreaming4.torvotro.CommonUtils;
 import kr.co.torvotro.webhard.filecitystreaming4.service.DownloadItem;
 import kr.co.torvotro.webhard.filecitystreaming4.service.DownloadItemList;
@@ -81,10 +82,10 @@ public class FileBoxActivity extends Activity implements IDownloadConnectionCall
 		// Must come before setContentView, or Android throws.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_file_box);
-		mStorageListView = (ListView) findViewById(R.id.storage_list_view);
+		mStorageListView = findViewById(R.id.storage_list_view);
 
-		ImageView backBtn = (ImageView) findViewById(R.id.btn_back);
-		ImageView homeBtn = (ImageView) findViewById(R.id.btn_home);
+		ImageView backBtn = findViewById(R.id.btn_back);
+		ImageView homeBtn = findViewById(R.id.btn_home);
 		backBtn.setOnClickListener(mClickListener);
 		homeBtn.setOnClickListener(mClickListener);
 
@@ -227,11 +228,11 @@ public class FileBoxActivity extends Activity implements IDownloadConnectionCall
 	 * two exits apart.
 	 */
 	public View.OnClickListener mClickListener = new View.OnClickListener() {
-		public void onClick(final View v1) {
+		public void onClick(final View v) {
 			Intent resultIntent = getIntent();
-			switch (v1.getId()) {
+			switch (v.getId()) {
 				case R.id.btn_home: {
-					setResult(200, resultIntent);
+					setResult(C.RESULT_HOME, resultIntent);
 					finish();
 					break;
 				}
@@ -252,9 +253,9 @@ public class FileBoxActivity extends Activity implements IDownloadConnectionCall
 	 * Holds the activity weakly so a queued message does not keep a finished activity alive.
 	 */
 	public class ViewHandler extends Handler {
-		private final WeakReference<FileBoxActivity> mFragment;
-		public ViewHandler(FileBoxActivity fragment) {
-			mFragment = new WeakReference<FileBoxActivity>(fragment);
+		private final WeakReference<FileBoxActivity> mActivity;
+		public ViewHandler(FileBoxActivity activity) {
+			mActivity = new WeakReference<FileBoxActivity>(activity);
 		}
 
 		@Override
@@ -330,7 +331,7 @@ public class FileBoxActivity extends Activity implements IDownloadConnectionCall
 	public void bindService() {
 		addLog("서비스와 연결 합니다.");
 		mServiceConnection = new DownloadServiceConnection();
-		mServiceConnection.setOnConnectionListener((IDownloadConnectionCallback) this);
+		mServiceConnection.setOnConnectionListener(this);
 		// Bound through the application context, so the binding is tied to the application rather
 		// than to this activity; onDestroy releases it.
 		getApplicationContext().bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
@@ -356,9 +357,9 @@ public class FileBoxActivity extends Activity implements IDownloadConnectionCall
 			if (preView == null) {
 				vh = new ViewListHolder();
 				preView = LayoutInflater.from(getContext()).inflate(R.layout.storage_list_item, null);
-				vh.file_name = (TextView) preView.findViewById(R.id.file_name);
-				vh.state = (TextView) preView.findViewById(R.id.file_state);
-				vh.deleteBtn = (Button) preView.findViewById(R.id.btnDelete);
+				vh.file_name = preView.findViewById(R.id.file_name);
+				vh.state = preView.findViewById(R.id.file_state);
+				vh.deleteBtn = preView.findViewById(R.id.btnDelete);
 				preView.setTag(vh);
 			} else {
 				vh = (ViewListHolder) preView.getTag();

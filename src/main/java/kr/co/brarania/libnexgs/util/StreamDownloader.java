@@ -8,7 +8,7 @@ import kr.co.brarania.mnat.util.JNICall;
  * Tracks which id is currently downloading, so that repeated requests for the same id do not
  * restart the download.
  */
-public final class DownloadManager2 {
+public final class StreamDownloader {
 	private final long bufferSize = 0x400000L;
 	private boolean libLoaded = false;
 
@@ -21,7 +21,7 @@ public final class DownloadManager2 {
 	public String filePath;
 	public String secondaryPath;
 
-	public DownloadManager2() {
+	public StreamDownloader() {
 		try {
 			System.loadLibrary("mnat");
 			currentId = -1;
@@ -104,17 +104,17 @@ public final class DownloadManager2 {
 		return JNICall.StartDownloadFS(id, offset);
 	}
 
-	public final synchronized byte[] requestMediaData(long id, boolean isAudio) {
-		return JNICall.RequestMediaData(id, isAudio);
+	public final synchronized byte[] requestMediaData(long offset, boolean firstRead) {
+		return JNICall.RequestMediaData(offset, firstRead);
 	}
 
 	/**
 	 * Same native call as requestMediaData, but an Exception is printed and turned into a null
 	 * return.
 	 */
-	public final synchronized byte[] requestMediaDataOrNull(long id, boolean isAudio) {
+	public final synchronized byte[] requestMediaDataOrNull(long offset, boolean firstRead) {
 		try {
-			return JNICall.RequestMediaData(id, isAudio);
+			return JNICall.RequestMediaData(offset, firstRead);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
