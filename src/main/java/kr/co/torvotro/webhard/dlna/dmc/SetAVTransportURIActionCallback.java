@@ -19,16 +19,16 @@ public class SetAVTransportURIActionCallback extends SetAVTransportURI {
 	private int type;
 	private static final String TAG = "SAVTCallback";
 
-	public SetAVTransportURIActionCallback(Service service, String s, String s1,Handler handler,int type) {
-		super(service, s, s1);
+	public SetAVTransportURIActionCallback(Service service, String uri, String metadata,Handler handler,int type) {
+		super(service, uri, metadata);
 
 		this.handler = handler;
 		this.type = type;
 	}
 
-	public void failure(ActionInvocation actioninvocation, UpnpResponse upnpresponse, String s) {
+	public void failure(ActionInvocation actioninvocation, UpnpResponse upnpresponse, String defaultMsg) {
 		Log.e(TAG, (new StringBuilder()).append("Error: UpnpResponse ->").append(upnpresponse).toString());
-		Log.e(TAG, (new StringBuilder()).append("Error: defaultMsg ->").append(s).toString());
+		Log.e(TAG, (new StringBuilder()).append("Error: defaultMsg ->").append(defaultMsg).toString());
 		Log.e(TAG, (new StringBuilder()).append("Error: type ->").append(String.valueOf(type)).toString());
 		// Types 1, 2 and 3 send messages 16, 15 and 17. Any other type only logs.
 		if(type == 1)
