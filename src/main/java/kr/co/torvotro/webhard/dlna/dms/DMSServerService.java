@@ -61,8 +61,8 @@ public class DMSServerService extends Service {
 				if (!mIsStartedServer) {
 					try {
 
-						mHttpServer = new HttpServer(8192);
-						Log.d(TAG, "Started Http Server on port " + 8192);
+						mHttpServer = new HttpServer(MediaServer.PORT);
+						Log.d(TAG, "Started Http Server on port " + MediaServer.PORT);
 						mIsStartedServer = true;
 					} catch (IOException e) {
 						e.printStackTrace();
