@@ -23,12 +23,12 @@ public class NotificationMediaServerControl {
 
     	// On API 26 and later the platform builder takes the channel id "torvotro". Older releases
     	// use the compat builder, with minimum priority in place of a channel.
-    	if(android.os.Build.VERSION.SDK_INT >= 26){
+    	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
             oreoNotiBuilder = new Notification.Builder(this.context, "torvotro")
                     .setContentTitle("GUNMAN SERVICE")
                     .setSmallIcon(R.mipmap.torvotro_d).setOngoing(true);
             
-        }else if(android.os.Build.VERSION.SDK_INT >= 16){
+        }else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
         	this.nBuilder = new NotificationCompat.Builder(this.context)
         	.setContentTitle("GUNMAN SERVICE")
         	.setSmallIcon(R.mipmap.torvotro_d)
@@ -48,7 +48,7 @@ public class NotificationMediaServerControl {
        
         // This must use the same version test as above, because only the builder created there is
         // non-null.
-        if(android.os.Build.VERSION.SDK_INT >= 26){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
             oreoNotiBuilder.setCustomContentView(rView);
         }else{
             nBuilder.setContent(rView);
@@ -59,7 +59,7 @@ public class NotificationMediaServerControl {
 	 * Builds a new Notification on each call from whichever builder the constructor filled in.
 	 */
 	public Notification getNoti(){
-		if(android.os.Build.VERSION.SDK_INT >= 26){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
 			return oreoNotiBuilder.build();
 		}else{
 			return nBuilder.build();
