@@ -241,7 +241,7 @@ public class DlnaActvity extends Activity {
             for (Device device : upnpService.getRegistry().getDevices()) {
 
                 if (device.getType().getNamespace().equals("schemas-upnp-org") && device.getType().getType().equals("MediaServer")) {
-                    DeviceItem devItem = new DeviceItem(device, device.getDetails().getFriendlyName(), device.getDisplayString(), "(REMOTE) " + ((Device) device).getType().getDisplayString());
+                    DeviceItem devItem = new DeviceItem(device, device.getDetails().getFriendlyName(), device.getDisplayString(), "(REMOTE) " + device.getType().getDisplayString());
                     deviceListRegistryListener.deviceAdded(devItem);
                 }
             }
@@ -1429,12 +1429,12 @@ public class DlnaActvity extends Activity {
             // Media servers go to mDevList and media renderers go to mDmrList. A device of another
             // type is ignored.
             if (device.getType().getNamespace().equals("schemas-upnp-org") && device.getType().getType().equals("MediaServer")) {
-                DeviceItem devItem = new DeviceItem(device, device.getDetails().getFriendlyName(), device.getDisplayString(), "(REMOTE) " + ((Device) device).getType().getDisplayString());
+                DeviceItem devItem = new DeviceItem(device, device.getDetails().getFriendlyName(), device.getDisplayString(), "(REMOTE) " + device.getType().getDisplayString());
                 deviceAdded(devItem);
             }
 
             if (device.getType().getNamespace().equals("schemas-upnp-org") && device.getType().getType().equals("MediaRenderer")) {
-                DeviceItem devItem = new DeviceItem(device, device.getDetails().getFriendlyName(), device.getDisplayString(), "(REMOTE) " + ((Device) device).getType().getDisplayString());
+                DeviceItem devItem = new DeviceItem(device, device.getDetails().getFriendlyName(), device.getDisplayString(), "(REMOTE) " + device.getType().getDisplayString());
                 dmrAdded(devItem);
             }
         }
@@ -1446,7 +1446,7 @@ public class DlnaActvity extends Activity {
             deviceRemoved(new DeviceItem(device, device.getDisplayString()));
 
             if (device.getType().getNamespace().equals("schemas-upnp-org") && device.getType().getType().equals("MediaRenderer")) {
-                DeviceItem devItem = new DeviceItem(device, device.getDetails().getFriendlyName(), device.getDisplayString(), "(REMOTE) " + ((Device) device).getType().getDisplayString());
+                DeviceItem devItem = new DeviceItem(device, device.getDetails().getFriendlyName(), device.getDisplayString(), "(REMOTE) " + device.getType().getDisplayString());
                 dmrRemoved(devItem);
             }
         }
