@@ -423,8 +423,7 @@ public class DlnaActvity extends Activity {
                     mDmrListDlg = builder.show();
                     // ColorDrawable(0) is fully transparent ARGB, so only the inflated layout's
                     // own background shows.
-                    int color = 0;
-                    mDmrListDlg.getWindow().setBackgroundDrawable(new ColorDrawable(color));
+                    mDmrListDlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     break;
             }
         }
@@ -540,8 +539,7 @@ public class DlnaActvity extends Activity {
 
                 VideoItem image = new VideoItem(id, "1", title, artist, imageRes);
 
-                String subId = id;
-                subId = ImageUtil.getSaveVideoFilePath(filePath, subId);
+                String subId = ImageUtil.getSaveVideoFilePath(filePath, id);
 
                 // subId is appended straight after the address, so it has to begin with a path
                 // separator for the URI to be well formed.
