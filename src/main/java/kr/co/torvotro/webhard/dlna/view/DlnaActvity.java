@@ -867,7 +867,7 @@ public class DlnaActvity extends Activity {
 
             // MP4 stays the type when the item has no ContentTree node, such as an item from a
             // remote server.
-            VideoFileType mType = VideoFileType.MP4;
+            VideoFileType fileType = VideoFileType.MP4;
 
             ContentNode rootNode = ContentTree.getNode(mediaDeviceItem.getId());
             if (rootNode != null) {
@@ -877,15 +877,15 @@ public class DlnaActvity extends Activity {
                 // The extension is checked first, then the file content. A file with an "mkv" or
                 // "avi" extension is still treated as MP4 when FileUtil detects MP4 content.
                 if (extension.contains("mp4")) {
-                    mType = VideoFileType.MP4;
+                    fileType = VideoFileType.MP4;
                 } else if (FileUtil.checkFileEncodingMP4(full_filePath)) {
-                    mType = VideoFileType.MP4;
+                    fileType = VideoFileType.MP4;
                 } else if (extension.contains("mkv")) {
-                    mType = VideoFileType.MKV;
+                    fileType = VideoFileType.MKV;
                 } else if (extension.contains("avi")) {
-                    mType = VideoFileType.AVI;
+                    fileType = VideoFileType.AVI;
                 } else {
-                    mType = VideoFileType.UNKOWN;
+                    fileType = VideoFileType.UNKOWN;
                 }
             }
 
@@ -893,7 +893,7 @@ public class DlnaActvity extends Activity {
             // name. Any other renderer keeps the item's existing protocol info.
             if (dlna_friendlyName.contains("LG") || dlna_friendlyName.contains("WEBOS") || dlna_friendlyName.contains("WEB OS")) {
 
-                if (mType == VideoFileType.MKV) {
+                if (fileType == VideoFileType.MKV) {
                     ProtocolInfo protoInfo = new ProtocolInfo(Protocol.HTTP_GET, "*", "video/x-matroska", "DLNA.ORG_PN=MATROSKA;DLNA.ORG_OP=11;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000");
                     // This overwrites the protocol info of the item's first resource in place. The
                     // item in mContentList keeps the new value for later plays.
@@ -906,7 +906,7 @@ public class DlnaActvity extends Activity {
                 metadata = gXml.generate(mediaDeviceItem);
             } else if (dlna_friendlyName.contains("SAMSUNG")) {
 
-                if (mType == VideoFileType.MKV) {
+                if (fileType == VideoFileType.MKV) {
                     ProtocolInfo protoInfo = new ProtocolInfo(Protocol.HTTP_GET, "*", "video/x-matroska", "DLNA.ORG_PN=MKV;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01500000000000000000000000000000");
                     mediaDeviceItem.getItem().getResources().get(0).setProtocolInfo(protoInfo);
                 } else {
@@ -1592,10 +1592,10 @@ public class DlnaActvity extends Activity {
                     for (Map.Entry<String, String> entry : set) {
                         String id = entry.getKey();
                         String filePath = entry.getValue();
-                        Bitmap b = ImageUtil.getThumbnailForVideo(filePath.toString());
+                        Bitmap thumbnail = ImageUtil.getThumbnailForVideo(filePath.toString());
                         String subId = ImageUtil.getSaveVideoFilePath(filePath.toString(), id.toString());
                         try {
-                            ImageUtil.saveBitmapWithFilePathSuffix(b, subId);
+                            ImageUtil.saveBitmapWithFilePathSuffix(thumbnail, subId);
                             // Refreshes the list after each saved thumbnail, so rows waiting on
                             // the placeholder can load their image.
                             publishProgress();
