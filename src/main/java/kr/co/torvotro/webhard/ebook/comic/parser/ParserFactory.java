@@ -20,8 +20,7 @@ public class ParserFactory {
      * means only that no exception was thrown.
      */
     public static Parser remoteCreate(String json){
-        Parser parser = null;
-        parser = new RemoteComicParser();
+        Parser parser = new RemoteComicParser();
         try {
             parser.parse(json);
             //성공

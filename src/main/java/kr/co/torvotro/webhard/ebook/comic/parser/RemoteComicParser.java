@@ -43,8 +43,7 @@ public class RemoteComicParser implements Parser {
 
 
     public int numPages(){
-        int page = mUrls.size();
-        return page;
+        return mUrls.size();
     }
 
     @Override
