@@ -356,9 +356,9 @@ public class DlnaActvity extends Activity {
                 case R.id.search_tv:
                     LayoutInflater inflater = getLayoutInflater();
 					 View dmpListLayout = inflater.inflate(R.layout.dmp_list_dlg, null);
-			         mDmrListView = (ListView) dmpListLayout.findViewById(R.id.dmr_list_view);
+			         mDmrListView = dmpListLayout.findViewById(R.id.dmr_list_view);
 
-                    TextView selectedTextViedw = (TextView)dmpListLayout.findViewById(R.id.dmp_lst_dlg_current_device_name);
+                    TextView selectedTextViedw = dmpListLayout.findViewById(R.id.dmp_lst_dlg_current_device_name);
                     selectedTextViedw.setTransformationMethod(WordBreakTransformationMethod.getInstance());
                     if ( FCApplication.dmrDeviceItem == null )
                         selectedTextViedw.setText("");
@@ -442,7 +442,7 @@ public class DlnaActvity extends Activity {
         AsyncCreateThumnail thumnailThread = new AsyncCreateThumnail();
         thumnailThread.execute();
 
-        mDmrSelectItemTextView = (TextView) findViewById(R.id.dmr_serlect_item);
+        mDmrSelectItemTextView = findViewById(R.id.dmr_serlect_item);
 
         if (FCApplication.dmrDeviceItem != null) {
             mDmrSelectItemTextView.setText(FCApplication.dmrDeviceItem.toString());
@@ -482,9 +482,9 @@ public class DlnaActvity extends Activity {
                 .displayer(new SimpleBitmapDisplayer())
                 .build();
 
-        mProgressBarPreparing = (ProgressBar) findViewById(R.id.player_prepairing);
+        mProgressBarPreparing = findViewById(R.id.player_prepairing);
 
-        mContentLv = (ListView) findViewById(R.id.content_list);
+        mContentLv = findViewById(R.id.content_list);
         mContentAdapter = new ContentAdapter(this, mContentList);
         mContentLv.setAdapter(mContentAdapter);
         mContentLv.setOnItemClickListener(contentItemClickListener);
@@ -642,10 +642,10 @@ public class DlnaActvity extends Activity {
     }
 
     private void ControlViewCreate() {
-        this.mPlayBtn = (ImageButton) findViewById(R.id.media_iv_play);
-        this.mPauseBtn = (ImageButton) findViewById(R.id.media_iv_pause);
-        this.mFastForwardBtn = (ImageButton) findViewById(R.id.media_iv_ffwd);
-        this.mRewindBtn = (ImageButton) findViewById(R.id.media_iv_rewind);
+        this.mPlayBtn = findViewById(R.id.media_iv_play);
+        this.mPauseBtn = findViewById(R.id.media_iv_pause);
+        this.mFastForwardBtn = findViewById(R.id.media_iv_ffwd);
+        this.mRewindBtn = findViewById(R.id.media_iv_rewind);
         this.mPlayBtn.setOnClickListener(mControlViewClickListener);
         this.mPauseBtn.setOnClickListener(mControlViewClickListener);
         this.mFastForwardBtn.setOnClickListener(mControlViewClickListener);
@@ -653,9 +653,9 @@ public class DlnaActvity extends Activity {
         mPlayBtn.setVisibility(View.GONE);
         mPauseBtn.setVisibility(View.VISIBLE);
 
-        this.mCurrentTime = (TextView) findViewById(R.id.media_tv_time);
-        this.mTotalTime = (TextView) findViewById(R.id.media_tv_total_time);
-        mSeekBar = (SeekBar) findViewById(R.id.media_seekBar);
+        this.mCurrentTime = findViewById(R.id.media_tv_time);
+        this.mTotalTime = findViewById(R.id.media_tv_total_time);
+        mSeekBar = findViewById(R.id.media_seekBar);
         mSeekBar.setOnSeekBarChangeListener(new PlaySeekBarListener());
     }
 
@@ -1049,11 +1049,11 @@ public class DlnaActvity extends Activity {
                 v = mInflater.inflate(R.layout.dms_list_row, null);
 
                 final ContentHolder holder = new ContentHolder();
-                holder.filename = (TextView) v.findViewById(R.id.content_title_tv);
-                holder.duration = (TextView) v.findViewById(R.id.content_duration_tv);
-                holder.folder = (ImageView) v.findViewById(R.id.icon_folder);
-                holder.arrow = (ImageView) v.findViewById(R.id.icon_arrow);
-                holder.delBtn = (ImageView) v.findViewById(R.id.btn_delete);
+                holder.filename = v.findViewById(R.id.content_title_tv);
+                holder.duration = v.findViewById(R.id.content_duration_tv);
+                holder.folder = v.findViewById(R.id.icon_folder);
+                holder.arrow = v.findViewById(R.id.icon_arrow);
+                holder.delBtn = v.findViewById(R.id.btn_delete);
                 v.setTag(holder);
             } else {
                 v = convertView;

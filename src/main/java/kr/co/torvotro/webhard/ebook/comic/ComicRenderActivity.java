@@ -176,7 +176,7 @@ public class ComicRenderActivity extends AppCompatActivity {
                             // Inflating the layout again replaces the view hierarchy, so the new
                             // progress bar is hidden explicitly.
                             ComicRenderActivity.this.setContentView(R.layout.activity_comic_render);
-                            Toolbar toolbar = (Toolbar) ComicRenderActivity.this.findViewById(R.id.toolbar_reader);
+                            Toolbar toolbar = ComicRenderActivity.this.findViewById(R.id.toolbar_reader);
                             ComicRenderActivity.this.setSupportActionBar(toolbar);
                             ComicRenderActivity.this.findViewById(R.id.comic_init_progressbar).setVisibility(View.GONE);
                             String data = new String(StringUtilsFC.getGZipUncompress(body));
