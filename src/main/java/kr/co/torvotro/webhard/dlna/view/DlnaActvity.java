@@ -241,7 +241,7 @@ public class DlnaActvity extends Activity {
             for (Device device : upnpService.getRegistry().getDevices()) {
 
                 if (device.getType().getNamespace().equals("schemas-upnp-org") && device.getType().getType().equals("MediaServer")) {
-                    DeviceItem devItem = new DeviceItem(device, device.getDetails().getFriendlyName(), device.getDisplayString(), "(REMOTE) " + ((Device) device).getType().getDisplayString());
+                    DeviceItem devItem = new DeviceItem(device, device.getDetails().getFriendlyName(), device.getDisplayString(), "(REMOTE) " + device.getType().getDisplayString());
                     deviceListRegistryListener.deviceAdded(devItem);
                 }
             }
@@ -356,9 +356,9 @@ public class DlnaActvity extends Activity {
                 case R.id.search_tv:
                     LayoutInflater inflater = getLayoutInflater();
 					 View dmpListLayout = inflater.inflate(R.layout.dmp_list_dlg, null);
-			         mDmrListView = (ListView) dmpListLayout.findViewById(R.id.dmr_list_view);
+			         mDmrListView = dmpListLayout.findViewById(R.id.dmr_list_view);
 
-                    TextView selectedTextViedw = (TextView)dmpListLayout.findViewById(R.id.dmp_lst_dlg_current_device_name);
+                    TextView selectedTextViedw = dmpListLayout.findViewById(R.id.dmp_lst_dlg_current_device_name);
                     selectedTextViedw.setTransformationMethod(WordBreakTransformationMethod.getInstance());
                     if ( FCApplication.dmrDeviceItem == null )
                         selectedTextViedw.setText("");
@@ -423,8 +423,7 @@ public class DlnaActvity extends Activity {
                     mDmrListDlg = builder.show();
                     // ColorDrawable(0) is fully transparent ARGB, so only the inflated layout's
                     // own background shows.
-                    int color = 0;
-                    mDmrListDlg.getWindow().setBackgroundDrawable(new ColorDrawable(color));
+                    mDmrListDlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     break;
             }
         }
@@ -443,7 +442,7 @@ public class DlnaActvity extends Activity {
         AsyncCreateThumnail thumnailThread = new AsyncCreateThumnail();
         thumnailThread.execute();
 
-        mDmrSelectItemTextView = (TextView) findViewById(R.id.dmr_serlect_item);
+        mDmrSelectItemTextView = findViewById(R.id.dmr_serlect_item);
 
         if (FCApplication.dmrDeviceItem != null) {
             mDmrSelectItemTextView.setText(FCApplication.dmrDeviceItem.toString());
@@ -483,9 +482,9 @@ public class DlnaActvity extends Activity {
                 .displayer(new SimpleBitmapDisplayer())
                 .build();
 
-        mProgressBarPreparing = (ProgressBar) findViewById(R.id.player_prepairing);
+        mProgressBarPreparing = findViewById(R.id.player_prepairing);
 
-        mContentLv = (ListView) findViewById(R.id.content_list);
+        mContentLv = findViewById(R.id.content_list);
         mContentAdapter = new ContentAdapter(this, mContentList);
         mContentLv.setAdapter(mContentAdapter);
         mContentLv.setOnItemClickListener(contentItemClickListener);
@@ -540,8 +539,7 @@ public class DlnaActvity extends Activity {
 
                 VideoItem image = new VideoItem(id, "1", title, artist, imageRes);
 
-                String subId = id;
-                subId = ImageUtil.getSaveVideoFilePath(filePath, subId);
+                String subId = ImageUtil.getSaveVideoFilePath(filePath, id);
 
                 // subId is appended straight after the address, so it has to begin with a path
                 // separator for the URI to be well formed.
@@ -644,10 +642,10 @@ public class DlnaActvity extends Activity {
     }
 
     private void ControlViewCreate() {
-        this.mPlayBtn = (ImageButton) findViewById(R.id.media_iv_play);
-        this.mPauseBtn = (ImageButton) findViewById(R.id.media_iv_pause);
-        this.mFastForwardBtn = (ImageButton) findViewById(R.id.media_iv_ffwd);
-        this.mRewindBtn = (ImageButton) findViewById(R.id.media_iv_rewind);
+        this.mPlayBtn = findViewById(R.id.media_iv_play);
+        this.mPauseBtn = findViewById(R.id.media_iv_pause);
+        this.mFastForwardBtn = findViewById(R.id.media_iv_ffwd);
+        this.mRewindBtn = findViewById(R.id.media_iv_rewind);
         this.mPlayBtn.setOnClickListener(mControlViewClickListener);
         this.mPauseBtn.setOnClickListener(mControlViewClickListener);
         this.mFastForwardBtn.setOnClickListener(mControlViewClickListener);
@@ -655,9 +653,9 @@ public class DlnaActvity extends Activity {
         mPlayBtn.setVisibility(View.GONE);
         mPauseBtn.setVisibility(View.VISIBLE);
 
-        this.mCurrentTime = (TextView) findViewById(R.id.media_tv_time);
-        this.mTotalTime = (TextView) findViewById(R.id.media_tv_total_time);
-        mSeekBar = (SeekBar) findViewById(R.id.media_seekBar);
+        this.mCurrentTime = findViewById(R.id.media_tv_time);
+        this.mTotalTime = findViewById(R.id.media_tv_total_time);
+        mSeekBar = findViewById(R.id.media_seekBar);
         mSeekBar.setOnSeekBarChangeListener(new PlaySeekBarListener());
     }
 
@@ -869,7 +867,7 @@ public class DlnaActvity extends Activity {
 
             // MP4 stays the type when the item has no ContentTree node, such as an item from a
             // remote server.
-            VideoFileType mType = VideoFileType.MP4;
+            VideoFileType fileType = VideoFileType.MP4;
 
             ContentNode rootNode = ContentTree.getNode(mediaDeviceItem.getId());
             if (rootNode != null) {
@@ -879,15 +877,15 @@ public class DlnaActvity extends Activity {
                 // The extension is checked first, then the file content. A file with an "mkv" or
                 // "avi" extension is still treated as MP4 when FileUtil detects MP4 content.
                 if (extension.contains("mp4")) {
-                    mType = VideoFileType.MP4;
+                    fileType = VideoFileType.MP4;
                 } else if (FileUtil.checkFileEncodingMP4(full_filePath)) {
-                    mType = VideoFileType.MP4;
+                    fileType = VideoFileType.MP4;
                 } else if (extension.contains("mkv")) {
-                    mType = VideoFileType.MKV;
+                    fileType = VideoFileType.MKV;
                 } else if (extension.contains("avi")) {
-                    mType = VideoFileType.AVI;
+                    fileType = VideoFileType.AVI;
                 } else {
-                    mType = VideoFileType.UNKOWN;
+                    fileType = VideoFileType.UNKOWN;
                 }
             }
 
@@ -895,7 +893,7 @@ public class DlnaActvity extends Activity {
             // name. Any other renderer keeps the item's existing protocol info.
             if (dlna_friendlyName.contains("LG") || dlna_friendlyName.contains("WEBOS") || dlna_friendlyName.contains("WEB OS")) {
 
-                if (mType == VideoFileType.MKV) {
+                if (fileType == VideoFileType.MKV) {
                     ProtocolInfo protoInfo = new ProtocolInfo(Protocol.HTTP_GET, "*", "video/x-matroska", "DLNA.ORG_PN=MATROSKA;DLNA.ORG_OP=11;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000");
                     // This overwrites the protocol info of the item's first resource in place. The
                     // item in mContentList keeps the new value for later plays.
@@ -908,7 +906,7 @@ public class DlnaActvity extends Activity {
                 metadata = gXml.generate(mediaDeviceItem);
             } else if (dlna_friendlyName.contains("SAMSUNG")) {
 
-                if (mType == VideoFileType.MKV) {
+                if (fileType == VideoFileType.MKV) {
                     ProtocolInfo protoInfo = new ProtocolInfo(Protocol.HTTP_GET, "*", "video/x-matroska", "DLNA.ORG_PN=MKV;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01500000000000000000000000000000");
                     mediaDeviceItem.getItem().getResources().get(0).setProtocolInfo(protoInfo);
                 } else {
@@ -1051,11 +1049,11 @@ public class DlnaActvity extends Activity {
                 v = mInflater.inflate(R.layout.dms_list_row, null);
 
                 final ContentHolder holder = new ContentHolder();
-                holder.filename = (TextView) v.findViewById(R.id.content_title_tv);
-                holder.duration = (TextView) v.findViewById(R.id.content_duration_tv);
-                holder.folder = (ImageView) v.findViewById(R.id.icon_folder);
-                holder.arrow = (ImageView) v.findViewById(R.id.icon_arrow);
-                holder.delBtn = (ImageView) v.findViewById(R.id.btn_delete);
+                holder.filename = v.findViewById(R.id.content_title_tv);
+                holder.duration = v.findViewById(R.id.content_duration_tv);
+                holder.folder = v.findViewById(R.id.icon_folder);
+                holder.arrow = v.findViewById(R.id.icon_arrow);
+                holder.delBtn = v.findViewById(R.id.btn_delete);
                 v.setTag(holder);
             } else {
                 v = convertView;
@@ -1429,12 +1427,12 @@ public class DlnaActvity extends Activity {
             // Media servers go to mDevList and media renderers go to mDmrList. A device of another
             // type is ignored.
             if (device.getType().getNamespace().equals("schemas-upnp-org") && device.getType().getType().equals("MediaServer")) {
-                DeviceItem devItem = new DeviceItem(device, device.getDetails().getFriendlyName(), device.getDisplayString(), "(REMOTE) " + ((Device) device).getType().getDisplayString());
+                DeviceItem devItem = new DeviceItem(device, device.getDetails().getFriendlyName(), device.getDisplayString(), "(REMOTE) " + device.getType().getDisplayString());
                 deviceAdded(devItem);
             }
 
             if (device.getType().getNamespace().equals("schemas-upnp-org") && device.getType().getType().equals("MediaRenderer")) {
-                DeviceItem devItem = new DeviceItem(device, device.getDetails().getFriendlyName(), device.getDisplayString(), "(REMOTE) " + ((Device) device).getType().getDisplayString());
+                DeviceItem devItem = new DeviceItem(device, device.getDetails().getFriendlyName(), device.getDisplayString(), "(REMOTE) " + device.getType().getDisplayString());
                 dmrAdded(devItem);
             }
         }
@@ -1446,7 +1444,7 @@ public class DlnaActvity extends Activity {
             deviceRemoved(new DeviceItem(device, device.getDisplayString()));
 
             if (device.getType().getNamespace().equals("schemas-upnp-org") && device.getType().getType().equals("MediaRenderer")) {
-                DeviceItem devItem = new DeviceItem(device, device.getDetails().getFriendlyName(), device.getDisplayString(), "(REMOTE) " + ((Device) device).getType().getDisplayString());
+                DeviceItem devItem = new DeviceItem(device, device.getDetails().getFriendlyName(), device.getDisplayString(), "(REMOTE) " + device.getType().getDisplayString());
                 dmrRemoved(devItem);
             }
         }
@@ -1594,10 +1592,10 @@ public class DlnaActvity extends Activity {
                     for (Map.Entry<String, String> entry : set) {
                         String id = entry.getKey();
                         String filePath = entry.getValue();
-                        Bitmap b = ImageUtil.getThumbnailForVideo(filePath.toString());
+                        Bitmap thumbnail = ImageUtil.getThumbnailForVideo(filePath.toString());
                         String subId = ImageUtil.getSaveVideoFilePath(filePath.toString(), id.toString());
                         try {
-                            ImageUtil.saveBitmapWithFilePathSuffix(b, subId);
+                            ImageUtil.saveBitmapWithFilePathSuffix(thumbnail, subId);
                             // Refreshes the list after each saved thumbnail, so rows waiting on
                             // the placeholder can load their image.
                             publishProgress();
