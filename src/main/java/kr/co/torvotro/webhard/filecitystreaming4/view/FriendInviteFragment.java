@@ -331,8 +331,8 @@ public class FriendInviteFragment extends Fragment {
                 if (CommonUtils.isEmpty(refuselist) == false) {
                     JSONArray jsonArray = new JSONArray(refuselist);
                     for (int i =0;i < jsonArray.length();++i) {
-                        JSONObject tmp = jsonArray.getJSONObject(i);
-                        String number = tmp.getString("phone");
+                        JSONObject refused = jsonArray.getJSONObject(i);
+                        String number = refused.getString("phone");
                         // Entries are only ever added, so repeated calls accumulate numbers and
                         // never drop any.
                         mInviteSetupInfo.refuse_list.put(number,number);
@@ -389,12 +389,12 @@ public class FriendInviteFragment extends Fragment {
     private void refreshInviteHistroyFromDB()
     {
         try {
-            ArrayList<DatabaseHelper.InviteData> mInvite = DatabaseHelper.getInstance(mView.getContext()).getAllInviteHistroy();
+            ArrayList<DatabaseHelper.InviteData> inviteHistory = DatabaseHelper.getInstance(mView.getContext()).getAllInviteHistroy();
             // Entries are keyed by phone number, so a later row for the same number replaces an
             // earlier one.
-            for (int i = 0; i < mInvite.size(); ++i) {
-                Log.e(TAG,"InviteHistory phone ->" + mInvite.get(i).phoneNumber + " SendTime -> " + mInvite.get(i).regDate);
-                mInviteList.put(mInvite.get(i).phoneNumber,mInvite.get(i));
+            for (int i = 0; i < inviteHistory.size(); ++i) {
+                Log.e(TAG,"InviteHistory phone ->" + inviteHistory.get(i).phoneNumber + " SendTime -> " + inviteHistory.get(i).regDate);
+                mInviteList.put(inviteHistory.get(i).phoneNumber,inviteHistory.get(i));
             }
         } catch (Exception e) {}
     }
@@ -535,24 +535,24 @@ public class FriendInviteFragment extends Fragment {
                 String phoneNumber = cursor.getString(1);
                 phoneNumber = phoneNumber.replaceAll("-","");
                 if (phoneNumber.length() == 10) {
-                    String str0, str1, str2;
-                    str0 = phoneNumber.substring(0,3);
-                    str1 = phoneNumber.substring(3,6);
-                    str2 = phoneNumber.substring(6);
-                    phoneNumber = str0 + "-" + str1 + "-" + str2;
+                    String prefix, middle, last;
+                    prefix = phoneNumber.substring(0,3);
+                    middle = phoneNumber.substring(3,6);
+                    last = phoneNumber.substring(6);
+                    phoneNumber = prefix + "-" + middle + "-" + last;
                 } else if (phoneNumber.length() > 8) {
-                    String str0, str1, str2;
-                    str0 = phoneNumber.substring(0,3);
-                    str1 = phoneNumber.substring(3,7);
-                    str2 = phoneNumber.substring(7);
-                    phoneNumber = str0 + "-" + str1 + "-" + str2;
+                    String prefix, middle, last;
+                    prefix = phoneNumber.substring(0,3);
+                    middle = phoneNumber.substring(3,7);
+                    last = phoneNumber.substring(7);
+                    phoneNumber = prefix + "-" + middle + "-" + last;
                 }
 
                 // Only numbers longer than 8 characters that start with one of the listed mobile
                 // prefixes are kept.
                 if (phoneNumber.length() > 8) {
-                    String sTemp = phoneNumber.substring(0, 3);
-                    if (sTemp.equals("010") || sTemp.equals("011") || sTemp.equals("016") || sTemp.equals("017") || sTemp.equals("018") || sTemp.equals("019")) {
+                    String sPrefix = phoneNumber.substring(0, 3);
+                    if (sPrefix.equals("010") || sPrefix.equals("011") || sPrefix.equals("016") || sPrefix.equals("017") || sPrefix.equals("018") || sPrefix.equals("019")) {
                         FriendItem item = new FriendItem();
                         // The contact id is stored in photoId, and openContactPhoto treats it as a
                         // contact id.
