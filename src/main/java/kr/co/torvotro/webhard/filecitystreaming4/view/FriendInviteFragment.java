@@ -114,12 +114,7 @@ public class FriendInviteFragment extends Fragment {
         mContactListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int action;
-                float x,y;
-                action = event.getAction();
-                x = event.getX();
-                y = event.getY();
-                switch (action) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         Log.e(TAG,"List Touched!!!!!");
                         bTouched = true;
@@ -585,8 +580,7 @@ public class FriendInviteFragment extends Fragment {
 
     public Bitmap getBitmapFromResource(int id) {
         try {
-            Bitmap bmp = BitmapFactory.decodeResource(getResources(), id);
-            return bmp;
+            return BitmapFactory.decodeResource(getResources(), id);
         }catch (OutOfMemoryError eML) {
             return null;
         }
@@ -705,13 +699,11 @@ public class FriendInviteFragment extends Fragment {
                 if (photo != null) {
                     holder.photo.setImageBitmap(photo);
                 } else {
-                    Bitmap tmp = getBitmapFromResource(R.drawable.default_img);
-                    holder.photo.setImageBitmap(tmp);
+                    holder.photo.setImageBitmap(getBitmapFromResource(R.drawable.default_img));
                 }
 
             } else {
-                Bitmap tmp = getBitmapFromResource(R.drawable.default_img);
-                holder.photo.setImageBitmap(tmp);
+                holder.photo.setImageBitmap(getBitmapFromResource(R.drawable.default_img));
             }
 
 
