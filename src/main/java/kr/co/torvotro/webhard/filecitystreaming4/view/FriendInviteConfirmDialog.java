@@ -54,14 +54,14 @@ public class FriendInviteConfirmDialog extends Dialog implements View.OnClickLis
 
         setContentView(R.layout.invite_confirm_dialog);
 
-        Button cancelBtn = (Button) findViewById(R.id.btnCancel);
+        Button cancelBtn = findViewById(R.id.btnCancel);
         cancelBtn.setOnClickListener(this);
 
-        Button okBtn = (Button) findViewById(R.id.btnSend);
+        Button okBtn = findViewById(R.id.btnSend);
         okBtn.setOnClickListener(this);
 
         // onCreate runs on the first show only; Show sets the text on later shows.
-        mMessageView = (TextView)findViewById(R.id.confirm_message);
+        mMessageView = findViewById(R.id.confirm_message);
         mMessageView.setText(mSMSMessage);
 
 

@@ -95,12 +95,12 @@ public class FriendInviteFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mContactListView = (ListView) mView.findViewById(R.id.girdFriendList);
-        InviteProgressBar = (ProgressBar) mView.findViewById(R.id.invite_progress);
+        mContactListView = mView.findViewById(R.id.girdFriendList);
+        InviteProgressBar = mView.findViewById(R.id.invite_progress);
 
-        InviteCount = (TextView) mView.findViewById(R.id.invite_count);
-        ImageView bBackBtn = (ImageView) mView.findViewById(R.id.btn_back);
-        ImageView bHomeBtn = (ImageView) mView.findViewById(R.id.btn_home);
+        InviteCount = mView.findViewById(R.id.invite_count);
+        ImageView bBackBtn = mView.findViewById(R.id.btn_back);
+        ImageView bHomeBtn = mView.findViewById(R.id.btn_home);
         bBackBtn.setOnClickListener(mClickListener);
         bHomeBtn.setOnClickListener(mClickListener);
 
@@ -625,9 +625,9 @@ public class FriendInviteFragment extends Fragment {
             if (convertView == null) {
                 holder = new ViewListHolder();
                 view = LayoutInflater.from(getContext()).inflate(R.layout.friend_invite_item, null);
-                holder.photo = (ImageView) view.findViewById(R.id.friend_pictrue);
-                holder.name = (TextView) view.findViewById(R.id.name);
-                holder.button = (Button) view.findViewById(R.id.btnInvite);
+                holder.photo = view.findViewById(R.id.friend_pictrue);
+                holder.name = view.findViewById(R.id.name);
+                holder.button = view.findViewById(R.id.btnInvite);
                 view.setTag(holder);
             } else {
                 holder = (ViewListHolder)convertView.getTag();
