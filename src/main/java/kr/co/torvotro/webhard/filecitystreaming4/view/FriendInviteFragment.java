@@ -95,12 +95,12 @@ public class FriendInviteFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mContactListView = (ListView) mView.findViewById(R.id.girdFriendList);
-        InviteProgressBar = (ProgressBar) mView.findViewById(R.id.invite_progress);
+        mContactListView = mView.findViewById(R.id.girdFriendList);
+        InviteProgressBar = mView.findViewById(R.id.invite_progress);
 
-        InviteCount = (TextView) mView.findViewById(R.id.invite_count);
-        ImageView bBackBtn = (ImageView) mView.findViewById(R.id.btn_back);
-        ImageView bHomeBtn = (ImageView) mView.findViewById(R.id.btn_home);
+        InviteCount = mView.findViewById(R.id.invite_count);
+        ImageView bBackBtn = mView.findViewById(R.id.btn_back);
+        ImageView bHomeBtn = mView.findViewById(R.id.btn_home);
         bBackBtn.setOnClickListener(mClickListener);
         bHomeBtn.setOnClickListener(mClickListener);
 
@@ -114,12 +114,7 @@ public class FriendInviteFragment extends Fragment {
         mContactListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int action;
-                float x,y;
-                action = event.getAction();
-                x = event.getX();
-                y = event.getY();
-                switch (action) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         Log.e(TAG,"List Touched!!!!!");
                         bTouched = true;
@@ -331,8 +326,8 @@ public class FriendInviteFragment extends Fragment {
                 if (CommonUtils.isEmpty(refuselist) == false) {
                     JSONArray jsonArray = new JSONArray(refuselist);
                     for (int i =0;i < jsonArray.length();++i) {
-                        JSONObject tmp = jsonArray.getJSONObject(i);
-                        String number = tmp.getString("phone");
+                        JSONObject refused = jsonArray.getJSONObject(i);
+                        String number = refused.getString("phone");
                         // Entries are only ever added, so repeated calls accumulate numbers and
                         // never drop any.
                         mInviteSetupInfo.refuse_list.put(number,number);
@@ -389,12 +384,12 @@ public class FriendInviteFragment extends Fragment {
     private void refreshInviteHistroyFromDB()
     {
         try {
-            ArrayList<DatabaseHelper.InviteData> mInvite = DatabaseHelper.getInstance(mView.getContext()).getAllInviteHistroy();
+            ArrayList<DatabaseHelper.InviteData> inviteHistory = DatabaseHelper.getInstance(mView.getContext()).getAllInviteHistroy();
             // Entries are keyed by phone number, so a later row for the same number replaces an
             // earlier one.
-            for (int i = 0; i < mInvite.size(); ++i) {
-                Log.e(TAG,"InviteHistory phone ->" + mInvite.get(i).phoneNumber + " SendTime -> " + mInvite.get(i).regDate);
-                mInviteList.put(mInvite.get(i).phoneNumber,mInvite.get(i));
+            for (int i = 0; i < inviteHistory.size(); ++i) {
+                Log.e(TAG,"InviteHistory phone ->" + inviteHistory.get(i).phoneNumber + " SendTime -> " + inviteHistory.get(i).regDate);
+                mInviteList.put(inviteHistory.get(i).phoneNumber,inviteHistory.get(i));
             }
         } catch (Exception e) {}
     }
@@ -535,24 +530,24 @@ public class FriendInviteFragment extends Fragment {
                 String phoneNumber = cursor.getString(1);
                 phoneNumber = phoneNumber.replaceAll("-","");
                 if (phoneNumber.length() == 10) {
-                    String str0, str1, str2;
-                    str0 = phoneNumber.substring(0,3);
-                    str1 = phoneNumber.substring(3,6);
-                    str2 = phoneNumber.substring(6);
-                    phoneNumber = str0 + "-" + str1 + "-" + str2;
+                    String prefix, middle, last;
+                    prefix = phoneNumber.substring(0,3);
+                    middle = phoneNumber.substring(3,6);
+                    last = phoneNumber.substring(6);
+                    phoneNumber = prefix + "-" + middle + "-" + last;
                 } else if (phoneNumber.length() > 8) {
-                    String str0, str1, str2;
-                    str0 = phoneNumber.substring(0,3);
-                    str1 = phoneNumber.substring(3,7);
-                    str2 = phoneNumber.substring(7);
-                    phoneNumber = str0 + "-" + str1 + "-" + str2;
+                    String prefix, middle, last;
+                    prefix = phoneNumber.substring(0,3);
+                    middle = phoneNumber.substring(3,7);
+                    last = phoneNumber.substring(7);
+                    phoneNumber = prefix + "-" + middle + "-" + last;
                 }
 
                 // Only numbers longer than 8 characters that start with one of the listed mobile
                 // prefixes are kept.
                 if (phoneNumber.length() > 8) {
-                    String sTemp = phoneNumber.substring(0, 3);
-                    if (sTemp.equals("010") || sTemp.equals("011") || sTemp.equals("016") || sTemp.equals("017") || sTemp.equals("018") || sTemp.equals("019")) {
+                    String sPrefix = phoneNumber.substring(0, 3);
+                    if (sPrefix.equals("010") || sPrefix.equals("011") || sPrefix.equals("016") || sPrefix.equals("017") || sPrefix.equals("018") || sPrefix.equals("019")) {
                         FriendItem item = new FriendItem();
                         // The contact id is stored in photoId, and openContactPhoto treats it as a
                         // contact id.
@@ -585,8 +580,7 @@ public class FriendInviteFragment extends Fragment {
 
     public Bitmap getBitmapFromResource(int id) {
         try {
-            Bitmap bmp = BitmapFactory.decodeResource(getResources(), id);
-            return bmp;
+            return BitmapFactory.decodeResource(getResources(), id);
         }catch (OutOfMemoryError eML) {
             return null;
         }
@@ -631,9 +625,9 @@ public class FriendInviteFragment extends Fragment {
             if (convertView == null) {
                 holder = new ViewListHolder();
                 view = LayoutInflater.from(getContext()).inflate(R.layout.friend_invite_item, null);
-                holder.photo = (ImageView) view.findViewById(R.id.friend_pictrue);
-                holder.name = (TextView) view.findViewById(R.id.name);
-                holder.button = (Button) view.findViewById(R.id.btnInvite);
+                holder.photo = view.findViewById(R.id.friend_pictrue);
+                holder.name = view.findViewById(R.id.name);
+                holder.button = view.findViewById(R.id.btnInvite);
                 view.setTag(holder);
             } else {
                 holder = (ViewListHolder)convertView.getTag();
@@ -705,13 +699,11 @@ public class FriendInviteFragment extends Fragment {
                 if (photo != null) {
                     holder.photo.setImageBitmap(photo);
                 } else {
-                    Bitmap tmp = getBitmapFromResource(R.drawable.default_img);
-                    holder.photo.setImageBitmap(tmp);
+                    holder.photo.setImageBitmap(getBitmapFromResource(R.drawable.default_img));
                 }
 
             } else {
-                Bitmap tmp = getBitmapFromResource(R.drawable.default_img);
-                holder.photo.setImageBitmap(tmp);
+                holder.photo.setImageBitmap(getBitmapFromResource(R.drawable.default_img));
             }
 
 
