@@ -159,8 +159,8 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
 
     long mPlayerPosition;
 
-    private boolean ffeckeck =false;
-    private boolean rewckeck =false;
+    private boolean ffwdCheck =false;
+    private boolean rewCheck =false;
     private boolean mPlayerLook   = false;
 
     private float    brightness = -1;
@@ -177,7 +177,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
     private CustomNativeAccess mJavaScriptUnterface = null;
 
     private boolean isLive = false;
-    private boolean side = false;
+    private boolean slideSeek = false;
     long setNewPosition;
     private Handler handlerSeekbar;
     private Runnable runnableSeekbar;
@@ -337,11 +337,11 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                     break;
                 case R.id.media_rew_horizontal :
                 case R.id.media_rew_vertical:
-                    rewckeck =true;
+                    rewCheck =true;
                     break;
                 case R.id.media_ffwd_horizontal :
                 case R.id.media_ffwd_vertical:
-                    ffeckeck =true;
+                    ffwdCheck =true;
                     break;
                 case R.id.media_play_horizontal :
                 case R.id.media_play_vertical:
@@ -903,21 +903,21 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         if(mLibVlc != null && mMediaPlayer != null) {
             // Applies the seek chosen by a horizontal swipe. onProgressSlide only records the
             // target, and the jump happens here on the next tick.
-            if (side == true) {
+            if (slideSeek == true) {
                 mMediaPlayer.setTime((long) setNewPosition);
-                side = false;
+                slideSeek = false;
             }
             long position = mMediaPlayer.getTime();
 
             // The ±10 s jumps requested by the buttons or a double tap are applied here, from the
             // time read just above. They happen at most one second after the request.
-            if (ffeckeck == true) {
+            if (ffwdCheck == true) {
                 mMediaPlayer.setTime(position + 10000);
-                ffeckeck = false;
+                ffwdCheck = false;
             }
-            if (rewckeck == true) {
+            if (rewCheck == true) {
                 mMediaPlayer.setTime(position - 10000);
-                rewckeck = false;
+                rewCheck = false;
             }
             // A-B repeat is only checked while countRe is 3 (both points set), and only once per
             // second, so playback can run up to a second past B before it jumps back.
@@ -931,9 +931,9 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             long duration = (long) (position / mMediaPlayer.getPosition());
 
             // total time
-            int durationHour = (int) (position / 3600 / 1000);
-            int durationMinute = (int) (position / 1000 / 60 % 60);
-            int durationSecond = (int) (position / 1000 % 60);
+            int positionHour = (int) (position / 3600 / 1000);
+            int positionMinute = (int) (position / 1000 / 60 % 60);
+            int positionSecond = (int) (position / 1000 % 60);
             int durationMinuteAll = (int) (duration / 1000 / 60 % 60);
             int durationSecondAll = (int) (duration / 1000 % 60);
             int durationHourAll = (int) (duration / 3600 / 1000);
@@ -943,10 +943,10 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             // "01:05".
             String durationText;
             String position_view;
-            if (durationHour > 0) {
-                position_view = String.format("%02d:%02d:%02d", durationHour, durationMinute, durationSecond);
+            if (positionHour > 0) {
+                position_view = String.format("%02d:%02d:%02d", positionHour, positionMinute, positionSecond);
             } else {
-                position_view = String.format("%02d:%02d", durationMinute, durationSecond);
+                position_view = String.format("%02d:%02d", positionMinute, positionSecond);
             }
             if (durationHourAll > 0) {
                 durationText = String.format("%02d:%02d:%02d", durationHourAll, durationMinuteAll, durationSecondAll);
@@ -1559,12 +1559,12 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                             Log.d("TAGss","subtitle_filename :" + mSubtilePath );
                         }
                         // Resume from the saved playback position
-                        long uploadTime = vlcPlayerDB.GetVideoPlayerPoint(mFileNo, mUserID, mBoardNo, mTitle, mFileName);
+                        long savedPoint = vlcPlayerDB.GetVideoPlayerPoint(mFileNo, mUserID, mBoardNo, mTitle, mFileName);
                         // Only a non-zero saved point replaces saveTime. The Opening event seeks
                         // to it while saveTimeCheck is set; without one, a restore still pending
                         // from the previous video is dropped.
-                        if (uploadTime != 0) {
-                            saveTime = uploadTime;
+                        if (savedPoint != 0) {
+                            saveTime = savedPoint;
                             saveTimeCheck = true;
                         } else {
                             saveTimeCheck = false;
@@ -1660,9 +1660,9 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
 
             mVideoDisplayCenterBox.setVisibility(View.GONE);
         }
-        // Only records the target and sets side. runSeekbarTime performs the actual setTime.
+        // Only records the target and sets slideSeek. runSeekbarTime performs the actual setTime.
         setNewPosition = (long) newPosition;
-        side = true;
+        slideSeek = true;
 
     }
 
@@ -2052,12 +2052,12 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             if (mMediaPlayer != null) {
                 // Maps the drag position to a thumbnail page, 0..100. For example, max 600 000 and
                 // position 150 000 give 150 000 / 6 000 = page 25.
-                int p = (int) (currentPosition / (max / 100));
+                int page = (int) (currentPosition / (max / 100));
 
                 if (mPreViewItem != null && !mPreViewItem.equals("")) {
-                    mViewPagerVerical.setCurrentItem(p, false);
+                    mViewPagerVerical.setCurrentItem(page, false);
                     mViewPagerVerical.setOffscreenPageLimit(50);
-                    mviewpagerHor.setCurrentItem(p, false);
+                    mviewpagerHor.setCurrentItem(page, false);
                     mviewpagerHor.setOffscreenPageLimit(50);
 
                 }
@@ -2067,7 +2067,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
     void checkmPreview()
     {
         String allLength = mMediaPlayer.getLength() + "";
-        int All = allLength.length();
+        int lengthDigits = allLength.length();
         if (mPreViewItem != null && !mPreViewItem.equals("")) {
             mviewpagerHor.setVisibility(View.VISIBLE);
             mViewPagerVerical.setVisibility(View.VISIBLE);
@@ -2077,7 +2077,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             frameLayoutHor.setBackgroundResource(R.color.black);
             frameLayoutver.setVisibility(View.VISIBLE);
             frameLayoutHor.setVisibility(View.VISIBLE);
-        } else if(All <= 5){
+        } else if(lengthDigits <= 5){
             mviewpagerHor.setVisibility(View.GONE);
             mViewPagerVerical.setVisibility(View.GONE);
             mViewPagerVerical.setBackgroundResource(R.color.transparent);
@@ -2428,14 +2428,14 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                         // The local subtitle file is served by SubtitleWebServer, so the receiver
                         // can fetch it by URL.
                         SubtitleWebServer.get().setVttFilePath(mSubtilePath);
-                        String ada = SubtitleWebServer.get().subtitle_url();
-                        Log.d(TAG, "Subtitle Url..................... " + ada);
+                        String subtitleUrl = SubtitleWebServer.get().subtitle_url();
+                        Log.d(TAG, "Subtitle Url..................... " + subtitleUrl);
 
-                        MediaTrack englishSubtitle =
+                        MediaTrack subtitleTrack =
                                 new MediaTrack.Builder(1 /* id */, MediaTrack.TYPE_TEXT)
                                         .setName("한국어 자막")
                                         .setSubtype(MediaTrack.SUBTYPE_SUBTITLES)
-                                        .setContentId(ada)
+                                        .setContentId(subtitleUrl)
                                         .setLanguage(Locale.getDefault())
                                         .build();
 
@@ -2456,7 +2456,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                                 .setContentType("video/mp4")
                                 .setMetadata(metadata)
-                                .setMediaTracks(Collections.singletonList(englishSubtitle))
+                                .setMediaTracks(Collections.singletonList(subtitleTrack))
                                 .setStreamDuration(mMediaPlayer.getLength())
                                 .build();
                         mediaInfo.setTextTrackStyle(trackStyle);
@@ -2847,7 +2847,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                 if (x <= width1) {
                     // Only sets the flag. runSeekbarTime does the 10 s jump on its next tick;
                     // doubleTimeEvent only shows the overlay.
-                    rewckeck =true;
+                    rewCheck =true;
                     doubleTimeEvent(-10);
                 }
 
@@ -2866,7 +2866,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
 
                 // ...2/3 ~ ....To Move forward 10 secs
                 else if (x > width2 && x <= width) {
-                    ffeckeck =true;
+                    ffwdCheck =true;
                     doubleTimeEvent(10);
                 }
             } else if (getResources().getConfiguration().orientation ==Configuration.ORIENTATION_LANDSCAPE) {
@@ -2880,7 +2880,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                 int width2 = width1 + width1;
 
                 if (x <= width1) {
-                    rewckeck =true;
+                    rewCheck =true;
                     doubleTimeEvent(-10);
                 }
 
@@ -2899,7 +2899,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
 
                 // ...2/3 ~ ....To Move forward 10 secs
                 else if (x > width2 && x <= width) {
-                    ffeckeck =true;
+                    ffwdCheck =true;
                     doubleTimeEvent(10);
                 }
             }
@@ -2912,37 +2912,37 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         private boolean volumeControl;
 
         @Override
-        public boolean onScroll(MotionEvent e1, MotionEvent e2, float x,
-                                float y) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+                                float distanceY) {
             if (isPlayerLook()){
                 return true;
             }
 
-            float cur_X = e1.getX();
-            float cur_Y = e1.getY() - e2.getY();
-            float cur_e2_X_Y = cur_X - e2.getX();
+            float startX = e1.getX();
+            float deltaY = e1.getY() - e2.getY();
+            float deltaX = startX - e2.getX();
             // The direction is fixed by the first scroll event after onDown. Horizontal movement
-            // seeks; vertical movement sets volume on the right half and brightness on the left. x
-            // and y are distances since the last event and are used only for this choice.
+            // seeks; vertical movement sets volume on the right half and brightness on the left.
+            // distanceX and distanceY, since the last event, are used only for this choice.
             if (firstTouch) {
-                toSeek = Math.abs(x) >= Math.abs(y);
+                toSeek = Math.abs(distanceX) >= Math.abs(distanceY);
                 int mReportSize = screenWidthPixels;
                 // With the landscape sub view open, only 75% of the width shows video, so the
                 // halves are split on that width. For example, 2400 px gives a split at 900 px.
                 if (mIsShowSubView && mCurrentOrientation == Configuration.ORIENTATION_LANDSCAPE)
                     mReportSize = (int) (screenWidthPixels * SUBVIEW_RANGE_HORIZONTAL);
-                volumeControl = cur_X > mReportSize * 0.5f;
+                volumeControl = startX > mReportSize * 0.5f;
                 firstTouch = false;
             }
 
             if (toSeek) {
                 if (!isLive) {
-                    onProgressSlide(-cur_e2_X_Y / mVideoSurfaceFrame.getWidth());
+                    onProgressSlide(-deltaX / mVideoSurfaceFrame.getWidth());
                 }
             } else {
                 // e1 is the gesture start, so dragging up gives a positive percent and raises the
                 // level.
-                float percent = cur_Y / mVideoSurfaceFrame.getHeight();
+                float percent = deltaY / mVideoSurfaceFrame.getHeight();
                 if (volumeControl) {
                     onVolumeSlide(percent);
                 } else {
@@ -2950,7 +2950,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                 }
             }
 
-            return super.onScroll(e1, e2, x, y);
+            return super.onScroll(e1, e2, distanceX, distanceY);
         }
 
         @Override
@@ -2980,7 +2980,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         }
 
         /**
-         * Shows the seek overlay only. The seek itself comes from the rewckeck/ffeckeck flags. Any
+         * Shows the seek overlay only. The seek itself comes from the rewCheck/ffwdCheck flags. Any
          * value other than -10 is shown with a '+' sign.
          */
         void doubleTimeEvent(int seconds) {

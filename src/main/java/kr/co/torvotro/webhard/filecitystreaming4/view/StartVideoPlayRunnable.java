@@ -167,7 +167,7 @@ class StartVideoPlayRunnable implements Runnable {
 
                         // Track id 1 must match the active track id passed to load, or the
                         // subtitle stays off.
-                        MediaTrack englishSubtitle = new MediaTrack.Builder(
+                        MediaTrack subtitleTrack = new MediaTrack.Builder(
                                 1, MediaTrack.TYPE_TEXT)
                                 .setName("한국어 자막")
                                 .setSubtype(MediaTrack.SUBTYPE_SUBTITLES)
@@ -196,7 +196,7 @@ class StartVideoPlayRunnable implements Runnable {
                                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                                 .setContentType("video/*")
                                 .setMetadata(movieMetadata)
-                                .setMediaTracks(Collections.singletonList(englishSubtitle))
+                                .setMediaTracks(Collections.singletonList(subtitleTrack))
                                 .build();
                         mediaInfo.setTextTrackStyle(captionStyle);
                         boolean autoPlay = true;
@@ -246,7 +246,7 @@ class StartVideoPlayRunnable implements Runnable {
                     }
                 });
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } }
 }
