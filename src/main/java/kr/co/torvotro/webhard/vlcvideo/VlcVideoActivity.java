@@ -709,8 +709,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         vlcPlayerDB = new TorvoTroLocalDB(VlcVideoActivity.this);
         // Installs the static cookie manager as the process default unless it is already there;
         // the static block creates it once per process.
-        CookieHandler sCookieHandler = CookieHandler.getDefault();
-        if (sCookieHandler != DEFAULT_COOKIE_MANAGER)
+        if (CookieHandler.getDefault() != DEFAULT_COOKIE_MANAGER)
             CookieHandler.setDefault(DEFAULT_COOKIE_MANAGER);
         // Order matters: views must exist before getjson, which updates the title and next button.
         // getjson must run before createMediaPlayer, which needs mUrl, mSubtilePath and the
@@ -904,7 +903,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             // Applies the seek chosen by a horizontal swipe. onProgressSlide only records the
             // target, and the jump happens here on the next tick.
             if (slideSeek == true) {
-                mMediaPlayer.setTime((long) setNewPosition);
+                mMediaPlayer.setTime(setNewPosition);
                 slideSeek = false;
             }
             long position = mMediaPlayer.getTime();
@@ -1661,7 +1660,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             mVideoDisplayCenterBox.setVisibility(View.GONE);
         }
         // Only records the target and sets slideSeek. runSeekbarTime performs the actual setTime.
-        setNewPosition = (long) newPosition;
+        setNewPosition = newPosition;
         slideSeek = true;
 
     }
@@ -2752,7 +2751,6 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             // 2. close subview
             CloseSubView();
 
-            int mode = mCurrentOrientation;
             // 3. create the new player
             setIntent(intent);  // getjson reads the new intent
             // getjson reads getIntent, just replaced above, and only parses while mMediaPlayer is
@@ -2832,12 +2830,9 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             DisplayMetrics dm = VlcVideoActivity.this.getApplicationContext()
                     .getResources().getDisplayMetrics();
             int width = dm.widthPixels;
-            int height = dm.heightPixels;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 float x;
-                float y;
                 x = e.getX();
-                y = e.getY();
 
                 // The screen is split into thirds. For example, at 1080 px wide, x <= 360 rewinds,
                 // x <= 720 toggles play, and anything further right fast-forwards.
@@ -2871,10 +2866,8 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                 }
             } else if (getResources().getConfiguration().orientation ==Configuration.ORIENTATION_LANDSCAPE) {
                 float x;
-                float y;
 
                 x = e.getX();
-                y = e.getY();
 
                 int width1 = width / 3;
                 int width2 = width1 + width1;
