@@ -123,7 +123,7 @@ public class VlcMiniVideoActivity extends StandOutWindow
 		progressBar = (ProgressBar) mMainview.findViewById(R.id.mini_player_prepairing);
 		mSeekBar = (SeekBar) mMainview.findViewById(R.id.mini_seekbar);
 		mSeekBar.setOnSeekBarChangeListener(mSeekListnener);
-		if(Build.VERSION.SDK_INT <= 19) {
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			mSeekBar.setVisibility(View.GONE);
 		}
 		miniPlayerFull.setOnClickListener(mClickListener);

@@ -368,7 +368,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                         mVideoRate = 16f / 9f;
                     // From API 23 the overlay permission has to be granted before the popup can
                     // open.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         PermissionListener permissionlistener = new PermissionListener() {
                             @Override
                             public void onPermissionGranted() {
@@ -697,13 +697,13 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
 
         // Each flag is only added on the API level that defines it, so HideSystemUiOption stays
         // valid on older devices.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             HideSystemUiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             HideSystemUiOption |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             HideSystemUiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
         vlcPlayerDB = new TorvoTroLocalDB(VlcVideoActivity.this);
@@ -920,7 +920,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             }
             // A-B repeat is only checked while countRe is 3 (both points set), and only once per
             // second, so playback can run up to a second past B before it jumps back.
-            if(countRe == 3){
+            if(countRe == countReB){
                 setReplays();
             }
 
@@ -1331,13 +1331,13 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             playerSelectSpeedTv.setText("1.0 X");
         }
 
-        if (CURRENT_SIZE == 1){
-            CURRENT_SIZE = 0;
+        if (CURRENT_SIZE == SURFACE_FIT_SCREEN){
+            CURRENT_SIZE = SURFACE_BEST_FIT;
             playerInfinityZoom.setBackgroundResource(R.drawable.btn_zoom_in);
         }
 
-        if (countRe != 1){
-            countRe = 1;
+        if (countRe != countReOne){
+            countRe = countReOne;
             fristTime = 0;
             endTime = 0;
             playerRepeatPlay.setImageResource(R.drawable.btn_repeat_n);
@@ -1429,11 +1429,11 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
      * outlives this activity; releasePlayer resets it to best fit.
      */
     public void setResizeMode() {
-        if(CURRENT_SIZE == 0) {
-            CURRENT_SIZE = 1;
+        if(CURRENT_SIZE == SURFACE_BEST_FIT) {
+            CURRENT_SIZE = SURFACE_FIT_SCREEN;
             playerInfinityZoom.setBackgroundResource(R.drawable.btn_zoom_nomal);
-        } else if(CURRENT_SIZE == 1) {
-            CURRENT_SIZE = 0;
+        } else if(CURRENT_SIZE == SURFACE_FIT_SCREEN) {
+            CURRENT_SIZE = SURFACE_BEST_FIT;
             playerInfinityZoom.setBackgroundResource(R.drawable.btn_zoom_in);
         }
         updateVideoSurfaces();
@@ -1985,7 +1985,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
 
         // On API 23 and below the player is fully released here, and onResume rebuilds it from the
         // intent. Above that, the player survives, and onRestart resumes it.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
 
@@ -2008,7 +2008,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         super.onResume();
 
         // A null player covers both the release on older APIs and a release by onNewIntent.
-        if (Build.VERSION.SDK_INT <= 23 || mMediaPlayer == null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || mMediaPlayer == null) {
             getjson ();
             createMediaPlayer();
         }
@@ -2443,11 +2443,11 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                             trackStyle = new TextTrackStyle();
                         // White text with a black outline and no window background, at 1.2 times
                         // the font scale, so it stays readable over video.
-                        trackStyle.setForegroundColor(0xFFFFFFFF);
+                        trackStyle.setForegroundColor(Color.WHITE);
                         trackStyle.setWindowType(TextTrackStyle.WINDOW_TYPE_NONE);
                         trackStyle.setEdgeType(TextTrackStyle.EDGE_TYPE_OUTLINE);
-                        trackStyle.setEdgeColor(0xFF000000);
-                        trackStyle.setWindowColor(0);
+                        trackStyle.setEdgeColor(Color.BLACK);
+                        trackStyle.setWindowColor(Color.TRANSPARENT);
                         trackStyle.setBackgroundColor(Color.parseColor("#00000001"));
                         trackStyle.setFontScale(1.2f);
 
