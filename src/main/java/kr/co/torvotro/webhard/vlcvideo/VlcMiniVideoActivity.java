@@ -69,7 +69,7 @@ public class VlcMiniVideoActivity extends StandOutWindow
 	private String mTitle;
 	private String mCurrentJson;
 	private long play_pint;
-	float les;
+	float alpha;
 	long coustomSeek;
 	private static final int SURFACE_FIT_SCREEN = 1;
 	private static final int SURFACE_FILL = 2;
@@ -169,18 +169,17 @@ public class VlcMiniVideoActivity extends StandOutWindow
 		miniVideoHeight = (int)((float)widthPixels/3);
 		// A y of Integer.MAX_VALUE starts the window at the bottom; checkForEdges then pulls it
 		// back to the lowest on-screen position.
-		StandOutLayoutParams randomPosition = new StandOutLayoutParams(id,
+		return new StandOutLayoutParams(id,
 				miniVideoWidth,
 				miniVideoHeight, 0, Integer.MAX_VALUE
 		);
-		return randomPosition;
 	}
 
 	@Override
 	public boolean onUpdate(int id, Window window, StandOutLayoutParams params) {
 		// Alpha is applied only after the user has moved the transparency slider at least once.
 		if(checkProgress){
-			params.alpha = les;
+			params.alpha = alpha;
 			window.setLayoutParams(params);
 			// make sure the window stays within the screen bounds
 			checkForEdges(id,window);
@@ -297,8 +296,8 @@ public class VlcMiniVideoActivity extends StandOutWindow
 		options.add("--network-caching=6000");
 		mLibVlc = new LibVLC(getApplicationContext(), options);
 		mMediaPlayer = new MediaPlayer(mLibVlc);
-		Media m = new Media(mLibVlc, Uri.parse(mUrl));
-		mMediaPlayer.setMedia(m);
+		Media media = new Media(mLibVlc, Uri.parse(mUrl));
+		mMediaPlayer.setMedia(media);
 		mMediaPlayer.getVLCVout().setVideoView(mVideoSuface);
 		mMediaPlayer.getVLCVout().attachViews();
 		mMediaPlayer.setEventListener(mPlayerListener);
@@ -309,7 +308,7 @@ public class VlcMiniVideoActivity extends StandOutWindow
 
 		// The player keeps its own reference to the media, so the local one is released right
 		// after play().
-		m.release();
+		media.release();
 	}
 
 	@Override
@@ -406,7 +405,7 @@ public class VlcMiniVideoActivity extends StandOutWindow
 
 	Window relocation(Window window) { // Moves the window to x = 0 and the bottom edge.
 		if(checkcreate) {
-			StandOutLayoutParams params = (StandOutLayoutParams) window.getLayoutParams();
+			StandOutLayoutParams params = window.getLayoutParams();
 				params.x = 0;
 				params.y = Integer.MAX_VALUE;
 				window.setLayoutParams(params);
@@ -583,14 +582,14 @@ public class VlcMiniVideoActivity extends StandOutWindow
 
 	private final SeekBar.OnSeekBarChangeListener mSeekListnener = new SeekBar.OnSeekBarChangeListener() {
 		@Override
-		public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-			if(b == true){
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			if(fromUser == true){
 			checkProgress = true;
 			// Window alpha is 1 minus progress / 200; for example, progress 0 is opaque and
 			// progress 100 gives 0.5.
-			les = 1-((float)progress / 200);
+			alpha = 1-((float)progress / 200);
 
-			getWindow(0).setAlpha(les);
+			getWindow(0).setAlpha(alpha);
 			updateViewLayout(0, getWindow(0).getLayoutParams());
 			}
 		}
