@@ -203,15 +203,15 @@ public class video extends Activity {
 
 				long syncTime = parsedSmi.get(countSmi).gettime();
 
-				int ms = (int) (time / 1000) % 60;
-				int ms2 = (int) (syncTime / 1000) % 60;
-				int mu = (int) ((time / (1000 * 60)) % 60);
-				int mu2 = (int) ((syncTime / (1000 * 60)) % 60);
-				int ho = (int) ((time / (1000 * 60 * 60)) % 24);
-				int ho2 = (int) ((syncTime / (1000 * 60 * 60)) % 24);
+				int sec = (int) (time / 1000) % 60;
+				int sec2 = (int) (syncTime / 1000) % 60;
+				int min = (int) ((time / (1000 * 60)) % 60);
+				int min2 = (int) ((syncTime / (1000 * 60)) % 60);
+				int hour = (int) ((time / (1000 * 60 * 60)) % 24);
+				int hour2 = (int) ((syncTime / (1000 * 60 * 60)) % 24);
 
-				String timestring_play = String.format("%d:%d:%d", ho, mu, ms);
-				String timestring_sub = String.format("- %d:%d:%d", ho2, mu2, ms2);
+				String timestring_play = String.format("%d:%d:%d", hour, min, sec);
+				String timestring_sub = String.format("- %d:%d:%d", hour2, min2, sec2);
 
 				String title = Html.fromHtml(parsedSmi.get(countSmi).gettext()) + timestring_sub;
 				subtitle.setText(title);
@@ -258,8 +258,6 @@ public class video extends Activity {
 			if( parsedSmi.get(mid).gettime() <= millisecond &&
 					millisecond < parsedSmi.get(mid + 1).gettime())
 			{
-				long	aa = parsedSmi.get(mid).gettime();
-				long	aa2 = parsedSmi.get(mid + 1).gettime();
 				return mid;
 			}
 			else if (millisecond >= parsedSmi.get(mid + 1).gettime())
