@@ -2076,7 +2076,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             frameLayoutHor.setBackgroundResource(R.color.black);
             frameLayoutver.setVisibility(View.VISIBLE);
             frameLayoutHor.setVisibility(View.VISIBLE);
-        } else if(lengthDigits <= 5){
+        } else if(lengthDigits <= mediaTimeLenght){
             mviewpagerHor.setVisibility(View.GONE);
             mViewPagerVerical.setVisibility(View.GONE);
             mViewPagerVerical.setBackgroundResource(R.color.transparent);
