@@ -68,7 +68,7 @@ public class VlcMiniVideoActivity extends StandOutWindow
 	private String mImageUrl;
 	private String mTitle;
 	private String mCurrentJson;
-	private long play_pint;
+	private long play_point;
 	float alpha;
 	long coustomSeek;
 	private static final int SURFACE_FIT_SCREEN = 1;
@@ -273,10 +273,10 @@ public class VlcMiniVideoActivity extends StandOutWindow
 			mUrl = data.getString("url");
 			mNextBoardNo = data.getString("next_idx");
 			mNextFileNo = data.getString("next_fileno");
-			play_pint = data.getLong("play_point");
+			play_point = data.getLong("play_point");
 			coustomSeek = VlcVideoDB.GetVideoPlayerPoint(mFileNo,mUserID,mBoardNo,mTitle,mFileName);
-			if(play_pint != coustomSeek){
-				play_pint = coustomSeek;
+			if(play_point != coustomSeek){
+				play_point = coustomSeek;
 			}
 			isSubtitles = data.getBoolean("is_subtitle");
 			if(isSubtitles == true) {
@@ -363,7 +363,7 @@ public class VlcMiniVideoActivity extends StandOutWindow
 				// Seeks to the resume point, in milliseconds, as soon as the media opens.
 				case MediaPlayer.Event.Opening:
 					// resume from the stored play position
-					player.mMediaPlayer.setTime(player.play_pint);
+					player.mMediaPlayer.setTime(player.play_point);
 					break;
 				case MediaPlayer.Event.EndReached:
 					player.stopService(StopPlayer);

@@ -161,7 +161,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
 
     private boolean ffwdCheck =false;
     private boolean rewCheck =false;
-    private boolean mPlayerLook   = false;
+    private boolean mPlayerLock   = false;
 
     private float    brightness = -1;
     private int      volume     = -1;
@@ -305,13 +305,13 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                     }
                     break;
                 case R.id.player_view_lock:
-                    if (!isPlayerLook()){
-                        setPlayerLook(true);
+                    if (!isPlayerLock()){
+                        setPlayerLock(true);
                         ScreenUtills.lockOrientation(VlcVideoActivity.this);
                         playerViewLock.setImageResource(R.drawable.btn_player_unlock);
                         controHide();
                     }else {
-                        setPlayerLook(false);
+                        setPlayerLock(false);
                         playerViewLock.setImageResource(R.drawable.btn_player_lock);
                         controlShow();
                     }
@@ -989,7 +989,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
     private void AllShow(){
         // While locked, only the lock button and its toolbar are shown; every other toolbar button
         // stays hidden.
-        if (isPlayerLook()){
+        if (isPlayerLock()){
             playerViewLock.setVisibility(View.VISIBLE);
             rightToolbar.setVisibility(View.VISIBLE);
 
@@ -1470,12 +1470,12 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         controlShowVisibility();
     }
 
-    public boolean isPlayerLook() {
-        return mPlayerLook;
+    public boolean isPlayerLock() {
+        return mPlayerLock;
     }
 
-    private void setPlayerLook(boolean playerLook) {
-        this.mPlayerLook = playerLook;
+    private void setPlayerLock(boolean playerLock) {
+        this.mPlayerLock = playerLock;
     }
 
 
@@ -2148,7 +2148,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
     @Override
     public void onBackPressed() {
         // While locked, back does not exit; it only toggles the sub view.
-        if (isPlayerLook()){
+        if (isPlayerLock()){
             toggleShowSubView();
             return;
         }
@@ -2794,7 +2794,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
 
-            if (isPlayerLook()){
+            if (isPlayerLock()){
                 if (playerViewLock.getVisibility() == View.VISIBLE){
                     playerViewLock.setVisibility(View.GONE);
                     handlerVisubility.removeCallbacks(runnableVisubility);
@@ -2821,7 +2821,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
          */
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            if (isPlayerLook()){
+            if (isPlayerLock()){
                 return true;
             }
             onetouchHandler.removeCallbacks(onetouchRunnable);
@@ -2907,7 +2907,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
                                 float distanceY) {
-            if (isPlayerLook()){
+            if (isPlayerLock()){
                 return true;
             }
 
@@ -2965,7 +2965,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
 
         @Override
         public boolean onDown(MotionEvent e) {
-            if (isPlayerLook()){
+            if (isPlayerLock()){
                 return true;
             }
             firstTouch = true;
