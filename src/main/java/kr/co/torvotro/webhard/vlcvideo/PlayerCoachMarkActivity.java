@@ -40,7 +40,7 @@ public class PlayerCoachMarkActivity extends Activity implements BaseSliderView.
 		mIn = getIntent();
 		mPrePosition = 0;
 
-		mCoachMarkSlider = (SliderLayout)findViewById(R.id.coach_mark_slider);
+		mCoachMarkSlider = findViewById(R.id.coach_mark_slider);
 
 		mFileMap = new ArrayList<Pair<String, Integer>>();
 
@@ -73,7 +73,7 @@ public class PlayerCoachMarkActivity extends Activity implements BaseSliderView.
 		mCoachMarkSlider.addOnPageChangeListener(this);
 
 		//set correct margin
-		InfiniteViewPager pager = (InfiniteViewPager)mCoachMarkSlider.findViewById(R.id.daimajia_slider_viewpager);
+		InfiniteViewPager pager = mCoachMarkSlider.findViewById(R.id.daimajia_slider_viewpager);
 		if(pager != null )
 		{
 			float scale = getResources().getDisplayMetrics().density;

@@ -115,13 +115,13 @@ public class VlcMiniVideoActivity extends StandOutWindow
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		mMainview = inflater.inflate(R.layout.activity_vlc_mini_video, frame, true);
 
-		mVideoSurfaceFrame = (FrameLayout) mMainview.findViewById(R.id.video_surface_frame);
+		mVideoSurfaceFrame = mMainview.findViewById(R.id.video_surface_frame);
 		mVideoSuface = (SurfaceView) ((ViewStub) mMainview.findViewById(R.id.surface_stub)).inflate();
-		miniPlayerFull = (ImageView) mMainview.findViewById(R.id.mini_player_full);
-		miniPlayerClose = (ImageView) mMainview.findViewById(R.id.mini_player_close);
-		mControlView = (RelativeLayout) mMainview.findViewById(R.id.singTap);
-		progressBar = (ProgressBar) mMainview.findViewById(R.id.mini_player_prepairing);
-		mSeekBar = (SeekBar) mMainview.findViewById(R.id.mini_seekbar);
+		miniPlayerFull = mMainview.findViewById(R.id.mini_player_full);
+		miniPlayerClose = mMainview.findViewById(R.id.mini_player_close);
+		mControlView = mMainview.findViewById(R.id.singTap);
+		progressBar = mMainview.findViewById(R.id.mini_player_prepairing);
+		mSeekBar = mMainview.findViewById(R.id.mini_seekbar);
 		mSeekBar.setOnSeekBarChangeListener(mSeekListnener);
 		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			mSeekBar.setVisibility(View.GONE);

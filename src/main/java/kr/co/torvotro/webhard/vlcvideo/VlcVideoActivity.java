@@ -474,12 +474,12 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         mMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        mVideoSurfaceFrame = (FrameLayout) findViewById(R.id.video_surface_frame);
+        mVideoSurfaceFrame = findViewById(R.id.video_surface_frame);
         mVideoSurface = (SurfaceView) ((ViewStub) findViewById(R.id.surface_stub)).inflate();
 
-        mControlTop = (LinearLayout) findViewById(R.id.controls_root);
+        mControlTop = findViewById(R.id.controls_root);
 
-        mTopTitle = (TextView) findViewById(R.id.current_file_name_view);
+        mTopTitle = findViewById(R.id.current_file_name_view);
 
         progressBar = findViewById(R.id.player_prepairing);
 
@@ -501,37 +501,37 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         mVideoBrightnessIcon = findViewById(R.id.app_video_brightness_icon);
         mVideobrightnessTv = findViewById(R.id.app_video_brightness);
 
-        controlVerical = (LinearLayout) findViewById(R.id.controls_vertical);
+        controlVerical = findViewById(R.id.controls_vertical);
 
-        previewSeekBarVerical = (PreviewSeekBar) findViewById(R.id.media_progress_vertical);
-        mViewPagerVerical = (ViewPager2) findViewById(R.id.viewpager_vertical);
+        previewSeekBarVerical = findViewById(R.id.media_progress_vertical);
+        mViewPagerVerical = findViewById(R.id.viewpager_vertical);
         mviewpagerHor =  findViewById(R.id.viewpager_hor);
-        leftTimeVercal = (TextView) findViewById(R.id.media_position_vertical);
-        rightTimeVercal = (TextView) findViewById(R.id.media_duration_vertical);
+        leftTimeVercal = findViewById(R.id.media_position_vertical);
+        rightTimeVercal = findViewById(R.id.media_duration_vertical);
 
         mediaStarsVertical = findViewById(R.id.media_stars_vertical);
         mediaStarsVertical.setOnClickListener(mOnclickListener);
 
-        mPlayVertical = (ImageButton) findViewById(R.id.media_play_vertical);
+        mPlayVertical = findViewById(R.id.media_play_vertical);
         mPlayVertical.setOnClickListener(mOnclickListener);
 
-        mPauseVertical = (ImageButton) findViewById(R.id.media_pause_vertical);
+        mPauseVertical = findViewById(R.id.media_pause_vertical);
         mPauseVertical.setOnClickListener(mOnclickListener);
 
-        mRewVertical = (ImageButton) findViewById(R.id.media_rew_vertical);
+        mRewVertical = findViewById(R.id.media_rew_vertical);
         mRewVertical.setOnClickListener(mOnclickListener);
 
-        mFfwdVertical = (ImageButton) findViewById(R.id.media_ffwd_vertical);
+        mFfwdVertical = findViewById(R.id.media_ffwd_vertical);
         mFfwdVertical.setOnClickListener(mOnclickListener);
 
         mMinpopupVertical = findViewById(R.id.media_minipopup_vertical);
         mMinpopupVertical.setOnClickListener(mOnclickListener);
 
-        controlHorizontal = (LinearLayout) findViewById(R.id.controls_horizontal);
+        controlHorizontal = findViewById(R.id.controls_horizontal);
 
-        previewSeekBarHorizontal = (PreviewSeekBar) findViewById(R.id.media_progress_horizontal);
-        leftTimeHor = (TextView) findViewById(R.id.media_position_horizontal);
-        rightTimeHor = (TextView) findViewById(R.id.media_duration_horizontal);
+        previewSeekBarHorizontal = findViewById(R.id.media_progress_horizontal);
+        leftTimeHor = findViewById(R.id.media_position_horizontal);
+        rightTimeHor = findViewById(R.id.media_duration_horizontal);
         mRewHor = findViewById(R.id.media_rew_horizontal);
         mRewHor.setOnClickListener(mOnclickListener);
         mFfwHor = findViewById(R.id.media_ffwd_horizontal);
@@ -547,7 +547,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         playerViewLock = findViewById(R.id.player_view_lock);
         playerViewLock.setOnClickListener(mOnclickListener);
 
-        playerRoutButton = (MediaRouteButton) findViewById(R.id.media_route_button_vlc);
+        playerRoutButton = findViewById(R.id.media_route_button_vlc);
         playerInfinityZoom = findViewById(R.id.torvotro_toogle_infinity_zoom);
         playerInfinityZoom.setOnClickListener(mOnclickListener);
         playerRepeatPlay = findViewById(R.id.section_repeat_play);
@@ -579,7 +579,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         playerSelectSpeedUp.setOnClickListener(mOnclickListener);
         playerSelectSpeedTv = findViewById(R.id.select_play_speed_rate_text);
 
-        rotationChange = (ImageView) findViewById(R.id.layer_view_rotation_change);
+        rotationChange = findViewById(R.id.layer_view_rotation_change);
         rotationChange.setOnClickListener(mOnclickListener);
 
         NextBtnView = findViewById(R.id.next_btn_view);

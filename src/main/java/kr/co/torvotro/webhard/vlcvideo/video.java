@@ -52,9 +52,9 @@ public class video extends Activity {
 		mStreamUrl = i.getStringExtra("StreamUrl");
 		System.out.println(mStreamUrl);
 
-		videoView = (VideoView) findViewById(R.id.videoView1);
-		subtitle = (TextView) findViewById(R.id.subtitle);
-		logView = (TextView) findViewById(R.id.logView);
+		videoView = findViewById(R.id.videoView1);
+		subtitle = findViewById(R.id.subtitle);
+		logView = findViewById(R.id.logView);
 
 		File smiFile = new File(smiPath);
 		if (smiFile.isFile() && smiFile.canRead()) {

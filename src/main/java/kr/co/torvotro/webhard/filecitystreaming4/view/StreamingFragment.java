@@ -41,7 +41,7 @@ public class StreamingFragment extends Fragment
     public void onActivityCreated(Bundle savedInstanceState) 
     {
     	super.onActivityCreated(savedInstanceState);
-        Button btnStreaming = (Button)mView.findViewById(R.id.btnRequest);
+        Button btnStreaming = mView.findViewById(R.id.btnRequest);
         btnStreaming.setOnClickListener(mClickListener);
         mView.setOnKeyListener(new View.OnKeyListener() 
         {
