@@ -159,9 +159,9 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
 
     long mPlayerPosition;
 
-    private boolean ffeckeck =false;
-    private boolean rewckeck =false;
-    private boolean mPlayerLook   = false;
+    private boolean ffwdCheck =false;
+    private boolean rewCheck =false;
+    private boolean mPlayerLock   = false;
 
     private float    brightness = -1;
     private int      volume     = -1;
@@ -177,7 +177,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
     private CustomNativeAccess mJavaScriptUnterface = null;
 
     private boolean isLive = false;
-    private boolean side = false;
+    private boolean slideSeek = false;
     long setNewPosition;
     private Handler handlerSeekbar;
     private Runnable runnableSeekbar;
@@ -305,13 +305,13 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                     }
                     break;
                 case R.id.player_view_lock:
-                    if (!isPlayerLook()){
-                        setPlayerLook(true);
+                    if (!isPlayerLock()){
+                        setPlayerLock(true);
                         ScreenUtills.lockOrientation(VlcVideoActivity.this);
                         playerViewLock.setImageResource(R.drawable.btn_player_unlock);
                         controHide();
                     }else {
-                        setPlayerLook(false);
+                        setPlayerLock(false);
                         playerViewLock.setImageResource(R.drawable.btn_player_lock);
                         controlShow();
                     }
@@ -337,11 +337,11 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                     break;
                 case R.id.media_rew_horizontal :
                 case R.id.media_rew_vertical:
-                    rewckeck =true;
+                    rewCheck =true;
                     break;
                 case R.id.media_ffwd_horizontal :
                 case R.id.media_ffwd_vertical:
-                    ffeckeck =true;
+                    ffwdCheck =true;
                     break;
                 case R.id.media_play_horizontal :
                 case R.id.media_play_vertical:
@@ -368,7 +368,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                         mVideoRate = 16f / 9f;
                     // From API 23 the overlay permission has to be granted before the popup can
                     // open.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         PermissionListener permissionlistener = new PermissionListener() {
                             @Override
                             public void onPermissionGranted() {
@@ -474,12 +474,12 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         mMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        mVideoSurfaceFrame = (FrameLayout) findViewById(R.id.video_surface_frame);
+        mVideoSurfaceFrame = findViewById(R.id.video_surface_frame);
         mVideoSurface = (SurfaceView) ((ViewStub) findViewById(R.id.surface_stub)).inflate();
 
-        mControlTop = (LinearLayout) findViewById(R.id.controls_root);
+        mControlTop = findViewById(R.id.controls_root);
 
-        mTopTitle = (TextView) findViewById(R.id.current_file_name_view);
+        mTopTitle = findViewById(R.id.current_file_name_view);
 
         progressBar = findViewById(R.id.player_prepairing);
 
@@ -501,37 +501,37 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         mVideoBrightnessIcon = findViewById(R.id.app_video_brightness_icon);
         mVideobrightnessTv = findViewById(R.id.app_video_brightness);
 
-        controlVerical = (LinearLayout) findViewById(R.id.controls_vertical);
+        controlVerical = findViewById(R.id.controls_vertical);
 
-        previewSeekBarVerical = (PreviewSeekBar) findViewById(R.id.media_progress_vertical);
-        mViewPagerVerical = (ViewPager2) findViewById(R.id.viewpager_vertical);
+        previewSeekBarVerical = findViewById(R.id.media_progress_vertical);
+        mViewPagerVerical = findViewById(R.id.viewpager_vertical);
         mviewpagerHor =  findViewById(R.id.viewpager_hor);
-        leftTimeVercal = (TextView) findViewById(R.id.media_position_vertical);
-        rightTimeVercal = (TextView) findViewById(R.id.media_duration_vertical);
+        leftTimeVercal = findViewById(R.id.media_position_vertical);
+        rightTimeVercal = findViewById(R.id.media_duration_vertical);
 
         mediaStarsVertical = findViewById(R.id.media_stars_vertical);
         mediaStarsVertical.setOnClickListener(mOnclickListener);
 
-        mPlayVertical = (ImageButton) findViewById(R.id.media_play_vertical);
+        mPlayVertical = findViewById(R.id.media_play_vertical);
         mPlayVertical.setOnClickListener(mOnclickListener);
 
-        mPauseVertical = (ImageButton) findViewById(R.id.media_pause_vertical);
+        mPauseVertical = findViewById(R.id.media_pause_vertical);
         mPauseVertical.setOnClickListener(mOnclickListener);
 
-        mRewVertical = (ImageButton) findViewById(R.id.media_rew_vertical);
+        mRewVertical = findViewById(R.id.media_rew_vertical);
         mRewVertical.setOnClickListener(mOnclickListener);
 
-        mFfwdVertical = (ImageButton) findViewById(R.id.media_ffwd_vertical);
+        mFfwdVertical = findViewById(R.id.media_ffwd_vertical);
         mFfwdVertical.setOnClickListener(mOnclickListener);
 
         mMinpopupVertical = findViewById(R.id.media_minipopup_vertical);
         mMinpopupVertical.setOnClickListener(mOnclickListener);
 
-        controlHorizontal = (LinearLayout) findViewById(R.id.controls_horizontal);
+        controlHorizontal = findViewById(R.id.controls_horizontal);
 
-        previewSeekBarHorizontal = (PreviewSeekBar) findViewById(R.id.media_progress_horizontal);
-        leftTimeHor = (TextView) findViewById(R.id.media_position_horizontal);
-        rightTimeHor = (TextView) findViewById(R.id.media_duration_horizontal);
+        previewSeekBarHorizontal = findViewById(R.id.media_progress_horizontal);
+        leftTimeHor = findViewById(R.id.media_position_horizontal);
+        rightTimeHor = findViewById(R.id.media_duration_horizontal);
         mRewHor = findViewById(R.id.media_rew_horizontal);
         mRewHor.setOnClickListener(mOnclickListener);
         mFfwHor = findViewById(R.id.media_ffwd_horizontal);
@@ -547,7 +547,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         playerViewLock = findViewById(R.id.player_view_lock);
         playerViewLock.setOnClickListener(mOnclickListener);
 
-        playerRoutButton = (MediaRouteButton) findViewById(R.id.media_route_button_vlc);
+        playerRoutButton = findViewById(R.id.media_route_button_vlc);
         playerInfinityZoom = findViewById(R.id.torvotro_toogle_infinity_zoom);
         playerInfinityZoom.setOnClickListener(mOnclickListener);
         playerRepeatPlay = findViewById(R.id.section_repeat_play);
@@ -579,7 +579,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         playerSelectSpeedUp.setOnClickListener(mOnclickListener);
         playerSelectSpeedTv = findViewById(R.id.select_play_speed_rate_text);
 
-        rotationChange = (ImageView) findViewById(R.id.layer_view_rotation_change);
+        rotationChange = findViewById(R.id.layer_view_rotation_change);
         rotationChange.setOnClickListener(mOnclickListener);
 
         NextBtnView = findViewById(R.id.next_btn_view);
@@ -697,20 +697,19 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
 
         // Each flag is only added on the API level that defines it, so HideSystemUiOption stays
         // valid on older devices.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             HideSystemUiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             HideSystemUiOption |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             HideSystemUiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
         vlcPlayerDB = new TorvoTroLocalDB(VlcVideoActivity.this);
         // Installs the static cookie manager as the process default unless it is already there;
         // the static block creates it once per process.
-        CookieHandler sCookieHandler = CookieHandler.getDefault();
-        if (sCookieHandler != DEFAULT_COOKIE_MANAGER)
+        if (CookieHandler.getDefault() != DEFAULT_COOKIE_MANAGER)
             CookieHandler.setDefault(DEFAULT_COOKIE_MANAGER);
         // Order matters: views must exist before getjson, which updates the title and next button.
         // getjson must run before createMediaPlayer, which needs mUrl, mSubtilePath and the
@@ -903,25 +902,25 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         if(mLibVlc != null && mMediaPlayer != null) {
             // Applies the seek chosen by a horizontal swipe. onProgressSlide only records the
             // target, and the jump happens here on the next tick.
-            if (side == true) {
-                mMediaPlayer.setTime((long) setNewPosition);
-                side = false;
+            if (slideSeek == true) {
+                mMediaPlayer.setTime(setNewPosition);
+                slideSeek = false;
             }
             long position = mMediaPlayer.getTime();
 
             // The ±10 s jumps requested by the buttons or a double tap are applied here, from the
             // time read just above. They happen at most one second after the request.
-            if (ffeckeck == true) {
+            if (ffwdCheck == true) {
                 mMediaPlayer.setTime(position + 10000);
-                ffeckeck = false;
+                ffwdCheck = false;
             }
-            if (rewckeck == true) {
+            if (rewCheck == true) {
                 mMediaPlayer.setTime(position - 10000);
-                rewckeck = false;
+                rewCheck = false;
             }
             // A-B repeat is only checked while countRe is 3 (both points set), and only once per
             // second, so playback can run up to a second past B before it jumps back.
-            if(countRe == 3){
+            if(countRe == countReB){
                 setReplays();
             }
 
@@ -931,9 +930,9 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             long duration = (long) (position / mMediaPlayer.getPosition());
 
             // total time
-            int durationHour = (int) (position / 3600 / 1000);
-            int durationMinute = (int) (position / 1000 / 60 % 60);
-            int durationSecond = (int) (position / 1000 % 60);
+            int positionHour = (int) (position / 3600 / 1000);
+            int positionMinute = (int) (position / 1000 / 60 % 60);
+            int positionSecond = (int) (position / 1000 % 60);
             int durationMinuteAll = (int) (duration / 1000 / 60 % 60);
             int durationSecondAll = (int) (duration / 1000 % 60);
             int durationHourAll = (int) (duration / 3600 / 1000);
@@ -943,10 +942,10 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             // "01:05".
             String durationText;
             String position_view;
-            if (durationHour > 0) {
-                position_view = String.format("%02d:%02d:%02d", durationHour, durationMinute, durationSecond);
+            if (positionHour > 0) {
+                position_view = String.format("%02d:%02d:%02d", positionHour, positionMinute, positionSecond);
             } else {
-                position_view = String.format("%02d:%02d", durationMinute, durationSecond);
+                position_view = String.format("%02d:%02d", positionMinute, positionSecond);
             }
             if (durationHourAll > 0) {
                 durationText = String.format("%02d:%02d:%02d", durationHourAll, durationMinuteAll, durationSecondAll);
@@ -990,7 +989,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
     private void AllShow(){
         // While locked, only the lock button and its toolbar are shown; every other toolbar button
         // stays hidden.
-        if (isPlayerLook()){
+        if (isPlayerLock()){
             playerViewLock.setVisibility(View.VISIBLE);
             rightToolbar.setVisibility(View.VISIBLE);
 
@@ -1332,13 +1331,13 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             playerSelectSpeedTv.setText("1.0 X");
         }
 
-        if (CURRENT_SIZE == 1){
-            CURRENT_SIZE = 0;
+        if (CURRENT_SIZE == SURFACE_FIT_SCREEN){
+            CURRENT_SIZE = SURFACE_BEST_FIT;
             playerInfinityZoom.setBackgroundResource(R.drawable.btn_zoom_in);
         }
 
-        if (countRe != 1){
-            countRe = 1;
+        if (countRe != countReOne){
+            countRe = countReOne;
             fristTime = 0;
             endTime = 0;
             playerRepeatPlay.setImageResource(R.drawable.btn_repeat_n);
@@ -1430,11 +1429,11 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
      * outlives this activity; releasePlayer resets it to best fit.
      */
     public void setResizeMode() {
-        if(CURRENT_SIZE == 0) {
-            CURRENT_SIZE = 1;
+        if(CURRENT_SIZE == SURFACE_BEST_FIT) {
+            CURRENT_SIZE = SURFACE_FIT_SCREEN;
             playerInfinityZoom.setBackgroundResource(R.drawable.btn_zoom_nomal);
-        } else if(CURRENT_SIZE == 1) {
-            CURRENT_SIZE = 0;
+        } else if(CURRENT_SIZE == SURFACE_FIT_SCREEN) {
+            CURRENT_SIZE = SURFACE_BEST_FIT;
             playerInfinityZoom.setBackgroundResource(R.drawable.btn_zoom_in);
         }
         updateVideoSurfaces();
@@ -1471,12 +1470,12 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         controlShowVisibility();
     }
 
-    public boolean isPlayerLook() {
-        return mPlayerLook;
+    public boolean isPlayerLock() {
+        return mPlayerLock;
     }
 
-    private void setPlayerLook(boolean playerLook) {
-        this.mPlayerLook = playerLook;
+    private void setPlayerLock(boolean playerLock) {
+        this.mPlayerLock = playerLock;
     }
 
 
@@ -1559,12 +1558,12 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                             Log.d("TAGss","subtitle_filename :" + mSubtilePath );
                         }
                         // Resume from the saved playback position
-                        long uploadTime = vlcPlayerDB.GetVideoPlayerPoint(mFileNo, mUserID, mBoardNo, mTitle, mFileName);
+                        long savedPoint = vlcPlayerDB.GetVideoPlayerPoint(mFileNo, mUserID, mBoardNo, mTitle, mFileName);
                         // Only a non-zero saved point replaces saveTime. The Opening event seeks
                         // to it while saveTimeCheck is set; without one, a restore still pending
                         // from the previous video is dropped.
-                        if (uploadTime != 0) {
-                            saveTime = uploadTime;
+                        if (savedPoint != 0) {
+                            saveTime = savedPoint;
                             saveTimeCheck = true;
                         } else {
                             saveTimeCheck = false;
@@ -1660,9 +1659,9 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
 
             mVideoDisplayCenterBox.setVisibility(View.GONE);
         }
-        // Only records the target and sets side. runSeekbarTime performs the actual setTime.
-        setNewPosition = (long) newPosition;
-        side = true;
+        // Only records the target and sets slideSeek. runSeekbarTime performs the actual setTime.
+        setNewPosition = newPosition;
+        slideSeek = true;
 
     }
 
@@ -1986,7 +1985,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
 
         // On API 23 and below the player is fully released here, and onResume rebuilds it from the
         // intent. Above that, the player survives, and onRestart resumes it.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
 
@@ -2009,7 +2008,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         super.onResume();
 
         // A null player covers both the release on older APIs and a release by onNewIntent.
-        if (Build.VERSION.SDK_INT <= 23 || mMediaPlayer == null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || mMediaPlayer == null) {
             getjson ();
             createMediaPlayer();
         }
@@ -2052,12 +2051,12 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             if (mMediaPlayer != null) {
                 // Maps the drag position to a thumbnail page, 0..100. For example, max 600 000 and
                 // position 150 000 give 150 000 / 6 000 = page 25.
-                int p = (int) (currentPosition / (max / 100));
+                int page = (int) (currentPosition / (max / 100));
 
                 if (mPreViewItem != null && !mPreViewItem.equals("")) {
-                    mViewPagerVerical.setCurrentItem(p, false);
+                    mViewPagerVerical.setCurrentItem(page, false);
                     mViewPagerVerical.setOffscreenPageLimit(50);
-                    mviewpagerHor.setCurrentItem(p, false);
+                    mviewpagerHor.setCurrentItem(page, false);
                     mviewpagerHor.setOffscreenPageLimit(50);
 
                 }
@@ -2067,7 +2066,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
     void checkmPreview()
     {
         String allLength = mMediaPlayer.getLength() + "";
-        int All = allLength.length();
+        int lengthDigits = allLength.length();
         if (mPreViewItem != null && !mPreViewItem.equals("")) {
             mviewpagerHor.setVisibility(View.VISIBLE);
             mViewPagerVerical.setVisibility(View.VISIBLE);
@@ -2077,7 +2076,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             frameLayoutHor.setBackgroundResource(R.color.black);
             frameLayoutver.setVisibility(View.VISIBLE);
             frameLayoutHor.setVisibility(View.VISIBLE);
-        } else if(All <= 5){
+        } else if(lengthDigits <= mediaTimeLenght){
             mviewpagerHor.setVisibility(View.GONE);
             mViewPagerVerical.setVisibility(View.GONE);
             mViewPagerVerical.setBackgroundResource(R.color.transparent);
@@ -2149,7 +2148,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
     @Override
     public void onBackPressed() {
         // While locked, back does not exit; it only toggles the sub view.
-        if (isPlayerLook()){
+        if (isPlayerLock()){
             toggleShowSubView();
             return;
         }
@@ -2428,14 +2427,14 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                         // The local subtitle file is served by SubtitleWebServer, so the receiver
                         // can fetch it by URL.
                         SubtitleWebServer.get().setVttFilePath(mSubtilePath);
-                        String ada = SubtitleWebServer.get().subtitle_url();
-                        Log.d(TAG, "Subtitle Url..................... " + ada);
+                        String subtitleUrl = SubtitleWebServer.get().subtitle_url();
+                        Log.d(TAG, "Subtitle Url..................... " + subtitleUrl);
 
-                        MediaTrack englishSubtitle =
+                        MediaTrack subtitleTrack =
                                 new MediaTrack.Builder(1 /* id */, MediaTrack.TYPE_TEXT)
                                         .setName("한국어 자막")
                                         .setSubtype(MediaTrack.SUBTYPE_SUBTITLES)
-                                        .setContentId(ada)
+                                        .setContentId(subtitleUrl)
                                         .setLanguage(Locale.getDefault())
                                         .build();
 
@@ -2444,11 +2443,11 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                             trackStyle = new TextTrackStyle();
                         // White text with a black outline and no window background, at 1.2 times
                         // the font scale, so it stays readable over video.
-                        trackStyle.setForegroundColor(0xFFFFFFFF);
+                        trackStyle.setForegroundColor(Color.WHITE);
                         trackStyle.setWindowType(TextTrackStyle.WINDOW_TYPE_NONE);
                         trackStyle.setEdgeType(TextTrackStyle.EDGE_TYPE_OUTLINE);
-                        trackStyle.setEdgeColor(0xFF000000);
-                        trackStyle.setWindowColor(0);
+                        trackStyle.setEdgeColor(Color.BLACK);
+                        trackStyle.setWindowColor(Color.TRANSPARENT);
                         trackStyle.setBackgroundColor(Color.parseColor("#00000001"));
                         trackStyle.setFontScale(1.2f);
 
@@ -2456,7 +2455,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                                 .setContentType("video/mp4")
                                 .setMetadata(metadata)
-                                .setMediaTracks(Collections.singletonList(englishSubtitle))
+                                .setMediaTracks(Collections.singletonList(subtitleTrack))
                                 .setStreamDuration(mMediaPlayer.getLength())
                                 .build();
                         mediaInfo.setTextTrackStyle(trackStyle);
@@ -2752,7 +2751,6 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             // 2. close subview
             CloseSubView();
 
-            int mode = mCurrentOrientation;
             // 3. create the new player
             setIntent(intent);  // getjson reads the new intent
             // getjson reads getIntent, just replaced above, and only parses while mMediaPlayer is
@@ -2796,7 +2794,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
 
-            if (isPlayerLook()){
+            if (isPlayerLock()){
                 if (playerViewLock.getVisibility() == View.VISIBLE){
                     playerViewLock.setVisibility(View.GONE);
                     handlerVisubility.removeCallbacks(runnableVisubility);
@@ -2823,7 +2821,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
          */
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            if (isPlayerLook()){
+            if (isPlayerLock()){
                 return true;
             }
             onetouchHandler.removeCallbacks(onetouchRunnable);
@@ -2832,12 +2830,9 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
             DisplayMetrics dm = VlcVideoActivity.this.getApplicationContext()
                     .getResources().getDisplayMetrics();
             int width = dm.widthPixels;
-            int height = dm.heightPixels;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 float x;
-                float y;
                 x = e.getX();
-                y = e.getY();
 
                 // The screen is split into thirds. For example, at 1080 px wide, x <= 360 rewinds,
                 // x <= 720 toggles play, and anything further right fast-forwards.
@@ -2847,7 +2842,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                 if (x <= width1) {
                     // Only sets the flag. runSeekbarTime does the 10 s jump on its next tick;
                     // doubleTimeEvent only shows the overlay.
-                    rewckeck =true;
+                    rewCheck =true;
                     doubleTimeEvent(-10);
                 }
 
@@ -2866,21 +2861,19 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
 
                 // ...2/3 ~ ....To Move forward 10 secs
                 else if (x > width2 && x <= width) {
-                    ffeckeck =true;
+                    ffwdCheck =true;
                     doubleTimeEvent(10);
                 }
             } else if (getResources().getConfiguration().orientation ==Configuration.ORIENTATION_LANDSCAPE) {
                 float x;
-                float y;
 
                 x = e.getX();
-                y = e.getY();
 
                 int width1 = width / 3;
                 int width2 = width1 + width1;
 
                 if (x <= width1) {
-                    rewckeck =true;
+                    rewCheck =true;
                     doubleTimeEvent(-10);
                 }
 
@@ -2899,7 +2892,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
 
                 // ...2/3 ~ ....To Move forward 10 secs
                 else if (x > width2 && x <= width) {
-                    ffeckeck =true;
+                    ffwdCheck =true;
                     doubleTimeEvent(10);
                 }
             }
@@ -2912,37 +2905,37 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         private boolean volumeControl;
 
         @Override
-        public boolean onScroll(MotionEvent e1, MotionEvent e2, float x,
-                                float y) {
-            if (isPlayerLook()){
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+                                float distanceY) {
+            if (isPlayerLock()){
                 return true;
             }
 
-            float cur_X = e1.getX();
-            float cur_Y = e1.getY() - e2.getY();
-            float cur_e2_X_Y = cur_X - e2.getX();
+            float startX = e1.getX();
+            float deltaY = e1.getY() - e2.getY();
+            float deltaX = startX - e2.getX();
             // The direction is fixed by the first scroll event after onDown. Horizontal movement
-            // seeks; vertical movement sets volume on the right half and brightness on the left. x
-            // and y are distances since the last event and are used only for this choice.
+            // seeks; vertical movement sets volume on the right half and brightness on the left.
+            // distanceX and distanceY, since the last event, are used only for this choice.
             if (firstTouch) {
-                toSeek = Math.abs(x) >= Math.abs(y);
+                toSeek = Math.abs(distanceX) >= Math.abs(distanceY);
                 int mReportSize = screenWidthPixels;
                 // With the landscape sub view open, only 75% of the width shows video, so the
                 // halves are split on that width. For example, 2400 px gives a split at 900 px.
                 if (mIsShowSubView && mCurrentOrientation == Configuration.ORIENTATION_LANDSCAPE)
                     mReportSize = (int) (screenWidthPixels * SUBVIEW_RANGE_HORIZONTAL);
-                volumeControl = cur_X > mReportSize * 0.5f;
+                volumeControl = startX > mReportSize * 0.5f;
                 firstTouch = false;
             }
 
             if (toSeek) {
                 if (!isLive) {
-                    onProgressSlide(-cur_e2_X_Y / mVideoSurfaceFrame.getWidth());
+                    onProgressSlide(-deltaX / mVideoSurfaceFrame.getWidth());
                 }
             } else {
                 // e1 is the gesture start, so dragging up gives a positive percent and raises the
                 // level.
-                float percent = cur_Y / mVideoSurfaceFrame.getHeight();
+                float percent = deltaY / mVideoSurfaceFrame.getHeight();
                 if (volumeControl) {
                     onVolumeSlide(percent);
                 } else {
@@ -2950,7 +2943,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
                 }
             }
 
-            return super.onScroll(e1, e2, x, y);
+            return super.onScroll(e1, e2, distanceX, distanceY);
         }
 
         @Override
@@ -2972,7 +2965,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
 
         @Override
         public boolean onDown(MotionEvent e) {
-            if (isPlayerLook()){
+            if (isPlayerLock()){
                 return true;
             }
             firstTouch = true;
@@ -2980,7 +2973,7 @@ public class VlcVideoActivity extends FragmentActivity implements IVLCVout.OnNew
         }
 
         /**
-         * Shows the seek overlay only. The seek itself comes from the rewckeck/ffeckeck flags. Any
+         * Shows the seek overlay only. The seek itself comes from the rewCheck/ffwdCheck flags. Any
          * value other than -10 is shown with a '+' sign.
          */
         void doubleTimeEvent(int seconds) {
